@@ -1,0 +1,16 @@
+package unnamed;
+
+final class CancelSignAction implements Runnable {
+  private TextSignatureController controller;
+
+  CancelSignAction(TextSignatureController controller) {
+    this.controller = controller;
+  }
+
+  @Override
+  public final void run() {
+    controller.viewer.finishWork();
+    controller.viewer.selectPage(controller.page);
+    controller.closeDialog();
+  }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+final class ChooseFileListener2 implements ActionListener {
+
+    private ImageSignatureDialog dialog;
+
+    ChooseFileListener2(final ImageSignatureDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public final void actionPerformed(final ActionEvent event) {
+        // Cancelling the chooser returns null and leaves the field unchanged. Setting the text
+        // fires the field's listener, which refreshes the preview.
+        final File file = FileDialogs.showOpenImageDialog(dialog);
+        if (file != null){
+            dialog.filenameField.setText(file.getAbsolutePath());
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+public final class EvaluationDialog
+  extends LicenseDialogBase
+{
+  public EvaluationDialog(PdfViewer frame, LicenseInfo messageText)
+  {
+    super(frame, messageText, true, false);
+  }
+  
+  @Override
+  protected final String getDialogTitle()
+  {
+    return Messages.getMessage("digiSigner.dialog.evaluation.title");
+  }
+  
+  @Override
+  protected final JPanel createContentPanel()
+  {
+    JPanel panel = new JPanel();
+    panel.setLayout(new BorderLayout());
+    
+    EvaluationState evaluationState = EvaluationState.getInstance();
+    boolean isEvaluationValid = evaluationState.isTrialValid();
+    int remainingDays = evaluationState.getRemainingDays();
+    String msg;
+    // A valid trial shows the remaining days: 0 gives the today text, 1 the one-day text, and
+    // otherwise the count, e.g. 5 gives "5". An expired trial shows only the expired text.
+    if (isEvaluationValid)
+    {
+      String period;
+      if (remainingDays == 0)
+      {
+        period = Messages.getMessage("digiSigner.dialog.evaluation.today.msg");
+      }
+      else
+      {
+        if (remainingDays == 1) {
+          period = Messages.getMessage("digiSigner.dialog.evaluation.inOneDay.msg");
+        } else {
+          period = Messages.formatMessage("digiSigner.dialog.evaluation.inNumberOfDays.msg", Integer.toString(remainingDays));
+        }
+      }
+      msg = Messages.formatMessage("digiSigner.dialog.evaluation.msg", period);
+    }
+    else
+    {
+      msg = Messages.getMessage("digiSigner.dialog.evaluation.expired.msg");
+    }
+    JLabel label = new JLabel(msg);
+    panel.add(label, "West");
+    
+    return panel;
+  }
+  
+  @Override
+  protected final String getBuyUrl()
+  {
+    return Messages.getMessage("digiSigner.dialog.evaluation.buyLicense.url");
+  }
+  
+  /**
+   * Uses the same validity check as the content panel: continue evaluation while the trial is
+   * valid, demo mode after it ends.
+   */
+  @Override
+  protected final String getContinueButtonLabel()
+  {
+    EvaluationState evaluationState = EvaluationState.getInstance();
+    boolean isEvaluationValid = evaluationState.isTrialValid();
+    String label;
+    if (isEvaluationValid) {
+      label = Messages.getMessage("digiSigner.dialog.evaluation.button.continueEvaluation.label");
+    } else {
+      label = Messages.getMessage("digiSigner.dialog.evaluation.button.testInDemoMode.label");
+    }
+    return label;
+  }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Plain holder: only name is public, location and kind are package-visible.
+ */
+public final class LicenseInfo
+{
+  public String name;
+  String location;
+  KeyStoreKind kind;
+  
+  public LicenseInfo(String name, String location, KeyStoreKind kind)
+  {
+    this.name = name;
+    this.location = location;
+    this.kind = kind;
+  }
+}

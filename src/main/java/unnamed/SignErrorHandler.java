@@ -1,0 +1,47 @@
+package unnamed;
+
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Picks the message for a signing failure and shows it over the viewer frame.
+ */
+final class SignErrorHandler implements Runnable {
+  private Exception error;
+  private SigningWorker2 controller;
+
+  SignErrorHandler(SigningWorker2 controller, Exception error) {
+    this.controller = controller;
+    this.error = error;
+  }
+
+  @Override
+  public final void run() {
+    String bundleKey = "digiSigner.dialog.signPdf.signError.msg";
+    boolean doReport = true;
+    // Only the cause of an ExecutionException selects a specific message. Any other exception gets
+    // the generic sign error.
+    if (error instanceof ExecutionException) {
+      if (error.getCause() instanceof KeyStoreAccessException) {
+        bundleKey = "digiSigner.dialog.signPdf.timeStampimgError.msg";
+      } else if (error.getCause() instanceof WrappedSignerException) {
+        bundleKey = "digiSigner.dialog.signPdf.includeOcspResponseError.msg";
+      } else if (error.getCause() instanceof CertificateSetupException) {
+        bundleKey = "digiSigner.dialog.signPdf.includeCrlsError.msg";
+      } else if (error.getCause() instanceof DocumentException2) {
+        bundleKey = "digiSigner.dialog.signPdf.algorithmNotSupported.msg";
+        // This message is shown without the report option.
+        doReport = false;
+      } else if ((error.getCause() instanceof GenericCertificateException)){
+        // Nothing is shown for this cause.
+        return;
+      }
+    }
+
+    ErrorReporter.showErrorWithReport(
+        error, 
+        controller.viewer.getViewerFrame(), 
+        doReport,  
+        bundleKey, 
+        new String[]{});
+  }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.digisigner.api.SignatureRenderingModeEnum;
+
+/**
+ * Appearance for one rendering mode. It is enabled by default, with image and text unset.
+ */
+public class SignatureAppearance3 {
+	
+	public SignatureRenderingModeEnum renderingMode;
+	public boolean enabled = true;
+	public String imagePath;
+	public String text;
+	
+	public SignatureAppearance3(SignatureRenderingModeEnum renderingMode) {
+		this.renderingMode = renderingMode;
+	}
+}

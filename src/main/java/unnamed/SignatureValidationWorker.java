@@ -1,0 +1,98 @@
+package unnamed;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
+
+/**
+ * Executes signature verification.
+ *
+ */public class SignatureValidationWorker extends SwingWorker {
+
+    private static final Logger logger =
+            Logger.getLogger(SignatureValidationWorker.class.toString());
+
+    PdfViewer viewer;
+
+    private List signatures;
+
+    private Exception failure = null;
+
+
+    public SignatureValidationWorker(PdfViewer viewer, List signatures) {
+        this.viewer = viewer;
+        this.signatures = signatures;
+    }
+
+
+    /**
+     * Verifies every signature field against the given list. A failure on one field is logged and
+     * the remaining fields are still checked.
+     */
+    private Void validateSignatures() {
+        viewer.startWork();
+
+        SignatureStore sigStore = viewer.getSignatureStore();
+        List names = sigStore.getFieldNames();
+
+        for (Iterator iter = names.iterator(); iter.hasNext();) {
+            String sigName = (String) iter.next();
+
+            try {
+                sigStore.verifySignature(sigName, signatures);
+            } catch (Exception e) {
+                logger.log(Level.SEVERE, "Error occured during signature validation", e);
+                // Only the last failure is kept, and it is reported once in done().
+                failure = e;
+            }
+
+            // The empty publish only triggers process(), so the viewer refreshes after each field.
+            publish();
+        }
+
+        return null;
+    }
+
+    
+    @Override
+    protected void process(List chunks) {
+        viewer.refresh();
+    }
+    
+    
+    @Override
+    protected void done() {
+        try {
+            get();
+
+            if (failure != null) {
+                showError(failure);
+            }
+        } catch (Exception e) {
+            showError(e);
+        } finally {
+            try {
+                // Pairs with startWork and runs whether or not an error was shown. A failure here
+                // is only logged.
+                viewer.finishWork();
+            } catch (Exception e) {
+                logger.log(Level.SEVERE, e.getMessage(), e);
+            }
+        }
+    }
+
+
+    private void showError(Exception e) {
+        SwingUtilities.invokeLater(new ShowValidationErrorRunnable(this, e));
+    }
+
+
+    @Override
+    protected Object doInBackground() throws Exception {
+        return validateSignatures();
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+public final class TextSignatureSettings  extends SignatureRequest2 {
+
+  AppSettings settings = AppSettings.getInstance();
+
+  String font;
+
+  String getSetting(String key) {
+    return settings.getProperty(key);
+  }
+
+  boolean hasSetting(String key) {
+    // A null value and an empty value both count as not set.
+    return TextUtils.isNullOrEmpty(settings.getProperty(key)) ? false : true;
+  }
+}
