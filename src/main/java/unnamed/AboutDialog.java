@@ -29,7 +29,7 @@ public final class AboutDialog extends JDialog implements ActionListener, Window
 	{
 		// The dialog is modal to its parent.
 		super(parent, true);
-		setTitle(GuiMessages.getMessage("digiSigner.dialog.about.title"));
+		setTitle(DigiMessages.getMessage("digiSigner.dialog.about.title"));
 		setResizable(false);
 
 		//---------- Application logo ----------
@@ -52,13 +52,13 @@ public final class AboutDialog extends JDialog implements ActionListener, Window
 		productName.setAlignmentX(Component.CENTER_ALIGNMENT);
 		productInfoPanel.add(productName);
 
-		String newsLabel = GuiMessages.getMessage("digiSigner.dialog.about.news.label");
+		String newsLabel = DigiMessages.getMessage("digiSigner.dialog.about.news.label");
 		// The number is the gap before every line except the last, which always gets 10.
 		addMultilineLabel(productInfoPanel, newsLabel, 7);
 		productInfoPanel.add(Box.createVerticalStrut(10));
 
 		// The library version is inserted into the formatted message.
-		String libraryVersionLabel = GuiMessages.formatMessage("digiSigner.dialog.about.icePdfNews.label", AppSettings.getLibraryVersion());
+		String libraryVersionLabel = DigiMessages.formatMessage("digiSigner.dialog.about.icePdfNews.label", AppSettings.getLibraryVersion());
 		addMultilineLabel(productInfoPanel, libraryVersionLabel, 3);
 		productInfoPanel.add(Box.createVerticalStrut(10));
 
@@ -72,7 +72,7 @@ public final class AboutDialog extends JDialog implements ActionListener, Window
 		JPanel buttonsPanel = new JPanel();
 		buttonsPanel.setLayout(new FlowLayout());
 
-		String okButtonLabel = GuiMessages.getMessage("digiSigner.button.ok.label");
+		String okButtonLabel = DigiMessages.getMessage("digiSigner.button.ok.label");
 		okButton = new JButton(okButtonLabel);
 		okButton.addActionListener(this);
 		buttonsPanel.add(okButton);

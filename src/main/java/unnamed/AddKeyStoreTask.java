@@ -91,7 +91,7 @@ final class AddKeyStoreTask implements Runnable {
       this.controller.signDialog.addSignerPanel(keyStore, entries);
 
       // Refresh the viewer.
-      this.controller.viewer.refreshViewer();
+      this.controller.viewer.refreshView();
     }
     catch (Exception ex) {
       ErrorReporter.showErrorWithReport(ex, this.controller.viewer.getViewerFrame(), true,

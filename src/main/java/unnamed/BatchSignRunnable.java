@@ -72,7 +72,7 @@ final class BatchSignRunnable implements Runnable
                 }
                 
                 if (errorMsg != null) {
-                    DigiMessages.showMessage(owner.controller.getFrame(), "digiSigner.dialog.error.title", 
+                    DigiMessages.showMessageDialog(owner.controller.getFrame(), "digiSigner.dialog.error.title", 
                         errorMsg);
                     signParamsCorrect = false;
                 }
@@ -104,7 +104,7 @@ final class BatchSignRunnable implements Runnable
                 // When there are no files, the message is parented to the sign dialog, which stays
                 // open.
                 if (fileIterator.getFileCount() == 0) {
-                    DigiMessages.showMessage(signDialog, "digiSigner.dialog.error.title", 
+                    DigiMessages.showMessageDialog(signDialog, "digiSigner.dialog.error.title", 
                         "digiSigner.dialog.signPdf.batchSigning.noFilesToSignError.msg");
                 } else {
 

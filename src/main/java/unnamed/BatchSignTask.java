@@ -268,7 +268,7 @@ public final class BatchSignTask extends SwingWorker implements PropertyChangeLi
          File file = (File) iter.next();
          file.delete();
       }
-      this.viewer.refreshDocument();
+      this.viewer.refreshView();
       // The signature page is shown only when a document is open and the signature is visible.
       if (viewer.getDocument() != null && this.options.getSignatureMode() != SignatureAppearance.INVISIBLE)
       {

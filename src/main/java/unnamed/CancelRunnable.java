@@ -11,7 +11,7 @@ final class CancelRunnable implements Runnable {
     public final void run() {
         // Clears the drawn stamp area and redraws the page before closing, so the selection does
         // not remain on screen.
-        controller.viewer.resetDrawingLayer();
+        controller.viewer.endTask();
         controller.viewer.showPage(controller.pageNumber);
         controller.closeDialog();
     }

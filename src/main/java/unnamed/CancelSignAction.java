@@ -9,8 +9,8 @@ final class CancelSignAction implements Runnable {
 
   @Override
   public final void run() {
-    controller.viewer.finishWork();
-    controller.viewer.selectPage(controller.page);
+    controller.viewer.endTask();
+    controller.viewer.showPage(controller.page);
     controller.closeDialog();
   }
 }

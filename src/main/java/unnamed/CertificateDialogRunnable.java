@@ -34,7 +34,7 @@ final class CertificateDialogRunnable implements Runnable
         }
         boolean startGenerate = true;
         if (msgKey != null) {
-            DigiMessages.showMessage(owner.certificateDialog, "digiSigner.dialog.error.title", msgKey);
+            DigiMessages.showMessageDialog(owner.certificateDialog, "digiSigner.dialog.error.title", msgKey);
             startGenerate = false;
         }
         if (startGenerate) {

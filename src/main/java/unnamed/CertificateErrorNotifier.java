@@ -19,6 +19,6 @@ final class CertificateErrorNotifier implements Runnable {
 		String[] args = new String[0];
 		Exception exception = this.exception;
 		CertificateGenerator generator = this.worker;
-		JRBugReportListener.showErrorWithReport(exception, generator.context.getOwnerWindow(), true, messageKey, args);
+		ErrorReporter.showErrorWithReport(exception, generator.context.getOwnerWindow(), true, messageKey, args);
 	}
 }

@@ -10,8 +10,8 @@ final class CloseDialogRunnable implements Runnable {
   @Override
   public final void run() {
     // Viewer work ends and the page is reselected before the dialog is hidden and disposed.
-    owner.viewer.finishWork();
-    owner.viewer.selectPage(owner.pageNumber);
+    owner.viewer.endTask();
+    owner.viewer.showPage(owner.pageNumber);
     owner.signDialog.setVisible(false);
     owner.signDialog.dispose();
   }

@@ -16,7 +16,7 @@ public final class EvaluationDialog
   @Override
   protected final String getDialogTitle()
   {
-    return Messages.getMessage("digiSigner.dialog.evaluation.title");
+    return DigiMessages.getMessage("digiSigner.dialog.evaluation.title");
   }
   
   @Override
@@ -25,7 +25,7 @@ public final class EvaluationDialog
     JPanel panel = new JPanel();
     panel.setLayout(new BorderLayout());
     
-    EvaluationState evaluationState = EvaluationState.getInstance();
+    LicenseManager evaluationState = LicenseManager.getInstance();
     boolean isEvaluationValid = evaluationState.isTrialValid();
     int remainingDays = evaluationState.getRemainingDays();
     String msg;
@@ -36,21 +36,21 @@ public final class EvaluationDialog
       String period;
       if (remainingDays == 0)
       {
-        period = Messages.getMessage("digiSigner.dialog.evaluation.today.msg");
+        period = DigiMessages.getMessage("digiSigner.dialog.evaluation.today.msg");
       }
       else
       {
         if (remainingDays == 1) {
-          period = Messages.getMessage("digiSigner.dialog.evaluation.inOneDay.msg");
+          period = DigiMessages.getMessage("digiSigner.dialog.evaluation.inOneDay.msg");
         } else {
-          period = Messages.formatMessage("digiSigner.dialog.evaluation.inNumberOfDays.msg", Integer.toString(remainingDays));
+          period = DigiMessages.formatMessage("digiSigner.dialog.evaluation.inNumberOfDays.msg", Integer.toString(remainingDays));
         }
       }
-      msg = Messages.formatMessage("digiSigner.dialog.evaluation.msg", period);
+      msg = DigiMessages.formatMessage("digiSigner.dialog.evaluation.msg", period);
     }
     else
     {
-      msg = Messages.getMessage("digiSigner.dialog.evaluation.expired.msg");
+      msg = DigiMessages.getMessage("digiSigner.dialog.evaluation.expired.msg");
     }
     JLabel label = new JLabel(msg);
     panel.add(label, "West");
@@ -61,7 +61,7 @@ public final class EvaluationDialog
   @Override
   protected final String getBuyUrl()
   {
-    return Messages.getMessage("digiSigner.dialog.evaluation.buyLicense.url");
+    return DigiMessages.getMessage("digiSigner.dialog.evaluation.buyLicense.url");
   }
   
   /**
@@ -71,13 +71,13 @@ public final class EvaluationDialog
   @Override
   protected final String getContinueButtonLabel()
   {
-    EvaluationState evaluationState = EvaluationState.getInstance();
+    LicenseManager evaluationState = LicenseManager.getInstance();
     boolean isEvaluationValid = evaluationState.isTrialValid();
     String label;
     if (isEvaluationValid) {
-      label = Messages.getMessage("digiSigner.dialog.evaluation.button.continueEvaluation.label");
+      label = DigiMessages.getMessage("digiSigner.dialog.evaluation.button.continueEvaluation.label");
     } else {
-      label = Messages.getMessage("digiSigner.dialog.evaluation.button.testInDemoMode.label");
+      label = DigiMessages.getMessage("digiSigner.dialog.evaluation.button.testInDemoMode.label");
     }
     return label;
   }

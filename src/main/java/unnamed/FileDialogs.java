@@ -50,7 +50,7 @@ public final class FileDialogs
 			}
 			
 			if (suggestedName != null && suggestedName.length() > 0) {
-				if (PlatformUtils.getOperatingSystem() == OSEnum.MAC_OS_X) {
+				if (SystemInfo.getOperatingSystem() == OSEnum.MAC_OS_X) {
 					// under Mac add the pdf extension
 					String ext = FileExtensionUtils.getExtension(suggestedName);
 					if (ext != null) {

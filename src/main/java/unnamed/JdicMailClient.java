@@ -21,8 +21,8 @@ public final class JdicMailClient
 	public final static boolean isJdicAvailable()
 	{
 		if(jdicAvailable == null) {
-			OSEnum os = PlatformUtils.getOperatingSystem();
-			boolean is64Bit = PlatformUtils.isJava64Bit();
+			OSEnum os = SystemInfo.getOperatingSystem();
+			boolean is64Bit = SystemInfo.isJava64Bit();
 			// only windows 32 bit is supported
 			if(OSEnum.WINDOWS.equals(os) && !is64Bit) {
 				// try to load the jdic classes

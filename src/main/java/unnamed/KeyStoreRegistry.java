@@ -23,7 +23,7 @@ public class KeyStoreRegistry
   private static KeyStoreRegistry instance = null;
   private List standardKeyStores;
   private List keyStores;
-  private PropertyStore properties = PropertyStore.getInstance();
+  private AppSettings properties = AppSettings.getInstance();
   private Boolean windowsAvailable = null;
   
   /**
@@ -33,11 +33,11 @@ public class KeyStoreRegistry
   protected KeyStoreRegistry()
   {
     this.standardKeyStores = new ArrayList();
-    this.standardKeyStores.add(FileKeyStore.getInstance());
+    this.standardKeyStores.add(TrustedCertificateStore.getInstance());
     if (isWindowsSupported()) {
       this.standardKeyStores.add(WindowsRootKeyStore.getInstance());
     }
-    this.standardKeyStores.add(DefaultKeyStore.getInstance());
+    this.standardKeyStores.add(SystemTrustStore.getInstance());
     
     this.keyStores = new ArrayList();
     
@@ -48,7 +48,7 @@ public class KeyStoreRegistry
       defaultStores.add(WindowsKeyStore.getInstance());
     }
     if ((isMacOs()) && (!isAppleKeyStoreRemoved())) {
-      defaultStores.add(MacKeyStore.getInstance());
+      defaultStores.add(AppleKeyStore.getInstance());
     }
     if (!isDemoKeyStoreRemoved()) {
       defaultStores.add(DemoKeyStore.getInstance());
@@ -136,9 +136,9 @@ public class KeyStoreRegistry
     while (it.hasNext())
     {
       UserKeyStore store = (UserKeyStore)it.next();
-      if ((store instanceof UserFileKeyStore))
+      if ((store instanceof FileKeyStore))
       {
-        UserFileKeyStore fileStore = (UserFileKeyStore)store;
+        FileKeyStore fileStore = (FileKeyStore)store;
         if (fileStore.getFile().equals(file))
         {
           it.remove();
@@ -187,13 +187,13 @@ public class KeyStoreRegistry
           int id = Integer.valueOf(this.properties.getProperty(idPropertyName)).intValue();
           KeyStoreTypeEnum type = KeyStoreTypeEnum.valueOf(this.properties.getProperty((new StringBuilder()).append("keyStore.type.").append(id).toString()));
           
-          KeyStoreBase keyStore = null;
+          AbstractKeyStore keyStore = null;
           switch (type)
           {
           case JKS: 
           case PKCS12: 
             String file = this.properties.getProperty((new StringBuilder()).append("keyStore.file.").append(id).toString());
-            keyStore = new UserFileKeyStore(id, type, new File(file));
+            keyStore = new FileKeyStore(id, type, new File(file));
             break;
           // PKCS11 entries are dropped without a log where tokens are unsupported.
           case PKCS11: 
@@ -226,8 +226,8 @@ public class KeyStoreRegistry
    */
   private static boolean isTokenSupported()
   {
-    OSEnum os = PlatformUtils.getOperatingSystem();
-    boolean is64bit = PlatformUtils.isJava64Bit();
+    OSEnum os = SystemInfo.getOperatingSystem();
+    boolean is64bit = SystemInfo.isJava64Bit();
     if ((OSEnum.WINDOWS.equals(os)) && (is64bit)) {
       return false;
     }
@@ -242,9 +242,9 @@ public class KeyStoreRegistry
   {
     if (this.windowsAvailable == null)
     {
-      OSEnum os = PlatformUtils.getOperatingSystem();
+      OSEnum os = SystemInfo.getOperatingSystem();
       if (OSEnum.WINDOWS.equals(os)) {
-        this.windowsAvailable = Boolean.valueOf((PlatformUtils.getJavaVersion() > 6) || (!PlatformUtils.isJava64Bit()));
+        this.windowsAvailable = Boolean.valueOf((SystemInfo.getJavaVersion() > 6) || (!SystemInfo.isJava64Bit()));
       } else {
         this.windowsAvailable = Boolean.FALSE;
       }
@@ -254,7 +254,7 @@ public class KeyStoreRegistry
   
   private static boolean isMacOs()
   {
-    OSEnum opSys = PlatformUtils.getOperatingSystem();
+    OSEnum opSys = SystemInfo.getOperatingSystem();
     boolean isMac = opSys == OSEnum.MAC_OS_X;
     return isMac;
   }

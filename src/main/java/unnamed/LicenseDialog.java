@@ -19,7 +19,7 @@ public final class LicenseDialog
   @Override
   protected final String getDialogTitle()
   {
-    return Messages.getMessage("digiSigner.dialog.enterLicense.title");
+    return DigiMessages.getMessage("digiSigner.dialog.enterLicense.title");
   }
   
   @Override
@@ -28,7 +28,7 @@ public final class LicenseDialog
     JPanel panel = new JPanel();
     panel.setLayout(new BorderLayout());
     
-    String msg = Messages.getMessage("digiSigner.dialog.enterLicense.msg");
+    String msg = DigiMessages.getMessage("digiSigner.dialog.enterLicense.msg");
     JLabel label = new JLabel(msg);
     // "West" is BorderLayout.WEST, which keeps the label at its preferred width on the left.
     panel.add(label, "West");
@@ -39,6 +39,6 @@ public final class LicenseDialog
   @Override
   protected final String getBuyUrl()
   {
-    return Messages.getMessage("digiSigner.dialog.enterLicense.buyLicense.url");
+    return DigiMessages.getMessage("digiSigner.dialog.enterLicense.buyLicense.url");
   }
 }

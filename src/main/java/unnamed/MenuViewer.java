@@ -50,7 +50,7 @@ public final class MenuViewer extends PdfViewer
 			if (source == emailMenuItem) {
 				try {
 					// signed documents use a temp source file, so copy it under the document's file name
-					PdfSignDocument signDocument = viewer.getSignDocument();
+					SignableDocument signDocument = viewer.getDocument();
 					String fileName = signDocument.getFileName();
 					String fileLocation = signDocument.getDocumentLocation();
 					// The copy goes into java.io.tmpdir, replacing any file there with the same
@@ -60,7 +60,7 @@ public final class MenuViewer extends PdfViewer
 						fileLocation = System.getProperty("java.io.tmpdir");
 						File destFile = new File(fileLocation, fileName);
 						destFile.deleteOnExit();
-						FileDialogs.copyFile(signDocument.getSourceFile(), destFile);
+						FileDialogs.copyFile(signDocument.getDocumentFile(), destFile);
 						fileLocation = destFile.getAbsolutePath();
 					}
 					

@@ -30,9 +30,9 @@ public final class PasswordCallbackHandler
       if ((callbacks[i] instanceof PasswordCallback))
       {
         PasswordCallback passwordCallback = (PasswordCallback)callbacks[i];
-        String title = Messages.formatMessage("digiSigner.dialog.password.keyStore.title", (new StringBuilder()).append("'").append(this.keyStoreName).append("'").toString());
+        String title = DigiMessages.formatMessage("digiSigner.dialog.password.keyStore.title", (new StringBuilder()).append("'").append(this.keyStoreName).append("'").toString());
         String message = 
-          Messages.formatMessage("digiSigner.dialog.password.enterKeyStorePassword.msg", this.keyStoreName);
+          DigiMessages.formatMessage("digiSigner.dialog.password.enterKeyStorePassword.msg", this.keyStoreName);
         
         PasswordDialog dialog = new PasswordDialog(this.parentFrame, title, message);
         dialog.setVisible(true);

@@ -49,7 +49,7 @@ public final class PdfDigitalSigner {
     private AppearanceRenderer signatureAppearanceService = new AppearanceRenderer();
 
 
-    public final SignatureFieldData createDigitalSignature(PdfSource pdfSrc, File target, SignatureRequest request) {
+    public final SignatureField createDigitalSignature(PdfSource pdfSrc, File target, SignatureRequest request) {
         Provider provider = null;
         try {
             // BouncyCastle is unregistered for the whole signing run and restored in finally, even
@@ -61,9 +61,9 @@ public final class PdfDigitalSigner {
             return signPdf(pdfSrc, target, request);
         } catch (ExceptionConverter ex) {
             // Exceptions raised while signing come wrapped in an ExceptionConverter;
-            // unwrap the original DigiSignerException or SignatureException.
-            if (ex.getException() instanceof DigiSignerException) {
-                throw (DigiSignerException) ex.getException();
+            // unwrap the original SignerException or SignatureException.
+            if (ex.getException() instanceof SignerException) {
+                throw (SignerException) ex.getException();
             }
             // This is remapped only for the Windows certificate store combined with a hash other
             // than SHA1.
@@ -75,7 +75,7 @@ public final class PdfDigitalSigner {
         } catch (RuntimeException ex) {
             throw ex;
         } catch (Exception ex) {
-            throw new DigiSignerException("Failed to sign pdf document", ex);
+            throw new SignerException("Failed to sign pdf document", ex);
         } finally {
             // The provider is re-added at position 2 whatever its earlier position was. If it was
             // not registered, nothing is added.
@@ -85,7 +85,7 @@ public final class PdfDigitalSigner {
         }
     }
 
-    private SignatureFieldData signPdf(PdfSource pdfSrc, File target, SignatureRequest request) throws Exception {
+    private SignatureField signPdf(PdfSource pdfSrc, File target, SignatureRequest request) throws Exception {
         PdfSignatureAppearance appearance = null;
         int contentEstimated = 0;
         byte[] pkcs7 = null;
@@ -95,11 +95,11 @@ public final class PdfDigitalSigner {
             int crlBytes = 0;
             PdfStamper stamper = null;
             try {
-                stamper = PdfHelper.getPdfStamper(pdfSrc, target);
+                stamper = PdfUtils.getPdfStamper(pdfSrc, target);
                 if (request.isDemoMode()) {
                     // The request page is zero-based here and the stamper page is one-based; the
                     // returned field page is converted back by subtracting one.
-                    PdfHelper.addWatermark(stamper, request.getPageNumber() + 1);
+                    PdfUtils.addWatermark(stamper, request.getPageNumber() + 1);
                 }
                 appearance = buildSignatureAppearance(stamper, request);
                 if (request.getSignatureConfigData().isIncludeCrls()) {
@@ -123,7 +123,7 @@ public final class PdfDigitalSigner {
 
         appearance.close(buildPkcs7Update(contentEstimated, pkcs7));
 
-        SignatureFieldData fieldData = new SignatureFieldData(appearance.getFieldName(), appearance.getPage() - 1);
+        SignatureField fieldData = new SignatureField(appearance.getFieldName(), appearance.getPage() - 1);
         return fieldData;
     }
 
@@ -302,6 +302,6 @@ public final class PdfDigitalSigner {
     private String getSignerName(SignatureRequest request) {
         Certificate[] chain = request.getCertificateChain();
         // chain[0] is taken as the signer certificate, so an empty chain fails here.
-        return PdfHelper.getSignerName((X509Certificate) chain[0]);
+        return PdfUtils.getSignerName((X509Certificate) chain[0]);
     }
 }

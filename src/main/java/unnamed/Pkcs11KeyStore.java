@@ -15,13 +15,13 @@ import java.util.logging.Logger;
  * token names but the same library are equal.
  */
 public class Pkcs11KeyStore
-  extends KeyStoreBase
+  extends AbstractKeyStore
 {
   private static final Logger LOGGER = Logger.getLogger(Pkcs11KeyStore.class.toString());
   private String tokenName;
   private File libraryFile;
   private Provider provider;
-  private Pkcs11Loader pkcs11Loader = new Pkcs11Loader();
+  private Pkcs11KeyStoreLoader pkcs11Loader = new Pkcs11KeyStoreLoader();
   
   public Pkcs11KeyStore(int id, String tokenName, File libraryFile)
   {
@@ -59,7 +59,7 @@ public class Pkcs11KeyStore
     // A missing library fails before any password prompt.
     if (!this.libraryFile.exists())
     {
-      Messages.showMessageDialog(null, "digiSigner.dialog.error.title", "digiSigner.dialog.openKeyStore.token.libraryFileNotFoundError.msg", new String[] {this.tokenName, this.libraryFile.getPath() });
+      DigiMessages.showMessageDialog(null, "digiSigner.dialog.error.title", "digiSigner.dialog.openKeyStore.token.libraryFileNotFoundError.msg", new String[] {this.tokenName, this.libraryFile.getPath() });
       
       return new KeyStoreLoadResult(UserKeyStoreStatusEnum.LOADING_FAILED);
     }
@@ -72,7 +72,7 @@ public class Pkcs11KeyStore
       try
       {
         String providerName = this.tokenName + "_" + Math.abs(this.libraryFile.hashCode());
-        Provider p = Pkcs11Loader.createPkcs11Provider(providerName, this.libraryFile);
+        Provider p = Pkcs11KeyStoreLoader.createPkcs11Provider(providerName, this.libraryFile);
         List certificates = this.pkcs11Loader.loadPkcs11Certificates(handler, p);
         
         // The provider is registered only after certificates load. Any provider with the same name
@@ -123,7 +123,7 @@ public class Pkcs11KeyStore
   @Override
   public final String getDisplayName()
   {
-    return Messages.formatMessage("digiSigner.dialog.signPdf.common.tokenKeyStore.label", this.tokenName);
+    return DigiMessages.formatMessage("digiSigner.dialog.signPdf.common.tokenKeyStore.label", this.tokenName);
   }
   
   @Override

@@ -94,9 +94,9 @@ public class SelectablePageView
         if (selectionRect == null) {
           return;
         }
-        // Precondition: the open document is a PdfSignDocument, otherwise this cast throws
+        // Precondition: the open document is a SignableDocument, otherwise this cast throws
         // ClassCastException.
-        Rectangle2D.Float pdfRect = ((PdfSignDocument)this.documentViewModel.getDocument()).convertSelection(this.pageIndex, selectionRect);
+        Rectangle2D.Float pdfRect = ((SignableDocument)this.documentViewModel.getDocument()).convertSelection(this.pageIndex, selectionRect);
         // Tool 1001 signs, 1002 verifies and 1003 certifies. The selection stays on screen until
         // clearSelection is called.
         if (currentToolMode == 1001)

@@ -695,7 +695,7 @@ public class SignPdfController implements ActionListener, ItemListener, Document
     if (!canSign())
       return null;
 
-    return viewer.getDocument().getFile().getParentFile();
+    return viewer.getDocument().getDocumentFile().getParentFile();
   }
 
   public final SignatureAppearanceDialog getSession() {
@@ -734,7 +734,7 @@ public class SignPdfController implements ActionListener, ItemListener, Document
    * Opens the certificate import for the viewer and the sign dialog.
    */
   void importCertificates() {
-    new CertificateImporter(viewer, signDialog).importCertificates();
+    new CertificateDialogListener(viewer, signDialog).showCertificateDialog();
   }
 
   /**
@@ -806,7 +806,7 @@ public class SignPdfController implements ActionListener, ItemListener, Document
     }
     finally {
       signDialog.updateSignerPanel(keyStore, entries);
-      viewer.refreshViewer();
+      viewer.refreshView();
     }
   }
 
@@ -827,7 +827,7 @@ public class SignPdfController implements ActionListener, ItemListener, Document
       }
       finally {
         signDialog.removeSignerPanel(keyStore);
-        viewer.refreshViewer();
+        viewer.refreshView();
       }
     }
   }

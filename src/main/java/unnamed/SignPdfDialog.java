@@ -1145,7 +1145,7 @@ public final class SignPdfDialog extends BaseDialog {
                 // The batch button is created only once, on the first visit to that tab, and is
                 // registered with the batch sign controller at that point.
                 if (dialog.batchSignButton == null) {
-                    dialog.batchSignButton = new BatchSignButton(dialog,
+                    dialog.batchSignButton = new FixedWidthButton2(dialog,
                             DigiMessages.getMessage("digiSigner.dialog.signPdf.button.batchSign.label"));
                     dialog.controller.getBatchSignController().setBatchSignButton(dialog.batchSignButton);
                 }

@@ -39,7 +39,7 @@ public class SignWorker extends SwingWorker  {
                 // load signed PDF document into the viewer
                 viewer.openDocument(tempFile.getAbsolutePath());
 
-                viewer.updateSignButton();
+                viewer.refreshView();
             } catch (Exception e) {
                 // This catches a failed background run, which get() reports as an
                 // ExecutionException, as well as a failure opening the signed file.
@@ -48,9 +48,9 @@ public class SignWorker extends SwingWorker  {
         } finally {
             try {
                 // update drawing layer
-                viewer.resetDrawingLayer();
+                viewer.endTask();
                 // The page is redrawn only when a signature store exists.
-                if (viewer.getSignatureStore() != null) {
+                if (viewer.getDocument() != null) {
                     viewer.showPage(settings.getPageNumber());
                 }
             } catch (final Exception e) {
@@ -64,15 +64,15 @@ public class SignWorker extends SwingWorker  {
 
         viewer.setDocumentToolMode(1);
 
-        viewer.prepareForSigning();
+        viewer.beginTask();
 
         // create a temporary file that will hold the result of the signing process
         tempFile = File.createTempFile("digiSignerTempFile", ".tmp");
         // The signed output is removed when the JVM exits, so the viewer can read it until then.
         tempFile.deleteOnExit();
 
-        // sign the document using the SignatureStore
-        final SignatureStore signatureStore = viewer.getSignatureStore();
+        // sign the document using the SignableDocument
+        final SignableDocument signatureStore = viewer.getDocument();
         // The result goes into tempFile, and done() opens that path once get() returns normally.
         signatureStore.sign(tempFile, settings);
 

@@ -38,7 +38,7 @@ public class SignatureDataLoader extends SwingWorker {
             // An existing details dialog is reused by swapping in the new result. Otherwise a new
             // one is built from the result.
             if (signatureDialog == null) {
-                signatureDialog = new SignatureDetailsDialog(viewer.getViewerFrame(), viewer.getRenderer(), sig);
+                signatureDialog = new SignatureDetailsDialog(viewer.getViewerFrame(), viewer.getSignatureActionListener(), sig);
             } else {
                 signatureDialog.setSignature(sig);
             }
@@ -50,8 +50,8 @@ public class SignatureDataLoader extends SwingWorker {
         } finally {
             try {
                 // Runs on success and on failure, ending the work started in doInBackground.
-                viewer.refresh();
-                viewer.finishWork();
+                viewer.refreshView();
+                viewer.endTask();
             } catch (Exception e) {
                 logger.log(Level.SEVERE, e.getMessage(), e);
             }
@@ -61,13 +61,13 @@ public class SignatureDataLoader extends SwingWorker {
 
     @Override
     protected Object doInBackground() throws Exception {
-        viewer.startWork();
+        viewer.beginTask();
         
         // Verifies against every registered key store.
         KeyStoreRegistry reg = KeyStoreRegistry.getInstance();
         List stores = reg.getAllKeyStores();
         
-        SignatureStore sigStore = viewer.getSignatureStore();
+        SignableDocument sigStore = viewer.getDocument();
         return sigStore.verifySignature(fieldName, stores);
     }
 }

@@ -5,7 +5,7 @@ import com.digisigner.gui.common.sigver.SignatureStatusEnum;
 import java.util.Calendar;
 
 /**
- * A signature entry represents a signature of a {@link PdfSignDocument}
+ * A signature entry represents a signature of a {@link SignableDocument}
  * together with its validation status.
  */
 public final class SignatureEntry implements Comparable

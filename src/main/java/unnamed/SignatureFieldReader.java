@@ -20,7 +20,7 @@ public final class SignatureFieldReader
 {
     /**
      * Keeps no state; every method opens the file, reads what it needs and closes the reader in
-     * finally, wrapping IOException in PdfProcessingException.
+     * finally, wrapping IOException in SignerException.
      */
     public SignatureFieldReader()
     {
@@ -38,12 +38,12 @@ public final class SignatureFieldReader
         PdfReader pdfReader = null;
         try
         {
-            pdfReader = PdfHelper.getPdfReader(theFile, password);
+            pdfReader = PdfUtils.getPdfReader(theFile, password);
             final int certLevel = pdfReader.getCertificationLevel();
-            return PdfHelper.convertFromPdfCertLevel(certLevel);
+            return PdfUtils.convertFromPdfCertLevel(certLevel);
         } catch (IOException ioe)
         {
-            throw new PdfProcessingException("Failed to determine certification level for document", ioe);
+            throw new SignerException("Failed to determine certification level for document", ioe);
         } finally
         {
             if (pdfReader != null)
@@ -73,13 +73,13 @@ public final class SignatureFieldReader
         PdfReader pdfReader = null;
         try
         {
-            pdfReader = PdfHelper.getPdfReader(theFile, password);
-            return PdfHelper.getNormalizedRectangle(pdfReader,
+            pdfReader = PdfUtils.getPdfReader(theFile, password);
+            return PdfUtils.getNormalizedRectangle(pdfReader,
                     pageNo,
                     theSignatureFieldRect);
         } catch (IOException ioe)
         {
-            throw new PdfProcessingException("Failed to normalize rectangle", ioe);
+            throw new SignerException("Failed to normalize rectangle", ioe);
         } finally
         {
             if (pdfReader != null)
@@ -107,7 +107,7 @@ public final class SignatureFieldReader
             return af.getSignatureNames();
         } catch (IOException ioe)
         {
-            throw new PdfProcessingException("Failed to get signature field names", ioe);
+            throw new SignerException("Failed to get signature field names", ioe);
         } finally
         {
             if (pdfReader != null)
@@ -125,7 +125,7 @@ public final class SignatureFieldReader
      * @param theSignatureFieldPos The name of the SignatureField in the document
      * @return The SignatureField, or null if there is no such field
      */
-    public final SignatureFieldData getSignatureField(final File theFile, final String password,
+    public final SignatureField getSignatureField(final File theFile, final String password,
                                                       final String theSignatureFieldPos)
     {
         PdfReader pdfReader = null;
@@ -137,7 +137,7 @@ public final class SignatureFieldReader
             return getSignatureFieldData(af, theSignatureFieldPos);
         } catch (IOException ioe)
         {
-            throw new PdfProcessingException("Failed to get signature field data", ioe);
+            throw new SignerException("Failed to get signature field data", ioe);
         } finally
         {
             if (pdfReader != null)
@@ -162,12 +162,12 @@ public final class SignatureFieldReader
             pdfReader = getPdfReader(theFile, password);
             final AcroFields af = pdfReader.getAcroFields();
             final List signatureNames = af.getSignatureNames();
-            List<SignatureFieldData> allSignatureFields = new ArrayList<SignatureFieldData>();
+            List<SignatureField> allSignatureFields = new ArrayList<SignatureField>();
             // An entry is null when no position is found for a name.
             for (Object theSignatureNameObject : signatureNames)
             {
                 final String theSignatureName = (String) theSignatureNameObject;
-                final SignatureFieldData sigFieldData
+                final SignatureField sigFieldData
                         = this.getSignatureFieldData(af, theSignatureName);
                 allSignatureFields.add(sigFieldData);
             }
@@ -176,7 +176,7 @@ public final class SignatureFieldReader
 
         } catch (IOException ioe)
         {
-            throw new PdfProcessingException("Failed to get signature fields", ioe);
+            throw new SignerException("Failed to get signature fields", ioe);
         } finally
         {
             if (pdfReader != null)
@@ -206,7 +206,7 @@ public final class SignatureFieldReader
             for (Object theSignatureNameObject : signatureNames)
             {
                 final String theSignatureName = (String) theSignatureNameObject;
-                final SignatureFieldData sigFieldData
+                final SignatureField sigFieldData
                         = this.getSignatureFieldData(af, theSignatureName);
                 allBlankSignatureFields.add(sigFieldData);
             }
@@ -215,7 +215,7 @@ public final class SignatureFieldReader
 
         } catch (IOException ioe)
         {
-            throw new PdfProcessingException("Failed to get blank signature fields", ioe);
+            throw new SignerException("Failed to get blank signature fields", ioe);
         } finally
         {
             if (pdfReader != null)
@@ -225,7 +225,7 @@ public final class SignatureFieldReader
         }
     }
 
-    private SignatureFieldData getSignatureFieldData(final AcroFields theAf, final String theSignatureName)
+    private SignatureField getSignatureFieldData(final AcroFields theAf, final String theSignatureName)
     {
         // Holds five floats per widget: page, llx, lly, urx, ury; only the page of the first
         // widget is used.
@@ -236,7 +236,7 @@ public final class SignatureFieldReader
         }
         // Converts the 1-based PDF page to a 0-based index, e.g. page 1 becomes 0.
         final int sigFieldPageNo = (int) theSignatureFieldRect[0] - 1;
-        return new SignatureFieldData(theSignatureName, sigFieldPageNo);
+        return new SignatureField(theSignatureName, sigFieldPageNo);
     }
 
     private PdfReader getPdfReader(final File theFile, final String password) throws IOException

@@ -77,7 +77,7 @@ public final class SignatureSettings extends SignatureConfig {
     /**
      * The appearance is resolved from the registry by id on every call rather than kept here.
      */
-    public final AppearanceSettings getAppearance() {
+    public final SignatureAppearance2 getAppearance() {
         return AppearanceRegistry.getInstance().getAppearance(appearanceId);
     }
 

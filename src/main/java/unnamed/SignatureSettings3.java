@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SignatureSettings3 extends BaseSignatureSettings {
+public final class SignatureSettings3 extends ImageSignatureData {
 
     // application settings
     AppSettings settings;

@@ -34,10 +34,10 @@ import javax.swing.SwingWorker;
      * the remaining fields are still checked.
      */
     private Void validateSignatures() {
-        viewer.startWork();
+        viewer.beginTask();
 
-        SignatureStore sigStore = viewer.getSignatureStore();
-        List names = sigStore.getFieldNames();
+        SignableDocument sigStore = viewer.getDocument();
+        List names = sigStore.listSignatureFields();
 
         for (Iterator iter = names.iterator(); iter.hasNext();) {
             String sigName = (String) iter.next();
@@ -60,7 +60,7 @@ import javax.swing.SwingWorker;
     
     @Override
     protected void process(List chunks) {
-        viewer.refresh();
+        viewer.refreshView();
     }
     
     
@@ -78,7 +78,7 @@ import javax.swing.SwingWorker;
             try {
                 // Pairs with startWork and runs whether or not an error was shown. A failure here
                 // is only logged.
-                viewer.finishWork();
+                viewer.endTask();
             } catch (Exception e) {
                 logger.log(Level.SEVERE, e.getMessage(), e);
             }

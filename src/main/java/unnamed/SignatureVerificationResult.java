@@ -35,7 +35,7 @@ public final class SignatureVerificationResult {
   /**
    * Null unless some key store validated the signing chain.
    */
-  private KeyStoreSource identifiedAgainstKeyStore;
+  private CertificateSource identifiedAgainstKeyStore;
   private boolean timeStampFromTSA;
   private boolean timeStampAppliesToDocument;
   private boolean timeStampCertValidationSuccessful;
@@ -129,11 +129,11 @@ public final class SignatureVerificationResult {
     this.certificationLevel = certificationLevel;
   }
 
-  public final KeyStoreSource getIdentifiedAgainstKeyStore() {
+  public final CertificateSource getIdentifiedAgainstKeyStore() {
     return identifiedAgainstKeyStore;
   }
 
-  public final void setIdentifiedAgainstKeyStore(KeyStoreSource identifiedAgainstKeyStore) {
+  public final void setIdentifiedAgainstKeyStore(CertificateSource identifiedAgainstKeyStore) {
     this.identifiedAgainstKeyStore = identifiedAgainstKeyStore;
   }
 

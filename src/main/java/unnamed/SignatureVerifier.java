@@ -44,17 +44,17 @@ public final class SignatureVerifier {
   }
 
   /**
-   * keyStores must be a non-null list of KeyStoreSource. The reader is always closed, and an
-   * IOException is rethrown as DigiSignerException.
+   * keyStores must be a non-null list of CertificateSource. The reader is always closed, and an
+   * IOException is rethrown as SignerException.
    */
   public final SignatureVerificationResult verifySignature(File file, String password, String signatureName, List keyStores) {
     PdfReader pdfReader = null;
     try {
-      pdfReader = PdfHelper.getPdfReader(file, password);
+      pdfReader = PdfUtils.getPdfReader(file, password);
       AcroFields acroFields = pdfReader.getAcroFields();
       return getSignatureData(pdfReader, acroFields, signatureName, keyStores);
     } catch (IOException e) {
-      throw new DigiSignerException("Failed to validate signature", e);
+      throw new SignerException("Failed to validate signature", e);
     } finally {
       if (pdfReader != null) {
         pdfReader.close();
@@ -75,10 +75,10 @@ public final class SignatureVerifier {
       return result;
     }
     catch (GeneralSecurityException e) {
-      throw new DigiSignerException("Failed to verify signature", e);
+      throw new SignerException("Failed to verify signature", e);
     }
     catch (CMSException e) {
-      throw new DigiSignerException("Failed to verify signature", e);
+      throw new SignerException("Failed to verify signature", e);
     }
   }
 
@@ -110,7 +110,7 @@ public final class SignatureVerifier {
     result.setCertificateData(certificateService.extractCertificateInfo(signCert));
     // Stays NOT_IDENTIFIED when keyStores is empty or every store returns null certificates.
     ValidationResult certValidationResult = ValidationResult.NOT_IDENTIFIED;
-    for (KeyStoreSource currentKeyStore : (List<KeyStoreSource>) keyStores) {
+    for (CertificateSource currentKeyStore : (List<CertificateSource>) keyStores) {
       List keyStoreCerts;
       // stop at the first key store that validates the signing chain
       if ((keyStoreCerts = currentKeyStore.getCertificates()) != null
@@ -137,10 +137,10 @@ public final class SignatureVerifier {
       Collection certCollection = certs.getCertificates((CertSelector) null);
       Certificate[] certArr = (Certificate[]) certCollection.toArray(new Certificate[0]);
       Iterator iter = keyStores.iterator();
-      KeyStoreSource currentKeyStore;
+      CertificateSource currentKeyStore;
       List keyStoreCerts;
       // stop at the first key store that validates the time stamp certificates
-      while (iter.hasNext() && ((keyStoreCerts = (currentKeyStore = (KeyStoreSource) iter.next()).getCertificates()) == null
+      while (iter.hasNext() && ((keyStoreCerts = (currentKeyStore = (CertificateSource) iter.next()).getCertificates()) == null
               || (certValidationResult = certificateService.validateAgainstKeyStore(certArr, keyStoreCerts, signature.getSignDate(), null)) != ValidationResult.OK)) {
       }
       if (certValidationResult == ValidationResult.OK) {
@@ -179,7 +179,7 @@ public final class SignatureVerifier {
     if (certLevel == null) {
       return CertificationLevelEnum.NOT_CERTIFIED;
     }
-    return PdfHelper.convertFromPdfCertLevel(certLevel.intValue());
+    return PdfUtils.convertFromPdfCertLevel(certLevel.intValue());
   }
 
   /**

@@ -95,7 +95,7 @@ public class SignaturesPanel extends JPanel
    {
       try
       {
-         PdfSignDocument doc;
+         SignableDocument doc;
          // With no current document, the previous view and button state are kept unchanged.
          if ((doc = controller.getCurrentSignature()) == null)
          {

@@ -414,7 +414,7 @@ public class SignerViewer extends BaseViewerBuilder {
         // The signatures tab is appended after the last tab, not put back at index 3, so the tabs
         // that followed the removed one shift left by one. The cast requires the controller to be
         // a PdfViewer; a null controller or any other type fails here.
-        utilityTabbedPane.add(messageBundle.getString("digiSigner.utilityPane.signatures.tab.title"), new SignaturesPanel(((PdfViewer) viewerController).getProperties()));
+        utilityTabbedPane.add(messageBundle.getString("digiSigner.utilityPane.signatures.tab.title"), new SignaturesPanel(((PdfViewer) viewerController).getSignatureActionListener()));
         return utilityTabbedPane;
     }
 

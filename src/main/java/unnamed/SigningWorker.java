@@ -30,12 +30,12 @@ public class SigningWorker extends SwingWorker<Object, Object> {
     protected Object doInBackground() throws IOException, CloneNotSupportedException {
         // Prepare signing.
         viewer.setDocumentToolMode(1);
-        viewer.prepareSigning();
+        viewer.beginTask();
         // The temp file must outlive this worker because done() reopens it; it is deleted only
         // when the JVM exits.
         tempFile = File.createTempFile("digiSignerTempFile", ".tmp");
         tempFile.deleteOnExit();
-        PdfSignDocument signDocument = viewer.getSignDocument();
+        SignableDocument signDocument = viewer.getDocument();
         // Sign into the temp file.
         signDocument.sign(tempFile, page);
         return null;
@@ -56,10 +56,10 @@ public class SigningWorker extends SwingWorker<Object, Object> {
         } finally {
         	try {
             	// Reset the viewer and go back to the signed page.
-        		viewer.resetDocument();
+        		viewer.endTask();
                 // The page jump is skipped when no document is loaded after the reset.
-                if(viewer.getSignDocument() != null) {
-                    viewer.gotoPage(page.getPageNumber());
+                if(viewer.getDocument() != null) {
+                    viewer.showPage(page.getPageNumber());
                 }
 			} catch (Exception e) {
 				LOGGER.log(Level.SEVERE, e.getMessage(), e);

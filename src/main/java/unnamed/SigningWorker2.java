@@ -20,7 +20,7 @@ public class SigningWorker2 extends SwingWorker {
 	PdfViewer viewer;
 	private SignatureRequest request;
 	private boolean applyAppearance;
-	private SignatureStore engine;
+	private SignableDocument engine;
 	private File tempFile;
 	
 	public SigningWorker2(PdfViewer viewer, SignatureRequest request,
@@ -43,7 +43,7 @@ public class SigningWorker2 extends SwingWorker {
 				this.viewer.setSignedFilePath(this.tempFile.getAbsolutePath());
 				this.viewer.refreshView();
 				if (this.request.isDemoMode() || this.engine.isTrialExpired()) {
-					this.viewer.getSignatureStore().setDemoWatermark(true);
+					this.viewer.getDocument().setDemoWatermark(true);
 				}
 				
 				if (this.applyAppearance && this.engine.hasOutputPath()) {
@@ -69,9 +69,9 @@ public class SigningWorker2 extends SwingWorker {
 		} finally {
 			try {
 				this.viewer.endTask();
-				if (this.viewer.getSignatureStore() != null
+				if (this.viewer.getDocument() != null
 						&& this.request.getSignatureMode() != SignatureAppearance.INVISIBLE) {
-					this.viewer.goToPage(this.request.getPageNumber());
+					this.viewer.showPage(this.request.getPageNumber());
 				}
 			} catch (Exception endException) {
 				logger.log(Level.SEVERE, endException.getMessage(), endException);
@@ -88,7 +88,7 @@ public class SigningWorker2 extends SwingWorker {
 		// here.
 		this.tempFile = File.createTempFile("digiSignerTempFile", ".tmp");
 		this.tempFile.deleteOnExit();
-		this.engine = this.viewer.getSignatureStore();
+		this.engine = this.viewer.getDocument();
 		return this.engine.sign(this.tempFile, this.request);
 	}
 }

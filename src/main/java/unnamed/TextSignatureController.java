@@ -217,7 +217,7 @@ public final class TextSignatureController
       } else if ("KIT_PROD".equals("SIGNER")) {
         demoMode = false;
       } else {
-        throw new DigiSignerException("Unknown product name: SIGNER");
+        throw new SignerException("Unknown product name: SIGNER");
       }
       setts.setDemoMode(demoMode);
 

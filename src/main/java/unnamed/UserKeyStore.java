@@ -9,7 +9,7 @@ import java.util.List;
  * Key store the user can add or remove; enable and disable persist that choice.
  */
 public abstract interface UserKeyStore
-  extends KeyStoreSource
+  extends CertificateSource
 {
   public abstract List getEntries();
   

@@ -9,7 +9,7 @@ import java.util.List;
  * Singleton. All instances are equal, and hashCode is fixed, derived from the type name.
  */
 public final class WindowsKeyStore
-  extends KeyStoreBase
+  extends AbstractKeyStore
 {
   private static WindowsKeyStore instance = null;
   
@@ -42,7 +42,7 @@ public final class WindowsKeyStore
   @Override
   public final String getDisplayName()
   {
-    return Messages.getMessage("digiSigner.dialog.signPdf.common.winKeyStore.label");
+    return DigiMessages.getMessage("digiSigner.dialog.signPdf.common.winKeyStore.label");
   }
   
   @Override

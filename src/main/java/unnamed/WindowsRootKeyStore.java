@@ -10,10 +10,10 @@ import java.util.List;
  * not the user-managed ones.
  */
 public final class WindowsRootKeyStore
-  implements KeyStoreSource
+  implements CertificateSource
 {
   private static WindowsRootKeyStore instance = null;
-  private WindowsRootLoader rootStoreLoader = new WindowsRootLoader();
+  private KeyStoreLoader rootStoreLoader = new KeyStoreLoader();
   private List keyStores;
   
   private WindowsRootKeyStore() {}
@@ -34,7 +34,7 @@ public final class WindowsRootKeyStore
     if (this.keyStores == null)
     {
       KeyStore ks = this.rootStoreLoader.loadSystemKeyStore(KeyStoreTypeEnum.WINDOWS_ROOT);
-      this.keyStores = WindowsRootLoader.getTrustedCertificates(ks);
+      this.keyStores = KeyStoreLoader.getTrustedCertificates(ks);
     }
     return this.keyStores;
   }

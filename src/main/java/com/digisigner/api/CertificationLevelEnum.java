@@ -1,0 +1,5 @@
+package com.digisigner.api;
+
+public enum CertificationLevelEnum {
+    NOT_CERTIFIED, CERTIFIED_NO_CHANGES_ALLOWED, CERTIFIED_FORM_FILLING, CERTIFIED_FORM_FILLING_AND_ANNOTATIONS
+}

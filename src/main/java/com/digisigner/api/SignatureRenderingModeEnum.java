@@ -1,0 +1,5 @@
+package com.digisigner.api;
+
+public enum SignatureRenderingModeEnum {
+    NAME, TEXT, GRAPHIC
+}

@@ -1,0 +1,5 @@
+package com.digisigner.gui.common.keystore;
+
+public enum UserKeyStoreStatusEnum {
+    NOT_LOADED, LOADED, LOADING_FAILED
+}

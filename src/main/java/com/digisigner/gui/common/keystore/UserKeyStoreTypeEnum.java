@@ -1,0 +1,5 @@
+package com.digisigner.gui.common.keystore;
+
+public enum UserKeyStoreTypeEnum {
+    WINDOWS_MY, APPLE, FILE, TOKEN, DEMO
+}

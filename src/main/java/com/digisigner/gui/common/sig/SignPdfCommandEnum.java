@@ -1,0 +1,5 @@
+package com.digisigner.gui.common.sig;
+
+public enum SignPdfCommandEnum {
+    SIGN, SIGN_AND_SAVE
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.KeyStroke;
+
+/**
+ * Base of the application dialogs: Enter clicks the default button, Escape and the close box click
+ * the cancel button (or close the dialog when there is none).
+ */
+public class BaseDialog extends JDialog {
+
+    protected JButton defaultButton;
+
+    protected JButton cancelButton;
+
+    public BaseDialog(Frame owner, boolean modal) {
+        super(owner, modal);
+        init();
+    }
+
+    public BaseDialog(Dialog owner, boolean modal) {
+        super(owner, modal);
+        init();
+    }
+
+    private void init() {
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                cancel();
+            }
+        });
+        bind(KeyEvent.VK_ENTER, "default", new AbstractAction() {
+            public void actionPerformed(ActionEvent e) {
+                if (defaultButton != null) {
+                    defaultButton.doClick();
+                }
+            }
+        });
+        bind(KeyEvent.VK_ESCAPE, "cancel", new AbstractAction() {
+            public void actionPerformed(ActionEvent e) {
+                cancel();
+            }
+        });
+    }
+
+    private void bind(int key, String name, AbstractAction action) {
+        getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(key, 0), name);
+        getRootPane().getActionMap().put(name, action);
+    }
+
+    private void cancel() {
+        if (cancelButton != null) {
+            cancelButton.doClick();
+        } else {
+            close();
+        }
+    }
+
+    public void close() {
+        setVisible(false);
+        dispose();
+    }
+}
