@@ -208,7 +208,7 @@ public class AppSettings
   
   public final void setSkipDocumentSignedDialog(boolean skip)
   {
-    setBooleanProperty("application.skipDocumentSignedDialog", true);
+    setBooleanProperty("application.skipDocumentSignedDialog", skip);
   }
   
   public final boolean isSkipBatchOverwritingDialog()
@@ -218,7 +218,7 @@ public class AppSettings
   
   public final void setSkipBatchSignOverwritingDialog(boolean skip)
   {
-    setBooleanProperty("application.skipBatchSignOverwritingDialog", true);
+    setBooleanProperty("application.skipBatchSignOverwritingDialog", skip);
   }
   
   public final Set getPropertyNames()

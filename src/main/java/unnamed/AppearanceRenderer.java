@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 public final class AppearanceRenderer {
 	private static final float BORDER_WIDTH = 1.0f;
 	private static final float IMAGE_SCALE = -1.0f;
@@ -55,6 +57,7 @@ public final class AppearanceRenderer {
 		return cb.getImage();
 	}
 
+	@SneakyThrows
 	private void addFieldContent(PdfContentByte pcb, Rectangle rect, Calendar signingDate, SignatureRequest request, FontProvider fontProvider) {
 		Image image;
 		SignatureSettings2 appearanceData = request.getSignatureAppearanceData();
@@ -86,6 +89,7 @@ public final class AppearanceRenderer {
 		}
 	}
 
+	@SneakyThrows
 	private void addContentToRect(PdfContentByte pcb, Rectangle rect, Calendar signingDate, SignatureRequest request, SignatureAppearance3 mode, FontProvider fontProvider) {
 		List paragraphs = null;
 		Image image;
@@ -109,6 +113,7 @@ public final class AppearanceRenderer {
 		}
 	}
 
+	@SneakyThrows
 	private void addGraphic(PdfContentByte pcb, Rectangle rect, Image image) {
 		image = Image.getInstance(image);
 		image.scaleToFit(rect.getWidth(), rect.getHeight());
@@ -118,6 +123,7 @@ public final class AppearanceRenderer {
 				rect.getLeft() + (rect.getWidth() - scaledWidth) / 2, rect.getBottom() + (rect.getHeight() - scaledHeight) / 2);
 	}
 
+	@SneakyThrows
 	private void addBackgroundImage(PdfContentByte pcb, Rectangle rect, Image image, float multiplier) {
 		float realMultiplier;
 		float width;

@@ -42,7 +42,7 @@ public final class AppleKeyStore extends AbstractKeyStore {
       certificates);
   }
 
-  public final String getLabel() {
+  public final String getDisplayName() {
     return DigiMessages.getMessage(
       "digiSigner.dialog.signPdf.common.appleKeyStore.label");
   }

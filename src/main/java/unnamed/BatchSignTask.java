@@ -249,7 +249,7 @@ public final class BatchSignTask extends SwingWorker implements PropertyChangeLi
             // A viewer whose reload fails is skipped, and the remaining viewers are still
             // processed.
             viewer.closeDocument();
-            viewer.openDocument();
+            viewer.openDocument(file.getAbsolutePath());
          }
          catch (Exception localException)
          {

@@ -19,13 +19,13 @@ final class BrowseFileListener implements ActionListener {
 	public final void actionPerformed(final ActionEvent arg0) {
 		// set default directory based on other directory settings
 		File defaultDir =
-			panel.parseFile(
+			SignPdfDialog.getExistingDirectory(panel,
 				panel.outputDirectoryField);
 		// The output directory field takes priority, then the sign directory field. If both give
 		// null, the chooser gets null.
 		if (defaultDir == null) {
 			defaultDir =
-				panel.parseFile(
+				SignPdfDialog.getExistingDirectory(panel,
 					panel.signDirectoryField);
 		}
 		File directory = FileDialogs

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Deferred task that switches the controller's busy state off.
+ * Deferred task of the sign choice: signs the document.
  */
 final class BusyOffRunnable implements Runnable {
   private SignPdfController owner;
@@ -12,6 +12,6 @@ final class BusyOffRunnable implements Runnable {
 
   @Override
   public final void run() {
-    owner.setBusy(false);
+    owner.sign(false);
   }
 }

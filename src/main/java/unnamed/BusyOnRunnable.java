@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Deferred task that switches the controller's busy state on.
+ * Deferred task of the sign-and-save choice: signs and saves the signed file where the user chooses.
  */
 final class BusyOnRunnable implements Runnable {
   private SignPdfController owner;
@@ -12,6 +12,6 @@ final class BusyOnRunnable implements Runnable {
 
   @Override
   public final void run() {
-    owner.setBusy(true);
+    owner.sign(true);
   }
 }

@@ -60,9 +60,9 @@ public final class CertificateDialog extends BaseDialog {
         // Every child of a BoxLayout panel uses alignment 0 so their left edges line up.
         pnlMain.setAlignmentX(0.0f);
         pnlMain.add(Box.createVerticalStrut(5));
-        pnlMain.add(createSubjectPanel(certificate.issuer,
-                                       DigiMessages.getMessage("digiSigner.dialog.certificateData.issuedFor.label")));
         pnlMain.add(createSubjectPanel(certificate.subject,
+                                       DigiMessages.getMessage("digiSigner.dialog.certificateData.issuedFor.label")));
+        pnlMain.add(createSubjectPanel(certificate.issuer,
                                        DigiMessages.getMessage("digiSigner.dialog.certificateData.issuedBy.label")));
         JPanel pnlValidity = createTitledPanel(DigiMessages.getMessage("digiSigner.dialog.certificateData.validity.label"));
         GridBagConstraints gbc = new GridBagConstraints();

@@ -25,7 +25,7 @@ public final class CertificateDialogListener implements ActionListener {
      * viewer frame becomes the owner window.
      */
     private SignPdfDialog ownerWindowHolder;
-    CertificateDialog certificateDialog;
+    CertificateGenerationDialog certificateDialog;
     private JButton generateButton;
     private JButton browseButton;
     
@@ -71,7 +71,7 @@ public final class CertificateDialogListener implements ActionListener {
         FileKeyStore ks = new FileKeyStore(KeyStoreTypeEnum.PKCS12, ksFile, password);
         // Certificates are read before the registry changes and are reused for the new signer
         // panel.
-        List certList = ks.getCertificates();
+        List certList = ks.getEntries();
         KeyStoreRegistry registry = KeyStoreRegistry.getInstance();
         // The match uses FileKeyStore equality. The old entry and its panel are removed before the
         // new ones are added, so the key store never appears twice.
@@ -98,11 +98,11 @@ public final class CertificateDialogListener implements ActionListener {
         // frame. A null Frame yields an ownerless dialog.
         Window ownerWindow = getOwnerWindow();
         if (ownerWindow instanceof Dialog) {
-            certificateDialog = new CertificateDialog((Dialog) ownerWindow, this);
+            certificateDialog = new CertificateGenerationDialog((Dialog) ownerWindow, this);
         } else if (ownerWindow instanceof Frame) {
-            certificateDialog = new CertificateDialog((Frame) ownerWindow, this);
+            certificateDialog = new CertificateGenerationDialog((Frame) ownerWindow, this);
         } else {
-            certificateDialog = new CertificateDialog((Frame) null, this);
+            certificateDialog = new CertificateGenerationDialog((Frame) null, this);
         }
         // Each call replaces the stored dialog reference with a new dialog.
         certificateDialog.setVisible(true);

@@ -59,7 +59,7 @@ final class CertificateListPanel extends JPanel {
 		removeButton.setKeyStore(userKeyStore);
 
 		// bind cert list
-		this.owner.controller.bind(certList);
+		this.owner.controller.bindKeyStoreGroup(certList);
 		// This runs after binding, so the controller is already bound when the first row gets
 		// selected.
 		certList.selectFirstRow();
@@ -80,10 +80,10 @@ final class CertificateListPanel extends JPanel {
 			entries = buildEntries(keyStore, certs);
 		}
 		// unbind the cert list while it is refreshed
-		owner.controller.unbind(certList);
+		owner.controller.unbindKeyStoreGroup(certList);
 		certList.refresh(entries);
 		// rebind cert list
-		owner.controller.bind(certList);
+		owner.controller.bindKeyStoreGroup(certList);
 		// As in the constructor, the first row is selected only after rebinding.
 		certList.selectFirstRow();
 	}
@@ -92,7 +92,7 @@ final class CertificateListPanel extends JPanel {
 	 * Detaches the table from the controller. setCertificates binds it again.
 	 */
 	public final void unbind() {
-		owner.controller.unbind(certList);
+		owner.controller.unbindKeyStoreGroup(certList);
 	}
 
 	/**

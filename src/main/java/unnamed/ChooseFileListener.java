@@ -18,7 +18,7 @@ final class ChooseFileListener implements ActionListener {
 
 	public final void actionPerformed(final ActionEvent arg0) {
     File file = FileDialogs
-      .showOpenKeyStoreDialog(dialog);
+      .showOpenLibraryDialog(dialog);
     // A cancelled dialog returns null, and the field keeps its previous text.
     if(file != null) {
       dialog.fileField.setText(file.getAbsolutePath());

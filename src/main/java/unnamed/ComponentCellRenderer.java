@@ -10,7 +10,7 @@ import javax.swing.table.TableCellRenderer;
  */
 final class ComponentCellRenderer implements TableCellRenderer {
 
-	private ComponentCellRenderer() {
+	ComponentCellRenderer() {
 		super();
 	}
 

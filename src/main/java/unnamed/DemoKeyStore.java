@@ -49,7 +49,7 @@ public final class DemoKeyStore
   }
 
   @Override
-  public final String getLabel() {
+  public final String getDisplayName() {
     return DigiMessages.getMessage(
       "digiSigner.dialog.signPdf.common.demoKeyStore.label");
   }

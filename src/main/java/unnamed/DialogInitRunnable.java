@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Deferred task that opens the controller's sign dialog.
+ * Deferred task that opens the certificate generation dialog from the sign dialog.
  */
 final class DialogInitRunnable implements Runnable {
   private SignPdfController owner;
@@ -12,6 +12,6 @@ final class DialogInitRunnable implements Runnable {
 
   @Override
   public final void run() {
-    owner.showSignDialog();
+    owner.importCertificates();
   }
 }

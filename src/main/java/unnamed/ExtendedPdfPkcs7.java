@@ -85,14 +85,14 @@ public final class ExtendedPdfPkcs7 extends PdfPKCS7
      * Creates an object <code>Authenticated Attributes</code> for this signerInfo.
      * <p/>
      * The revocation attribute holds the CRLs of this signature, if there are any, and the OCSP
-     * response, if one is given.
+     * response, if one is given. iText 2.1.7 keeps its own version private and never calls this one,
+     * so the CRLs travel only in the SignedData crls.
      *
      * @param digest the content digest
      * @param cal    the signing time
      * @param ocsp   the OCSP response or <code>null</code>
      * @return the <code>DERSet</code> with the authenticated attributes
      */
-    @Override
     protected DERSet getAuthenticatedAttributeSet(final byte[] digest, final Calendar cal, final byte[] ocsp)
     {
         // Whether this is empty, together with whether ocsp is null, decides if the revocation

@@ -12,7 +12,7 @@ final class FileChooseListener implements ActionListener {
 	public final void actionPerformed(ActionEvent event) {
 		// The chooser opens at the directory currently in the field. A null result leaves the
 		// field unchanged.
-		File useDir = owner.getDirectoryFromField(owner.signDirectoryField);
+		File useDir = SignPdfDialog.getExistingDirectory(owner, owner.signDirectoryField);
 		File choosenDir = FileDialogs.showChooseDirectoryDialog(owner, useDir);
 		if (choosenDir != null) {
 			owner.signDirectoryField.setText(choosenDir.getAbsolutePath());

@@ -67,19 +67,19 @@ public final class FileKeyStore
    * entries. Building them needs no password.
    */
   @Override
-  public final List getCertificates() {
+  public final List getEntries() {
     if (status == UserKeyStoreStatusEnum.LOADED) {
-      return super.getCertificates();
+      return super.getEntries();
     }
     // Without a cache file, a full load is needed.
     if(!getCacheFile().exists()) {
-      return super.getCertificates();
+      return super.getEntries();
     }
     // A file changed after the cache was written makes the cache stale. Equal timestamps still
     // count as fresh.
     if(getCacheFile()
       .lastModified() < file.lastModified()) {
-      return super.getCertificates();
+      return super.getEntries();
     }
     // cache is not older than the key store file: wrap the cached certificates
     List certificates = getX509Certificates();
@@ -192,7 +192,7 @@ public final class FileKeyStore
       super.ensureLoaded();
     }
     List certificates =
-      super.getCertificates();
+      super.getEntries();
     if (certificates == null) {
       return null;
     }
@@ -239,7 +239,7 @@ public final class FileKeyStore
     return null;
   }
 
-  public final String getLabel() {
+  public final String getDisplayName() {
     String fileName = TextUtils
       .buildNiceFileName(
           file.getAbsoluteFile());

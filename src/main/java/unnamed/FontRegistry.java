@@ -86,6 +86,15 @@ public final class FontRegistry
   }
   
   /**
+   * Italic and bold are separate registry entries ("Marker SD Italic", "Daniel Bold"), so a font
+   * supports a style when such an entry exists. Returns {italic, bold}.
+   */
+  public final boolean[] getStyleSupport(String fontName)
+  {
+    return new boolean[] { this.fontFiles.containsKey(fontName + " Italic"), this.fontFiles.containsKey(fontName + " Bold") };
+  }
+  
+  /**
    * Expects the font resource to be a plain file on the classpath, because the URI path of the
    * resource URL is used directly as a file path.
    */

@@ -15,6 +15,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 
+import lombok.SneakyThrows;
+
 /**
  * Renderer for the image signatures.
  */
@@ -83,6 +85,7 @@ public final class ImageSignatureRenderer {
 	 * @param signatureRect The rectangle to use on the library.
 	 * @param data The data according to the image signature.
 	 */
+	@SneakyThrows
 	private void addImageSignatureContent( PdfContentByte pcb, Rectangle signatureRect, ImageSignatureData data ) {
 		// With no image file name nothing is drawn.
 		if ( !TextUtils.isNullOrEmpty(data.getImageFilename()) ) {

@@ -18,6 +18,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.Provider;
 import java.security.Security;
+import java.security.UnrecoverableKeyException;
 import java.security.UnrecoverableEntryException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -143,9 +144,10 @@ public class KeyStoreLoader {
         } catch (GeneralSecurityException ex) {
             throw new SignerException("Failed to load key store from file " + file.getPath(), ex);
         } catch (IOException ex) {
-            // Only an I/O error caused by BadPaddingException counts as a wrong password. All
-            // other read failures stay generic.
-            if (ex.getCause() instanceof BadPaddingException) {
+            // Only an I/O error caused by BadPaddingException or, as Java 17 reports it,
+            // UnrecoverableKeyException counts as a wrong password. All other read failures stay
+            // generic.
+            if (ex.getCause() instanceof BadPaddingException || ex.getCause() instanceof UnrecoverableKeyException) {
                 throw new WrongPasswordException("Wrong key store password for "
                         + file.getPath(), ex);
             }
@@ -198,9 +200,9 @@ public class KeyStoreLoader {
         } catch (GeneralSecurityException ex) {
             throw new SignerException("Failed to load key store from url " + url.toString(), ex);
         } catch (IOException ex) {
-            // Same wrong-password rule as for files: only a BadPaddingException cause is reported
-            // as WrongPasswordException.
-            if (ex.getCause() instanceof BadPaddingException) {
+            // Same wrong-password rule as for files: only a BadPaddingException or
+            // UnrecoverableKeyException cause is reported as WrongPasswordException.
+            if (ex.getCause() instanceof BadPaddingException || ex.getCause() instanceof UnrecoverableKeyException) {
                 throw new WrongPasswordException("Wrong key store password for "
                         + url.toString(), ex);
             }

@@ -1,9 +1,11 @@
 package unnamed;
 
 import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 public final class LicenseDialog
   extends LicenseDialogBase
@@ -32,6 +34,12 @@ public final class LicenseDialog
     JLabel label = new JLabel(msg);
     // "West" is BorderLayout.WEST, which keeps the label at its preferred width on the left.
     panel.add(label, "West");
+    
+    JPanel keyPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 10));
+    keyPanel.add(new JLabel(DigiMessages.getMessage("digiSigner.dialog.enterLicense.key.label")));
+    keyField = new JTextField(30);
+    keyPanel.add(keyField);
+    panel.add(keyPanel, "South");
     
     return panel;
   }

@@ -7,9 +7,9 @@ public final class LicenseInfo
 {
   public String name;
   String location;
-  KeyStoreKind kind;
+  Object kind;
   
-  public LicenseInfo(String name, String location, KeyStoreKind kind)
+  public LicenseInfo(String name, String location, Object kind)
   {
     this.name = name;
     this.location = location;

@@ -145,7 +145,7 @@ public final class MenuViewer extends PdfViewer
 		super.reflectStateInComponents();
 		
 		// Enable/disable menu items.
-		boolean docLoaded = getSignDocument() != null;
+		boolean docLoaded = getDocument() != null;
 		// Launch email client
 		if (emailMenuItem != null)
 			emailMenuItem.setEnabled(docLoaded);

@@ -18,6 +18,6 @@ final class PanelActionListener implements ActionListener
 	@Override
 	public final void actionPerformed(final ActionEvent ae)
 	{
-		owner.handleAction();
+		owner.updateFontStyles();
 	}
 }

@@ -38,7 +38,7 @@ public final class PasswordCallbackHandler
         dialog.setVisible(true);
         // Cancel throws instead of leaving the password unset. A null password leaves the callback
         // untouched.
-        if (dialog.isCanceled()) {
+        if (dialog.isCancelled()) {
           throw new UserCanceledException((new StringBuilder()).append("Password input for key store ").append(this.keyStoreName).append(" was canceled").toString());
         }
         String password = dialog.getPassword();

@@ -25,6 +25,7 @@ import java.security.Provider;
 import java.security.Security;
 import java.security.SignatureException;
 import java.security.cert.CRL;
+import java.security.cert.CertificateParsingException;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Calendar;
@@ -250,7 +251,7 @@ public final class PdfDigitalSigner {
         return pkcs7Content;
     }
 
-    private byte[] sendOcspRequest(Certificate[] chain, Proxy proxy) {
+    private byte[] sendOcspRequest(Certificate[] chain, Proxy proxy) throws CertificateParsingException {
         // OCSP needs the issuer, so chain[1] serves as issuer of chain[0]. A single-certificate
         // chain or a certificate without an OCSP URL yields null, and no response is embedded.
         if (chain.length >= 2) {

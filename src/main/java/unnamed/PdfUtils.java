@@ -28,7 +28,7 @@ public final class PdfUtils
 	 * The first non-null source wins, in this order: filename, file, content, stream, URL. The
 	 * password is the owner password, encoded with the platform default charset.
 	 */
-	public static PdfReader getPdfReader(PdfSource pdfSource)
+	public static PdfReader getPdfReader(PdfSource pdfSource) throws IOException
 	{
 		RandomAccessFileOrArray raFileOrArray = null;
 		if (pdfSource.getPdfFilename() != null) {
@@ -48,7 +48,7 @@ public final class PdfUtils
 		return new PdfReader(raFileOrArray, ownerPassword);
 	}
 
-	public static PdfReader getPdfReader(File pdfFile, String password)
+	public static PdfReader getPdfReader(File pdfFile, String password) throws IOException
 	{
 		RandomAccessFileOrArray raFileOrArray = new RandomAccessFileOrArray(pdfFile.getAbsolutePath(), false, false);
 		byte[] ownerPassword = (password != null) ? password.getBytes() : null;
@@ -67,7 +67,7 @@ public final class PdfUtils
 	/**
 	 * Returns a signature PdfStamper for the PDF described by {@code pdfSource}.
 	 */
-	public static PdfStamper getPdfStamper(PdfSource pdfSource, File outputFile)
+	public static PdfStamper getPdfStamper(PdfSource pdfSource, File outputFile) throws DocumentException, IOException
 	{
 		PdfReader pdfReader = getPdfReader(pdfSource);
 		// With no output stream, the signed result is written into outputFile itself. Append mode
@@ -139,7 +139,7 @@ public final class PdfUtils
 		return signerName;
 	}
 
-	public static void addWatermark(PdfStamper pdfStamper, int pageIndex)
+	public static void addWatermark(PdfStamper pdfStamper, int pageIndex) throws DocumentException, IOException
 	{
 		// pageIndex is already 1-based here.
 		BaseFont watermarkFont = BaseFont.createFont("Helvetica", "Cp1252", true);

@@ -54,7 +54,7 @@ public class Pkcs11KeyStore
   }
   
   @Override
-  protected final KeyStoreLoadResult loadKeyStore()
+  protected final KeyStoreLoadResult load()
   {
     // A missing library fails before any password prompt.
     if (!this.libraryFile.exists())
@@ -135,7 +135,7 @@ public class Pkcs11KeyStore
   @Override
   protected final String getIdentifier()
   {
-    int hash = hash(this.libraryFile.getAbsolutePath());
+    int hash = computeId(this.libraryFile.getAbsolutePath());
     return Integer.toString(Math.abs(hash));
   }
   
@@ -146,20 +146,20 @@ public class Pkcs11KeyStore
   @Override
   public final void enable()
   {
-    this.id = this.properties.nextKeyStoreId();
-    this.properties.setProperty((new StringBuilder()).append("keyStore.id.").append(this.id).toString(), Integer.toString(this.id));
-    this.properties.setProperty((new StringBuilder()).append("keyStore.type.").append(this.id).toString(), KeyStoreTypeEnum.PKCS11.name());
-    this.properties.setProperty((new StringBuilder()).append("keyStore.tokenName.").append(this.id).toString(), this.tokenName);
-    this.properties.setProperty((new StringBuilder()).append("keyStore.libraryFile.").append(this.id).toString(), this.libraryFile.getAbsolutePath());
+    this.id = this.settings.nextKeyStoreId();
+    this.settings.setProperty((new StringBuilder()).append("keyStore.id.").append(this.id).toString(), Integer.toString(this.id));
+    this.settings.setProperty((new StringBuilder()).append("keyStore.type.").append(this.id).toString(), KeyStoreTypeEnum.PKCS11.name());
+    this.settings.setProperty((new StringBuilder()).append("keyStore.tokenName.").append(this.id).toString(), this.tokenName);
+    this.settings.setProperty((new StringBuilder()).append("keyStore.libraryFile.").append(this.id).toString(), this.libraryFile.getAbsolutePath());
   }
   
   @Override
   public final void disable()
   {
-    this.properties.removeProperty((new StringBuilder()).append("keyStore.id.").append(this.id).toString());
-    this.properties.removeProperty((new StringBuilder()).append("keyStore.type.").append(this.id).toString());
-    this.properties.removeProperty((new StringBuilder()).append("keyStore.tokenName.").append(this.id).toString());
-    this.properties.removeProperty((new StringBuilder()).append("keyStore.libraryFile.").append(this.id).toString());
+    this.settings.removeProperty((new StringBuilder()).append("keyStore.id.").append(this.id).toString());
+    this.settings.removeProperty((new StringBuilder()).append("keyStore.type.").append(this.id).toString());
+    this.settings.removeProperty((new StringBuilder()).append("keyStore.tokenName.").append(this.id).toString());
+    this.settings.removeProperty((new StringBuilder()).append("keyStore.libraryFile.").append(this.id).toString());
   }
   
   @Override

@@ -2,19 +2,17 @@ package unnamed;
 
 import com.digisigner.core.keystore.KeyStoreTypeEnum;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.ProviderException;
+import java.security.Security;
 import java.util.List;
 
 import javax.security.auth.callback.CallbackHandler;
 
-import sun.security.pkcs11.SunPKCS11;
 import sun.security.pkcs11.wrapper.PKCS11Exception;
 
 /**
@@ -40,12 +38,8 @@ public final class Pkcs11KeyStoreLoader extends KeyStoreLoader {
             config.append("name=\"").append(providerName).append("\"\n");
             config.append("library=").append("${com.digisigner.core.pkcs11LibraryPath}");
 
-            final ByteArrayInputStream configStream =
-                    new ByteArrayInputStream(config.toString().getBytes("UTF-8"));
-
-            return new SunPKCS11(configStream);
-        } catch (UnsupportedEncodingException ex) {
-            throw new SignerException("Failed to create PKCS11 provider under name " + providerName, ex);
+            // An inline configuration starts with "--".
+            return Security.getProvider("SunPKCS11").configure("--" + config);
         } catch (ProviderException ex) {
             Throwable cause;
 

@@ -17,7 +17,7 @@ final class RadioButtonCellEditor extends AbstractCellEditor
 
 	private JRadioButton radioButton;
 
-	private RadioButtonCellEditor() {
+	RadioButtonCellEditor() {
 		super();
 	}
 

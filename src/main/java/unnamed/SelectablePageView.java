@@ -16,20 +16,21 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JScrollPane;
+import javax.swing.event.MouseInputListener;
 
-import org.icepdf.core.AnnotationCallback;
 import org.icepdf.core.pobjects.PDimension;
 import org.icepdf.core.pobjects.Page;
 import org.icepdf.core.pobjects.PageTree;
-import org.icepdf.core.views.DocumentViewModel;
-import org.icepdf.core.views.swing.PageViewComponentImpl;
+import org.icepdf.ri.common.views.AnnotationCallback;
+import org.icepdf.ri.common.views.DocumentViewModel;
+import org.icepdf.ri.common.views.PageViewComponentImpl;
 
 /**
  * Page view that lets the user drag a rectangle while a sign, verify or certify tool is active. On
  * release it hands the rectangle, converted for the document, to the annotation callback.
  */
 public class SelectablePageView
-  extends PageViewComponentImpl
+  extends PageViewComponentImpl implements MouseInputListener
 {
   private static final Logger logger = Logger.getLogger(SelectablePageView.class.toString());
   
@@ -44,17 +45,13 @@ public class SelectablePageView
   public SelectablePageView(DocumentViewModel viewModel, PageTree pageTree, int pageIndex, JScrollPane parentScrollpane, int horizontalAlignment, int verticalAlignment)
   {
     super(viewModel, pageTree, pageIndex, parentScrollpane, horizontalAlignment, verticalAlignment);
-  }
-  
-  public SelectablePageView(DocumentViewModel viewModel, PageTree pageTree, int pageIndex, JScrollPane parentScrollPane)
-  {
-    super(viewModel, pageTree, pageIndex, parentScrollPane);
+    addMouseListener(this);
+    addMouseMotionListener(this);
   }
   
   @Override
   public void mousePressed(MouseEvent e)
   {
-    super.mousePressed(e);
     int currentToolMode = this.documentViewModel.getViewToolMode();
     if (isAnnotationTool(currentToolMode))
     {
@@ -67,7 +64,6 @@ public class SelectablePageView
   @Override
   public void mouseDragged(MouseEvent e)
   {
-    super.mouseDragged(e);
     int currentToolMode = this.documentViewModel.getViewToolMode();
     if (isAnnotationTool(currentToolMode))
     {
@@ -79,7 +75,6 @@ public class SelectablePageView
   @Override
   public void mouseReleased(MouseEvent e)
   {
-    super.mouseReleased(e);
     int currentToolMode = this.documentViewModel.getViewToolMode();
     AnnotationCallback callback = this.documentViewController.getAnnotationCallback();
     // Only AnnotationActionCallback implementations receive the rectangle. Any other callback is
@@ -119,9 +114,7 @@ public class SelectablePageView
   {
     super.paintComponent(g);
     
-    // The lock is released at the end on every path, including when the page is null or not
-    // initiated.
-    Page currentPage = getPageLock(this);
+    Page currentPage = getPage();
     if (currentPage != null)
     {
       if (currentPage.isInitiated())
@@ -173,7 +166,7 @@ public class SelectablePageView
         Font font = new Font("SansSerif", 1, 18);
         g2d.setFont(font);
         PDimension size = currentPage.getSize(this.documentViewModel.getViewRotation(), 1.0F);
-        float width = size.getWidth();
+        float width = (float) size.getWidth();
         FontMetrics metrics = g2d.getFontMetrics(font);
         int height = metrics.getHeight();
         // Centres the text on the page width at zoom 1, then the zoom scale applies. For example,
@@ -184,8 +177,15 @@ public class SelectablePageView
         g2d.setTransform(preTransform);
       }
     }
-    releasePageLock(currentPage, this);
   }
+  
+  public void mouseClicked(MouseEvent e) {}
+  
+  public void mouseEntered(MouseEvent e) {}
+  
+  public void mouseExited(MouseEvent e) {}
+  
+  public void mouseMoved(MouseEvent e) {}
   
   public final void clearSelection()
   {
@@ -197,7 +197,7 @@ public class SelectablePageView
   /**
    * The three tool ids that start a rectangle selection.
    */
-  private static boolean isAnnotationTool(int toolMode)
+  public static boolean isAnnotationTool(int toolMode)
   {
     return (toolMode == 1001) || (toolMode == 1002) || (toolMode == 1003);
   }
@@ -225,7 +225,7 @@ public class SelectablePageView
    */
   private Point toPageSpace(Point point)
   {
-    Page page = this.pageTree.getPage(this.pageIndex, this);
+    Page page = this.pageTree.getPage(this.pageIndex);
     AffineTransform at = page.getPageTransform(this.documentViewModel.getPageBoundary(), this.documentViewModel.getViewRotation(), this.documentViewModel.getViewZoom());
     try
     {

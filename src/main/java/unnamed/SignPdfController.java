@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.digisigner.api.CertificationLevelEnum;
-import com.digisigner.api.HashAlgorithmEnum;
 import com.digisigner.api.SignatureRenderingModeEnum;
 
 import java.awt.event.ActionEvent;
@@ -13,7 +12,6 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.security.KeyStore;
-import java.security.Provider;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -175,13 +173,13 @@ public class SignPdfController implements ActionListener, ItemListener, Document
 
       // Reload a key store.
       if (removeKeyStoreButtons.contains(obj)) {
-        SwingUtilities.invokeLater(new DeleteKeyStoreTask(this, obj));
+        SwingUtilities.invokeLater(new LoadKeyStoreTask(this, obj));
         return;
       }
 
       // Remove a key store.
       if (keyStoreButtons.contains(obj)) {
-        SwingUtilities.invokeLater(new LoadKeyStoreTask(this, obj));
+        SwingUtilities.invokeLater(new DeleteKeyStoreTask(this, obj));
         return;
       }
 
@@ -191,7 +189,7 @@ public class SignPdfController implements ActionListener, ItemListener, Document
       }
 
       if (comboBoxes.contains(obj)) {
-        SwingUtilities.invokeLater(new RefreshCertificatesTask(this));
+        schedulePreview(signDialog);
       }
     }
     catch (Exception ex) {
@@ -750,39 +748,16 @@ public class SignPdfController implements ActionListener, ItemListener, Document
       if (!validateSettings(settings)) {
         return;
       }
-      SignatureSettingsManager.getInstance().saveSettings(settings);
-      KeyStore.PrivateKeyEntry pkEntry = getSelectedCertificate().getEntry();
-
-      CertRadioButton certRadioButton = getSelectedCertificateButton(certificateGroup);
-      SigningCertificate certInfo = certRadioButton.getInfo();
-      KeyStore keyStore = certInfo.getKeyStore();
-      String alias = certInfo.getAlias();
-      String password = certInfo.getPassword();
-
-      SigningParameters params = new SigningParameters(keyStore, alias, password);
-      params.fieldName = fieldName;
-      params.fieldRectangle = fieldRectangle;
-      params.pageNumber = pageNumber;
-      params.reason = settings.getReason();
-      params.location = settings.getLocation();
-      params.contact = settings.getContact();
-      CertificationLevelEnum certificationLevel = settings.getCertificationLevel();
-      params.certificationLevel = certificationLevel;
-      params.tsaServerUrl = settings.getTsaServerUrl();
-      params.tsaServerAccount = settings.getTsaServerAccount();
-      params.tsaServerPassword = settings.getTsaServerPassword();
-      params.tsaServerPolicyOid = settings.getTsaServerPolicyOid();
-      params.includeCrls = settings.isIncludeCrls();
-      params.includeOcspResponse = settings.isIncludeOcspResponse();
-      params.proxyServerHost = settings.getProxyServerHost();
-      params.proxyServerPort = settings.getProxyServerPort();
-      HashAlgorithmEnum hashAlgorithm = settings.getHashAlgorithm();
-      params.hashAlgorithm = hashAlgorithm;
-      params.appearance = settings.getAppearance();
-      Provider provider = certRadioButton.getSource().getProvider();
-      params.provider = provider;
-
-      viewer.signDocument(pkEntry.getPrivateKey(), pkEntry.getCertificateChain(), params);
+      SignatureSettingsManager.getInstance().replaceSettings(settings);
+      if (demoMode) {
+        // Sign and save: the signed file is also written where the user chooses.
+        File outputFile = FileDialogs.showSaveDialogWithName(viewer.getViewerFrame(), viewer.getDocument().getFileName());
+        if (outputFile == null) {
+          return;
+        }
+        viewer.getDocument().setOutputPath(outputFile.getAbsolutePath());
+      }
+      signDialog();
     }
     catch (Exception ex) {
       ErrorReporter.showErrorWithReport(ex, viewer.getViewerFrame(), true, "digiSigner.dialog.signPdf.signError.msg",
@@ -843,10 +818,10 @@ public class SignPdfController implements ActionListener, ItemListener, Document
     // change the dialog's size.
     if (answer == JOptionPane.YES_OPTION) {
       SignatureSettingsManager.getInstance();
-      SignatureSettings settings = SignatureSettingsManager.getDefaultSettings();
-      signDialog.applySettings(settings);
+      SignatureSettings settings = SignatureSettingsManager.createSettings();
+      signDialog.populateFields(settings);
       signDialog.pack();
-      SignatureSettingsManager.getInstance().saveSettings(settings);
+      SignatureSettingsManager.getInstance().replaceSettings(settings);
     }
   }
 }

@@ -927,9 +927,9 @@ public final class SignPdfDialog extends BaseDialog {
         // this check they would be null.
         if (SystemProperties.getBoolean("digisigner_batchSigningTab")) {
             // Batch signing fields
-            settings.reason = signDirectoryField.getText();
+            settings.signDirectory = signDirectoryField.getText();
             settings.saveFilesInDir = saveInDirectoryBox.isSelected();
-            settings.location = outputDirectoryField.getText();
+            settings.outputDirectory = outputDirectoryField.getText();
             settings.saveFilesWithSuffix = saveAsBox.isSelected();
             settings.saveFilesSuffix = saveAsSuffixField.getText();
             settings.includeSubdirs = includeSubdirectoriesBox.isSelected();
@@ -1147,7 +1147,7 @@ public final class SignPdfDialog extends BaseDialog {
                 if (dialog.batchSignButton == null) {
                     dialog.batchSignButton = new FixedWidthButton2(dialog,
                             DigiMessages.getMessage("digiSigner.dialog.signPdf.button.batchSign.label"));
-                    dialog.controller.getBatchSignController().setBatchSignButton(dialog.batchSignButton);
+                    dialog.controller.getCertificateChooser().setBatchSignButton(dialog.batchSignButton);
                 }
                 button = dialog.batchSignButton;
             } else {

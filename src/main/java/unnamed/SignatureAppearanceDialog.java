@@ -60,11 +60,11 @@ public final class SignatureAppearanceDialog implements ActionListener, Document
             } else if (source == editButton) {
                 SwingUtilities.invokeLater(new EditAppearanceTask(this));
             } else if (source == removeButton) {
-                SwingUtilities.invokeLater(new SaveAppearanceTask(this));
+                SwingUtilities.invokeLater(new RemoveAppearanceTask(this));
             } else if (source == previewButton) {
                 SwingUtilities.invokeLater(new PreviewAppearanceTask(this));
             } else if (source == saveButton) {
-                SwingUtilities.invokeLater(new RemoveAppearanceTask(this));
+                SwingUtilities.invokeLater(new SaveAppearanceTask(this));
             } else if (source == cancelButton) {
                 SwingUtilities.invokeLater(new CancelAppearanceTask(this));
             } else if (componentsWithListeners.contains(source)) {
@@ -100,8 +100,8 @@ public final class SignatureAppearanceDialog implements ActionListener, Document
 
     void renderPreview(final AppearanceEditorDialog d) {
         final SignatureAppearance2 appearance = d.getAppearance();
-        int partIndex = d.getPartIndex();
-        BufferedImage imt = context.renderPreview(appearance, partIndex, 150);
+        int previewWidth = d.getPreviewWidth();
+        BufferedImage imt = context.renderPreview(appearance, previewWidth, 150);
         // A null image leaves the previous preview in place.
         if (imt != null) {
             d.setPreviewImage(imt);

@@ -68,6 +68,7 @@ final class SignatureAppearancePanel extends JPanel {
 		graphicRadio = owner.createRadioButton();
 		graphicLabel = new JLabel(DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.graphic.label"));
 		radioGroup.add(graphicRadio);
+		graphicRadio.addItemListener(new SignerNameRadioListener(this));
 		graphicRadio.addItemListener(new PanelItemRefreshListener(this));
 		graphicPathField = owner.createTextField();
 		graphicPathField.setColumns(13);
@@ -76,6 +77,7 @@ final class SignatureAppearancePanel extends JPanel {
 		chooseGraphicButton.addActionListener(new BrowseFileListener2(this));
 
 		signatureTextRadio = owner.createRadioButton();
+		signatureTextRadio.addItemListener(new SignerNameRadioListener(this));
 		signatureTextRadio.addItemListener(new PanelItemStateHandler(this));
 		signatureTextLabel =
 				new JLabel(DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.signatureText.label"));
@@ -132,7 +134,7 @@ final class SignatureAppearancePanel extends JPanel {
 		fontComboBox.insertItemAt(standardFont, 0);
 		fontComboBox.setSelectedIndex(0);
 		fontComboBox.addActionListener(new PanelActionListener(this));
-		owner.changeTracker.register(fontComboBox);
+		owner.changeTracker.registerComboBox(fontComboBox);
 
 		fontLabel = new JLabel(DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.font.label"));
 		String italicLabelText = DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.font.italic.label");

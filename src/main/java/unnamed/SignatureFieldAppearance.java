@@ -4,16 +4,19 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.GradientPaint;
 import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
 import java.io.UnsupportedEncodingException;
-import java.util.Hashtable;
+import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.icepdf.core.pobjects.HexStringObject;
 import org.icepdf.core.pobjects.LiteralStringObject;
+import org.icepdf.core.pobjects.Name;
 import org.icepdf.core.pobjects.StringObject;
+import org.icepdf.core.pobjects.annotations.Annotation;
 import org.icepdf.core.util.Library;
 import org.icepdf.core.util.Utils;
 
@@ -22,7 +25,7 @@ import org.icepdf.core.util.Utils;
  * marker, and a signed field is drawn by the superclass.
  */
 public class SignatureFieldAppearance
-  extends AbstractFieldAppearance
+  extends Annotation
 {
   private static final Logger logger = Logger.getLogger(SignatureFieldAppearance.class.getName());
   
@@ -33,7 +36,7 @@ public class SignatureFieldAppearance
   private String fieldName = null;
   private Rectangle2D.Float fieldRect = null;
   
-  public SignatureFieldAppearance(Library libr, Hashtable entr)
+  public SignatureFieldAppearance(Library libr, HashMap entr)
   {
     super(libr, entr);
   }
@@ -43,7 +46,7 @@ public class SignatureFieldAppearance
   {
     if (isEmptyField())
     {
-      Rectangle2D.Float bbox = deriveBorderDrawingRectangle(borderWidth);
+      Rectangle2D.Float bbox = deriveDrawingRectangle();
       
       // The border is drawn before the fill, so the fill covers the inner half of the border
       // stroke.
@@ -88,11 +91,16 @@ public class SignatureFieldAppearance
     }
   }
   
+  @Override
+  public void resetAppearanceStream(double dx, double dy, AffineTransform pageSpace)
+  {
+  }
+  
   public final boolean isEmptyField()
   {
     // A field counts as signed only when its V dictionary exists and holds a Contents entry.
-    Hashtable vEntry = this.library.getDictionary(this.entries, "V");
-    if ((vEntry != null) && (vEntry.get("Contents") != null)) {
+    HashMap vEntry = this.library.getDictionary(this.entries, new Name("V"));
+    if ((vEntry != null) && (vEntry.get(new Name("Contents")) != null)) {
       return false;
     }
     return true;
@@ -118,9 +126,9 @@ public class SignatureFieldAppearance
     if (this.fieldName == null)
     {
       String name = null;
-      for (Hashtable parField = this.entries; parField != null; parField = (Hashtable)this.library.getObject(parField, "Parent"))
+      for (HashMap parField = this.entries; parField != null; parField = (HashMap)this.library.getObject(parField, new Name("Parent")))
       {
-        StringObject sObj = (StringObject)this.library.getObject(parField, "T");
+        StringObject sObj = (StringObject)this.library.getObject(parField, new Name("T"));
         if (sObj != null)
         {
           String part = decodeText(sObj);
@@ -134,7 +142,7 @@ public class SignatureFieldAppearance
         }
       }
       this.fieldName = name;
-      this.fieldRect = this.library.getRectangle(this.entries, "Rect");
+      this.fieldRect = this.library.getRectangle(this.entries, new Name("Rect"));
     }
   }
   
@@ -145,7 +153,7 @@ public class SignatureFieldAppearance
    */
   private String decodeText(StringObject sObj)
   {
-    String str = sObj.getDecryptedLiteralString(this.library.securityManager);
+    String str = sObj.getDecryptedLiteralString(this.library.getSecurityManager());
     if ((sObj instanceof HexStringObject))
     {
       if ((str != null) && (str.length() > 0) && (str.charAt(0) == '\ufeff')) {

@@ -13,9 +13,9 @@ public final class SignatureSettings extends SignatureConfig {
     int appearanceId = 0;
     boolean savePassword = true;
     SignPdfCommandEnum signPdfCommand = SignPdfCommandEnum.SIGN;
-    public String reason;
+    public String signDirectory;
     public boolean saveFilesInDir = false;
-    public String location;
+    public String outputDirectory;
     public boolean saveFilesWithSuffix = false;
     public String saveFilesSuffix;
     public boolean includeSubdirs = true;

@@ -107,7 +107,7 @@ public final class SignatureVerifier {
     Certificate[] signCerts = signature.getSignCertificateChain();
     result.setCertificates(signCerts);
     X509Certificate signCert = signature.getSigningCertificate();
-    result.setCertificateData(certificateService.extractCertificateInfo(signCert));
+    result.setCertificateData(certificateService.getInfo(signCert));
     // Stays NOT_IDENTIFIED when keyStores is empty or every store returns null certificates.
     ValidationResult certValidationResult = ValidationResult.NOT_IDENTIFIED;
     for (CertificateSource currentKeyStore : (List<CertificateSource>) keyStores) {

@@ -9,9 +9,9 @@ final class SignerNameRadioListener implements ItemListener {
 	}
 
 	/**
-	 * Uses the same enable rules as EnableCheckListener, without notifying the dialog. It runs
-	 * when signer name is either selected or deselected, so the font controls follow every switch
-	 * to or from it.
+	 * Uses the same enable rules as EnableCheckListener, without notifying the dialog. Every radio
+	 * of the panel has one: the button group deselects the old radio before it selects the new one,
+	 * so the rules must run again for the new one.
 	 */
 	public final void itemStateChanged(ItemEvent evt) {
 		// Updates the other controls according to enable state

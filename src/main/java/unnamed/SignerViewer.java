@@ -24,7 +24,9 @@ import javax.swing.KeyStroke;
 
 import org.icepdf.ri.common.KeyEventConstants;
 import org.icepdf.ri.common.SwingController;
-import org.icepdf.ri.common.ToolbarLayout;
+import org.icepdf.ri.common.SignerToolbarLayout;
+import org.icepdf.ri.common.SwingViewBuilder;
+import org.icepdf.ri.images.Images;
 import org.icepdf.ri.util.PropertiesManager;
 
 /**
@@ -32,7 +34,7 @@ import org.icepdf.ri.util.PropertiesManager;
  * menu and a utility tab. Nearly every stock control is gated by its own boolean system property;
  * a builder whose property is false returns null, and callers must accept that.
  */
-public class SignerViewer extends BaseViewerBuilder {
+public class SignerViewer extends SwingViewBuilder {
     public SignerViewer(SwingController controller) {
         super(controller);
     }
@@ -114,6 +116,7 @@ public class SignerViewer extends BaseViewerBuilder {
                 messageBundle.getString("digiSigner.toolbar.saveAs.label"),
                 messageBundle.getString("digiSigner.toolbar.saveAs.tooltip"),
                 "save",
+                Images.SIZE_LARGE,
                 buttonFont);
         // The controller is updated only when a button exists, so a disabled setting leaves the
         // controller's save-as button unset.
@@ -130,6 +133,7 @@ public class SignerViewer extends BaseViewerBuilder {
         JMenuItem saveAsMenuItem = makeMenuItem(
                 messageBundle.getString("digiSigner.menu.saveCopy.label"),
                 "save",
+                Images.SIZE_MEDIUM,
                 KeyStroke.getKeyStroke(KeyEvent.VK_S, KeyEventConstants.MENU_SHORTCUT_KEY_MASK, false));
         if (viewerController != null && saveAsMenuItem != null) {
             viewerController.setSaveAsFileMenuItem(saveAsMenuItem);
@@ -140,7 +144,7 @@ public class SignerViewer extends BaseViewerBuilder {
     @Override
     public JToolBar buildCompleteToolBar(boolean showOpenAndPrint) {
         JToolBar completeToolBar = new JToolBar();
-        completeToolBar.setLayout(new ToolbarLayout(0, 0, 0));
+        completeToolBar.setLayout(new SignerToolbarLayout(0, 0, 0));
 
         commonToolBarSetup(completeToolBar, true);
 
@@ -259,7 +263,7 @@ public class SignerViewer extends BaseViewerBuilder {
      * visible_signature_r.png (rollover). All three files must exist for every stem passed in.
      */
     private static JToggleButton createSignatureToggleButton(String label, String toolTip, String icon) {
-        JToggleButton button = new SignatureToggleButton(label);
+        JToggleButton button = new JToggleButton(label);
         button.setToolTipText(toolTip);
         button.setIcon(new ImageIcon(DigiImages.get(icon + "_n.png")));
         button.setPressedIcon(new ImageIcon(DigiImages.get(icon + "_d.png")));
@@ -364,6 +368,9 @@ public class SignerViewer extends BaseViewerBuilder {
         // whether or not any signature item was added above.
         menuBar.add(signatureMenu, 3);
 
+        if (isMacOs) {
+            registerMacOsEventListeners();
+        }
         return menuBar;
     }
 
@@ -409,16 +416,15 @@ public class SignerViewer extends BaseViewerBuilder {
     @Override
     public JTabbedPane buildUtilityTabbedPane() {
         JTabbedPane utilityTabbedPane = super.buildUtilityTabbedPane();
-        // swap the built-in tab at index 3 for the signatures panel
-        utilityTabbedPane.remove(3);
-        // The signatures tab is appended after the last tab, not put back at index 3, so the tabs
-        // that followed the removed one shift left by one. The cast requires the controller to be
+        // swap the built-in signatures tab for the signatures panel
+        utilityTabbedPane.remove(utilityTabbedPane.indexOfTab(messageBundle.getString("viewer.utilityPane.signatures.tab.title")));
+        // The signatures tab is appended after the last tab, not put back where the removed one
+        // was, so the tabs that followed it shift left by one. The cast requires the controller to be
         // a PdfViewer; a null controller or any other type fails here.
         utilityTabbedPane.add(messageBundle.getString("digiSigner.utilityPane.signatures.tab.title"), new SignaturesPanel(((PdfViewer) viewerController).getSignatureActionListener()));
         return utilityTabbedPane;
     }
 
-    @Override
     protected void registerMacOsEventListeners() {
         // The base registration is replaced entirely by this handler, built on the same
         // controller.
@@ -453,7 +459,7 @@ public class SignerViewer extends BaseViewerBuilder {
     }
 
     @Override
-    public JButton buildShowHideUtilityPaneButton() {
+    public JToggleButton buildShowHideUtilityPaneButton() {
         if (!SystemProperties.getBoolean("digisigner_toggleUtilityPaneButton"))
             return null;
         return super.buildShowHideUtilityPaneButton();
@@ -566,10 +572,10 @@ public class SignerViewer extends BaseViewerBuilder {
     }
 
     @Override
-    public JToggleButton buildSelectToolButton() {
+    public JToggleButton buildSelectToolButton(String imageSize) {
         if (!SystemProperties.getBoolean("digisigner_selectToolButton"))
             return null;
-        return super.buildSelectToolButton();
+        return super.buildSelectToolButton(imageSize);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.File;
+
 final class SigningTaskRunner implements Runnable {
 	private CertificateDialogListener owner;
 
@@ -9,7 +11,10 @@ final class SigningTaskRunner implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.viewer.performTask();
-		CertificateDialogListener.notifyTaskFinished(owner);
+		File file = FileDialogs.showSaveDialog(owner.certificateDialog);
+		// A cancelled dialog returns null, and the field keeps its previous text.
+		if (file != null) {
+			owner.certificateDialog.fileField.setText(file.getAbsolutePath());
+		}
 	}
 }

@@ -36,10 +36,11 @@ public final class SystemInfo
 	{
 		try {
 			String javaVersion = System.getProperty("java.version");
-			// This takes the second dot-separated part, so "1.8.0_202" gives 8. Any split or parse
-			// failure gives 0.
-			String minorVersion = javaVersion.split("\\.")[1];
-			return Integer.parseInt(minorVersion);
+			// Old numbering "1.8.0_202" gives the second part, 8; new numbering "17.0.1" or "17"
+			// gives the first part, 17. Any parse failure gives 0.
+			String[] parts = javaVersion.split("\\.");
+			String version = "1".equals(parts[0]) ? parts[1] : parts[0];
+			return Integer.parseInt(version);
 		} catch (Exception e) {
 			return 0;
 		}

@@ -21,7 +21,7 @@ final class TabChangeListener implements ChangeListener {
     if (e.getSource() instanceof JTabbedPane) {
       JTabbedPane pane =
         (JTabbedPane) e.getSource();
-      panel.onTabChanged(pane.getSelectedIndex());
+      SignPdfDialog.showSignButtonForTab(panel, pane.getSelectedIndex());
     }
   }
 }

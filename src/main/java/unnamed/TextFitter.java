@@ -9,6 +9,8 @@ import com.lowagie.text.pdf.PdfContentByte;
 
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 /**
  * Draws a list of FitParagraphs centered in a box, shrinking the first paragraph's font until
  * everything fits.
@@ -169,6 +171,7 @@ public final class TextFitter
     }
 
 
+    @SneakyThrows
     private boolean addTextToRectangle(final PdfContentByte theContentByte,
                                        final List theTextsToFit,
                                        final Rectangle theBox,

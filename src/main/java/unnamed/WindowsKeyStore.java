@@ -30,12 +30,12 @@ public final class WindowsKeyStore
   }
   
   /**
-   * Reads certificates through the inherited windowsRootLoader and always reports LOADED.
+   * Reads certificates through the inherited loader and always reports LOADED.
    */
   @Override
-  protected final KeyStoreLoadResult loadKeyStore()
+  protected final KeyStoreLoadResult load()
   {
-    List certificates = this.windowsRootLoader.getWindowsCertificates();
+    List certificates = this.loader.getWindowsCertificates();
     return new KeyStoreLoadResult(UserKeyStoreStatusEnum.LOADED, certificates);
   }
   
@@ -54,7 +54,7 @@ public final class WindowsKeyStore
   @Override
   protected final String getIdentifier()
   {
-    int hash = hash(KeyStoreTypeEnum.WINDOWS_MY.toString());
+    int hash = computeId(KeyStoreTypeEnum.WINDOWS_MY.toString());
     return Integer.toString(Math.abs(hash));
   }
   
@@ -65,13 +65,13 @@ public final class WindowsKeyStore
   @Override
   public final void enable()
   {
-    this.properties.setProperty("keyStore.windowsMyKeyStoreRemoved", "false");
+    this.settings.setProperty("keyStore.windowsMyKeyStoreRemoved", "false");
   }
   
   @Override
   public final void disable()
   {
-    this.properties.setProperty("keyStore.windowsMyKeyStoreRemoved", "true");
+    this.settings.setProperty("keyStore.windowsMyKeyStoreRemoved", "true");
   }
   
   @Override

@@ -1,0 +1,22 @@
+package unnamed;
+
+import javax.swing.JRadioButton;
+
+/**
+ * The radio button of one certificate row; it carries the row's key store and signing certificate.
+ */
+final class CertRadioButton extends JRadioButton {
+  private KeyStoreBundle bundle;
+
+  CertRadioButton(KeyStoreBundle bundle) {
+    this.bundle = bundle;
+  }
+
+  public final SigningCertificate getInfo() {
+    return bundle.entry;
+  }
+
+  public final UserKeyStore getSource() {
+    return bundle.keyStore;
+  }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Opens the editor on the appearance selected in the sign dialog.
+ */
+final class EditAppearanceTask implements Runnable {
+
+    private SignatureAppearanceDialog owner;
+
+    EditAppearanceTask(final SignatureAppearanceDialog owner) {
+        this.owner = owner;
+    }
+
+    public void run() {
+        final SignatureAppearance2 appearance = owner.context.getSignDialog().getSelectedAppearance();
+        final String title = DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.edit.title");
+        owner.editorDialog = new AppearanceEditorDialog(title, owner.context.getSignDialog(), owner, appearance);
+        owner.renderPreview(owner.editorDialog);
+        owner.editorDialog.setVisible(true);
+    }
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Refreshes the editor's preview, if the editor is still open.
+ */
+final class FieldRemoveTask implements Runnable {
+
+    private SignatureAppearanceDialog owner;
+
+    FieldRemoveTask(final SignatureAppearanceDialog owner) {
+        this.owner = owner;
+    }
+
+    public void run() {
+        if (owner.editorDialog != null) {
+            owner.renderPreview(owner.editorDialog);
+        }
+    }
+
+}

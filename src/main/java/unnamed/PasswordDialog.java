@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+
+/**
+ * Modal prompt for one password. It counts as cancelled unless OK was pressed.
+ */
+public final class PasswordDialog extends BaseDialog implements ActionListener {
+
+    private boolean cancelled = true;
+
+    JPasswordField passwordField = new JPasswordField(20);
+
+    public PasswordDialog(JFrame owner, String title, String message) {
+        super(owner, true);
+        setTitle(title);
+        JPanel pnlMain = new JPanel(new BorderLayout(0, 5));
+        pnlMain.setBorder(BorderFactory.createEmptyBorder(15, 15, 10, 15));
+        pnlMain.add(new JLabel(message), BorderLayout.NORTH);
+        pnlMain.add(passwordField, BorderLayout.CENTER);
+        JPanel pnlButton = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        defaultButton = new JButton(DigiMessages.getMessage("digiSigner.button.ok.label"));
+        cancelButton = new JButton(DigiMessages.getMessage("digiSigner.button.cancel.label"));
+        defaultButton.addActionListener(this);
+        cancelButton.addActionListener(this);
+        pnlButton.add(defaultButton);
+        pnlButton.add(cancelButton);
+        pnlMain.add(pnlButton, BorderLayout.SOUTH);
+        setContentPane(pnlMain);
+        pack();
+        setLocationRelativeTo(owner);
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        cancelled = e.getSource() != defaultButton;
+        close();
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public String getPassword() {
+        return new String(passwordField.getPassword());
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Deletes the appearance selected in the sign dialog; the default one is selected instead.
+ */
+final class RemoveAppearanceTask implements Runnable {
+
+    private SignatureAppearanceDialog owner;
+
+    RemoveAppearanceTask(final SignatureAppearanceDialog owner) {
+        this.owner = owner;
+    }
+
+    public void run() {
+        final SignatureAppearance2 appearance = owner.context.getSignDialog().getSelectedAppearance();
+        appearance.removeSettings();
+        owner.registry.removeAppearance(appearance);
+        owner.context.getSignDialog().removeAppearance(appearance);
+        SignatureSettingsManager.getInstance().setAppearanceId(0);
+    }
+
+}

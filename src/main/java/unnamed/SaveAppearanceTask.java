@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Validates the edited appearance. An invalid one leaves the editor open with an error; a valid
+ * one is stored, selected in the sign dialog and the editor closes.
+ */
+final class SaveAppearanceTask implements Runnable {
+
+    private SignatureAppearanceDialog owner;
+
+    SaveAppearanceTask(final SignatureAppearanceDialog owner) {
+        this.owner = owner;
+    }
+
+    public void run() {
+        final SignatureAppearance2 appearance = owner.editorDialog.getAppearance();
+        final String messageKey = appearance.validate();
+        if (messageKey != null) {
+            DigiMessages.showMessageDialog(owner.editorDialog, "digiSigner.dialog.error.title",
+                    "digiSigner.dialog.signPdf.signatureAppearanceError.msg", DigiMessages.getMessage(messageKey));
+            return;
+        }
+        appearance.saveSettings();
+        owner.registry.addAppearance(appearance);
+        owner.context.getSignDialog().addAppearance(appearance);
+        owner.closeDialog();
+    }
+
+}
