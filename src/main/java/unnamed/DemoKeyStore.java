@@ -48,6 +48,15 @@ public final class DemoKeyStore
       certificates);
   }
 
+  /**
+   * The demo store needs no password, so it is loaded for verification as well.
+   */
+  @Override
+  public final List getCertificates() {
+    getEntries();
+    return super.getCertificates();
+  }
+
   @Override
   public final String getDisplayName() {
     return DigiMessages.getMessage(

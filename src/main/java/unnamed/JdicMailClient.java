@@ -45,12 +45,16 @@ public final class JdicMailClient
 	{
 		try {
 			// The path is relative to the working directory. Clearing ClassLoader.sys_paths makes
-			// the next native library load re-read java.library.path. Any failure, including a
-			// missing field, ends in the error report.
+			// the next native library load re-read java.library.path. Java 15 and later have no such
+			// field and read the path only at start; any other failure ends in the error report.
 			System.setProperty("java.library.path", "lib/windows/x86");
-			Field fieldSysPath = ClassLoader.class.getDeclaredField("sys_paths");
-			fieldSysPath.setAccessible(true);
-			fieldSysPath.set(null, null);
+			try {
+				Field fieldSysPath = ClassLoader.class.getDeclaredField("sys_paths");
+				fieldSysPath.setAccessible(true);
+				fieldSysPath.set(null, null);
+			} catch (NoSuchFieldException e) {
+				logger.fine("No ClassLoader.sys_paths to reset");
+			}
 			
 			Message msg = new Message();
 			ArrayList<String> atts = new ArrayList<>();

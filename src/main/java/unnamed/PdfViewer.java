@@ -131,6 +131,10 @@ public class PdfViewer extends SwingController {
 			getViewerFrame().setTitle(buildViewerTitle(fileDescription));
 		}
 		reflectStateInComponents();
+		SignableDocument signableDocument = getDocument();
+		if (signableDocument.getVerifyOnOpen() && signableDocument.hasDocumentFile() && signableDocument.isSigned()) {
+			new SignatureValidationWorker(this, KeyStoreRegistry.getInstance().getAllKeyStores()).execute();
+		}
 	}
 
 	@Override
