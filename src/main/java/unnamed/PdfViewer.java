@@ -107,6 +107,8 @@ public class PdfViewer extends SwingController {
 	private void openSignableDocument(String pathname, URL location, SecurityCallback callback, String fileName) {
 		SignableDocument signableDocument = new SignableDocument();
 		signableDocument.setSecurityCallback(callback);
+		// ICEpdf keeps a downloaded document in a temp file, which signing reads; files are read in place
+		Document.setCachingEnabled(location != null);
 		try {
 			if (location != null) {
 				signableDocument.setUrl(location);
@@ -115,8 +117,11 @@ public class PdfViewer extends SwingController {
 			}
 		} catch (Exception e) {
 			logger.log(java.util.logging.Level.FINE, "Error opening document.", e);
+			// a cancelled or wrong password gets ICEpdf's encrypted-file message
+			boolean secured = e instanceof org.icepdf.core.exceptions.PDFSecurityException;
 			Resources.showMessageDialog(getViewerFrame(), javax.swing.JOptionPane.INFORMATION_MESSAGE, messageBundle,
-					"viewer.dialog.openDocument.exception.title", "viewer.dialog.openDocument.exception.msg",
+					secured ? "viewer.dialog.openDocument.pdfSecurityException.title" : "viewer.dialog.openDocument.exception.title",
+					secured ? "viewer.dialog.openDocument.pdfSecurityException.msg" : "viewer.dialog.openDocument.exception.msg",
 					location != null ? location.toString() : pathname);
 			return;
 		}
@@ -222,6 +227,26 @@ public class PdfViewer extends SwingController {
 	@Override
 	public void showAboutDialog() {
 		new AboutDialog(getViewerFrame()).setVisible(true);
+	}
+
+	/**
+	 * Save copy: the shown document (a signed one lives in a temp file) under the document's own name.
+	 */
+	@Override
+	public void saveFile() {
+		java.io.File file = FileDialogs.showSaveDialogWithName(getViewerFrame(), getDocument().getFileName());
+		try {
+			if (file != null) {
+				java.io.OutputStream out = new java.io.FileOutputStream(file);
+				try {
+					getDocument().saveToOutputStream(out);
+				} finally {
+					out.close();
+				}
+			}
+		} catch (java.io.IOException e) {
+			ErrorReporter.showErrorWithReport(e, getViewerFrame(), true, "digiSigner.dialog.error.exception.msg", e.getMessage());
+		}
 	}
 
 	/**

@@ -418,6 +418,7 @@ public class SignerViewer extends SwingViewBuilder {
         JTabbedPane utilityTabbedPane = super.buildUtilityTabbedPane();
         // swap the built-in signatures tab for the signatures panel
         utilityTabbedPane.remove(utilityTabbedPane.indexOfTab(messageBundle.getString("viewer.utilityPane.signatures.tab.title")));
+        viewerController.setSignaturesPanel(null);
         // The signatures tab is appended after the last tab, not put back where the removed one
         // was, so the tabs that followed it shift left by one. The cast requires the controller to be
         // a PdfViewer; a null controller or any other type fails here.
