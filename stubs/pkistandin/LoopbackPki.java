@@ -14,7 +14,6 @@ package pkistandin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -209,13 +208,9 @@ public final class LoopbackPki {
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) >= 0;) {
-            bytes.write(buffer, 0, n);
-        }
+        byte[] bytes = in.readAllBytes();
         in.close();
-        return bytes.toByteArray();
+        return bytes;
     }
 
     private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -1,8 +1,10 @@
 package unnamed;
 
 import java.awt.Dialog;
+import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -11,6 +13,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 
 /**
@@ -66,6 +69,20 @@ public class BaseDialog extends JDialog {
         } else {
             close();
         }
+    }
+
+    /**
+     * The OK (default) and Cancel buttons, both handled by the given listener, in a right-aligned panel.
+     */
+    protected JPanel createOkCancelPanel(ActionListener listener) {
+        defaultButton = new JButton(DigiMessages.getMessage("digiSigner.button.ok.label"));
+        cancelButton = new JButton(DigiMessages.getMessage("digiSigner.button.cancel.label"));
+        defaultButton.addActionListener(listener);
+        cancelButton.addActionListener(listener);
+        JPanel pnlButton = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        pnlButton.add(defaultButton);
+        pnlButton.add(cancelButton);
+        return pnlButton;
     }
 
     public void close() {

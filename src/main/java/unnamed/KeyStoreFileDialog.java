@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -44,13 +43,7 @@ public final class KeyStoreFileDialog extends BaseDialog implements ActionListen
         JButton btnBrowse = new JButton(DigiMessages.getMessage("digiSigner.button.browse.label"));
         btnBrowse.addActionListener(new ChooseFileListener(this));
         pnlForm.add(btnBrowse, gbc);
-        JPanel pnlButton = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        defaultButton = new JButton(DigiMessages.getMessage("digiSigner.button.ok.label"));
-        cancelButton = new JButton(DigiMessages.getMessage("digiSigner.button.cancel.label"));
-        defaultButton.addActionListener(this);
-        cancelButton.addActionListener(this);
-        pnlButton.add(defaultButton);
-        pnlButton.add(cancelButton);
+        JPanel pnlButton = createOkCancelPanel(this);
         JPanel pnlMain = new JPanel(new BorderLayout());
         pnlMain.add(pnlForm, BorderLayout.CENTER);
         pnlMain.add(pnlButton, BorderLayout.SOUTH);

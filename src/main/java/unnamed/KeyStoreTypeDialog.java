@@ -4,13 +4,11 @@ import com.digisigner.gui.common.keystore.UserKeyStoreTypeEnum;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.List;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
@@ -43,13 +41,7 @@ public final class KeyStoreTypeDialog extends BaseDialog implements ActionListen
         pnlMain.setBorder(BorderFactory.createEmptyBorder(15, 15, 10, 15));
         pnlMain.add(new JLabel(DigiMessages.getMessage("digiSigner.dialog.keyStoreType.msg")), BorderLayout.NORTH);
         pnlMain.add(typeBox, BorderLayout.CENTER);
-        JPanel pnlButton = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        defaultButton = new JButton(DigiMessages.getMessage("digiSigner.button.ok.label"));
-        cancelButton = new JButton(DigiMessages.getMessage("digiSigner.button.cancel.label"));
-        defaultButton.addActionListener(this);
-        cancelButton.addActionListener(this);
-        pnlButton.add(defaultButton);
-        pnlButton.add(cancelButton);
+        JPanel pnlButton = createOkCancelPanel(this);
         pnlMain.add(pnlButton, BorderLayout.SOUTH);
         setContentPane(pnlMain);
         pack();

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -71,14 +70,8 @@ public final class OcspRequest {
                 throw new IOException("Invalid HTTP response: " + connection.getResponseCode());
             }
             InputStream in = connection.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int n;
-            while ((n = in.read(buffer)) >= 0) {
-                bytes.write(buffer, 0, n);
-            }
+            OCSPResp response = new OCSPResp(in.readAllBytes());
             in.close();
-            OCSPResp response = new OCSPResp(bytes.toByteArray());
             if (response.getStatus() != 0) {
                 throw new IOException("Invalid OCSP status: " + response.getStatus());
             }

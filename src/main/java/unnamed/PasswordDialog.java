@@ -1,12 +1,10 @@
 package unnamed;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -28,13 +26,7 @@ public final class PasswordDialog extends BaseDialog implements ActionListener {
         pnlMain.setBorder(BorderFactory.createEmptyBorder(15, 15, 10, 15));
         pnlMain.add(new JLabel(message), BorderLayout.NORTH);
         pnlMain.add(passwordField, BorderLayout.CENTER);
-        JPanel pnlButton = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        defaultButton = new JButton(DigiMessages.getMessage("digiSigner.button.ok.label"));
-        cancelButton = new JButton(DigiMessages.getMessage("digiSigner.button.cancel.label"));
-        defaultButton.addActionListener(this);
-        cancelButton.addActionListener(this);
-        pnlButton.add(defaultButton);
-        pnlButton.add(cancelButton);
+        JPanel pnlButton = createOkCancelPanel(this);
         pnlMain.add(pnlButton, BorderLayout.SOUTH);
         setContentPane(pnlMain);
         pack();

@@ -3,7 +3,6 @@ package unnamed;
 import com.lowagie.text.pdf.TSAClientBouncyCastle;
 import com.lowagie.text.pdf.codec.Base64;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -79,14 +78,8 @@ public final class TimestampClient extends TSAClientBouncyCastle {
         out.write(requestBytes);
         out.close();
         InputStream in = connection.getInputStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int n;
-        while ((n = in.read(buffer)) >= 0) {
-            bytes.write(buffer, 0, n);
-        }
+        byte[] response = in.readAllBytes();
         in.close();
-        byte[] response = bytes.toByteArray();
         if ("base64".equalsIgnoreCase(connection.getContentEncoding())) {
             response = Base64.decode(new String(response));
         }

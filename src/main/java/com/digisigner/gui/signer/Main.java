@@ -11,6 +11,7 @@ import org.icepdf.ri.util.PropertiesManager;
 
 import unnamed.AppSettings;
 import unnamed.DigiMessages;
+import unnamed.FontProvider;
 import unnamed.MainLauncher;
 import unnamed.SignerWindowController;
 
@@ -26,6 +27,7 @@ public final class Main {
 
 	public static void launch(String[] args) {
 		new File(AppSettings.getInstance().getAppDataDir()).mkdirs();
+		FontProvider.registerDefaultSignatureFont();
 		ResourceBundle bundle = DigiMessages.getBundle();
 		PropertiesManager properties = new PropertiesManager(System.getProperties(), bundle);
 		SignerWindowController windows = new SignerWindowController(properties, bundle);
