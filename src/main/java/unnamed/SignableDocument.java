@@ -3,6 +3,8 @@ package unnamed;
 import com.digisigner.api.CertificationLevelEnum;
 import com.digisigner.gui.common.sigver.SignatureStatusEnum;
 
+import com.lowagie.text.pdf.PdfReader;
+
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.IOException;
@@ -67,6 +69,8 @@ public class SignableDocument extends Document {
 
     private String openDocumentPassword;
 
+    private SecurityCallback passwordCallback;
+
     private String outputPath;
 
     private boolean demoWatermark;
@@ -81,6 +85,10 @@ public class SignableDocument extends Document {
      */
     @Override
     public void setSecurityCallback(final SecurityCallback securityCallback) {
+        // ICEpdf sets a callback of its own once the document is loaded; the one it was opened with is kept
+        if (passwordCallback == null) {
+            passwordCallback = securityCallback;
+        }
         super.setSecurityCallback(new SecurityCallback() {
             public String requestPassword(Document document) {
                 openDocumentPassword = securityCallback.requestPassword(document);
@@ -104,9 +112,26 @@ public class SignableDocument extends Document {
         return new File(getDocumentOrigin()).isFile();
     }
 
+    /**
+     * iText changes a document only when it is opened with the owner password: a document opened with
+     * its user password asks for the owner password first.
+     */
+    private String getSigningPassword() throws IOException {
+        PdfReader reader = PdfUtils.getPdfReader(getDocumentFile(), openDocumentPassword);
+        boolean owner = reader.isOpenedWithFullPermissions();
+        reader.close();
+        if (!owner && passwordCallback instanceof PasswordPromptCallback) {
+            String ownerPassword = ((PasswordPromptCallback) passwordCallback).requestOwnerPassword();
+            if (ownerPassword != null) {
+                openDocumentPassword = ownerPassword;
+            }
+        }
+        return openDocumentPassword;
+    }
+
     public final SignatureField sign(File output, SignatureRequest request) throws IOException {
         SignatureField field = new PdfDigitalSigner().createDigitalSignature(
-                new PdfSource(getDocumentFile(), getOpenDocumentPassword()), output, request);
+                new PdfSource(getDocumentFile(), getSigningPassword()), output, request);
         // Sign and save: the signed file is also written where the user chose.
         if (hasOutputPath()) {
             FileDialogs.copyFile(output, new File(outputPath));
@@ -114,12 +139,12 @@ public class SignableDocument extends Document {
         return field;
     }
 
-    public final void sign(File output, TextSignatureSettings settings) throws CloneNotSupportedException {
-        new TextSignatureBuilder().createTextSignature(getDocumentFile(), output, getOpenDocumentPassword(), settings);
+    public final void sign(File output, TextSignatureSettings settings) throws CloneNotSupportedException, IOException {
+        new TextSignatureBuilder().createTextSignature(getDocumentFile(), output, getSigningPassword(), settings);
     }
 
-    public final void sign(File output, SignatureSettings3 settings) throws CloneNotSupportedException {
-        new ImageSignatureRenderer().createImageSignature(getDocumentFile(), output, getOpenDocumentPassword(), settings);
+    public final void sign(File output, SignatureSettings3 settings) throws CloneNotSupportedException, IOException {
+        new ImageSignatureRenderer().createImageSignature(getDocumentFile(), output, getSigningPassword(), settings);
     }
 
     /**

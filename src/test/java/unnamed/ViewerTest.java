@@ -85,6 +85,25 @@ public class ViewerTest {
         assertEquals("secret", viewer.getDocument().getOpenDocumentPassword());
         // the signing engine reads the file with the same password
         assertTrue(viewer.getDocument().getSignatures().isEmpty());
+        // changing it needs the owner password, which is asked for
+        TextSignatureSettings setts = new TextSignatureSettings();
+        setts.setText("Stamp");
+        setts.setFontFilepath(FontRegistry.getInstance().getFontPath("Daniel"));
+        setts.setRectangle(new java.awt.geom.Rectangle2D.Float(100, 500, 200, 100));
+        File out = new File(dir, "stamped.pdf");
+        Thread stamp = new Thread(() -> {
+            try {
+                viewer.getDocument().sign(out, setts);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        stamp.start();
+        PasswordDialog ownerPrompt = waitFor(PasswordDialog.class);
+        SwingUtilities.invokeAndWait(() -> ownerPrompt.passwordField.setText("owner"));
+        click(ownerPrompt, DigiMessages.getMessage("digiSigner.button.ok.label"));
+        stamp.join(15000);
+        assertTrue(new PdfReader(out.getPath(), "owner".getBytes()).isOpenedWithFullPermissions());
     }
 
     @Test
