@@ -83,7 +83,7 @@ public final class AppearanceEditorDialog extends BaseDialog {
 		JPanel namePanel = new JPanel(new GridBagLayout());
 		namePanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 		nameField = new JTextField(25);
-		addComponent(namePanel, new JLabel("Name:"), 0, 0, 1, c);
+		addComponent(namePanel, new JLabel(DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.name.label")), 0, 0, 1, c);
 		c.weightx = 1;
 		c.fill = GridBagConstraints.HORIZONTAL;
 		addComponent(namePanel, nameField, 1, 0, 1, c);
@@ -93,8 +93,8 @@ public final class AppearanceEditorDialog extends BaseDialog {
 		// the two parts side by side
 		JPanel partsPanel = new JPanel(new GridLayout(1, 2, 10, 0));
 		partsPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
-		leftPanel = new SignatureAppearancePanel(this, "Left part", "Show left part");
-		rightPanel = new SignatureAppearancePanel(this, "Right part", "Show right part");
+		leftPanel = new SignatureAppearancePanel(this, DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.leftPart.title"), DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.showLeftPart.label"));
+		rightPanel = new SignatureAppearancePanel(this, DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.rightPart.title"), DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.showRightPart.label"));
 		partsPanel.add(leftPanel);
 		partsPanel.add(rightPanel);
 		partsPanel.setBorder(BorderFactory.createEmptyBorder(0, 15, 5, 15));
@@ -104,12 +104,12 @@ public final class AppearanceEditorDialog extends BaseDialog {
 		JPanel optionsPanel = new JPanel(new GridBagLayout());
 		optionsPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 		showNameBox = createCheckBox(DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.signerName.label"));
-		showReasonBox = createCheckBox("Reason");
-		showLocationBox = createCheckBox("Location");
-		showDateBox = createCheckBox("Date");
-		showDistinguishedNameBox = createCheckBox("Distinguished name");
-		showLabelsBox = createCheckBox("Labels");
-		showLogoBox = createCheckBox("Logo");
+		showReasonBox = createCheckBox(DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.showReason.label"));
+		showLocationBox = createCheckBox(DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.showLocation.label"));
+		showDateBox = createCheckBox(DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.showDate.label"));
+		showDistinguishedNameBox = createCheckBox(DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.showDistinguishedName.label"));
+		showLabelsBox = createCheckBox(DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.showLabels.label"));
+		showLogoBox = createCheckBox(DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.showLogo.label"));
 		logoField = createTextField();
 		logoField.setColumns(20);
 		JButton chooseLogoButton =
@@ -122,7 +122,7 @@ public final class AppearanceEditorDialog extends BaseDialog {
 				}
 			}
 		});
-		showFrameBox = createCheckBox("Frame");
+		showFrameBox = createCheckBox(DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.showFrame.label"));
 		c.weightx = 0;
 		c.fill = GridBagConstraints.NONE;
 		addComponent(optionsPanel, showNameBox, 0, 0, 1, c);
@@ -140,16 +140,16 @@ public final class AppearanceEditorDialog extends BaseDialog {
 		c.fill = GridBagConstraints.NONE;
 		addComponent(optionsPanel, chooseLogoButton, 3, 3, 1, c);
 		optionsPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(0, 15, 0, 15),
-				BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "Text")));
+				BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.text.title"))));
 		outerPanel.add(optionsPanel);
 
 		// buttons
 		JPanel buttonsPanel = new JPanel();
 		buttonsPanel.setLayout(new BoxLayout(buttonsPanel, BoxLayout.LINE_AXIS));
 		buttonsPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
-		JButton previewButton = new JButton("Preview");
+		JButton previewButton = new JButton(DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.button.preview.label"));
 		tracker.setPreviewButton(previewButton);
-		JButton saveButton = new JButton("Save");
+		JButton saveButton = new JButton(DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.button.save.label"));
 		tracker.setSaveButton(saveButton);
 		JButton cancelButton = new JButton(DigiMessages.getMessage("digiSigner.button.cancel.label"));
 		this.cancelButton = cancelButton;

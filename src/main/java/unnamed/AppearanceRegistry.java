@@ -17,7 +17,7 @@ public final class AppearanceRegistry {
 
     private AppearanceRegistry() {
         SignatureAppearance2 defaultAppearance = new SignatureAppearance2(0);
-        defaultAppearance.setName("Default");
+        defaultAppearance.setName(DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.default.name"));
         appearances.add(defaultAppearance);
         AppSettings settings = AppSettings.getInstance();
         Iterator it = settings.getPropertyNames().iterator();

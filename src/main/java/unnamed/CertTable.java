@@ -40,7 +40,8 @@ final class CertTable extends JTable {
     super(new DefaultTableModel(new Object[] {"",
         DigiMessages.getMessage("digiSigner.dialog.certificateData.issuedFor.label"),
         DigiMessages.getMessage("digiSigner.dialog.certificateData.issuedBy.label"),
-        DigiMessages.getMessage("digiSigner.dialog.certificateData.validTill.label"), "Reload", "Remove"}, 0) {
+        DigiMessages.getMessage("digiSigner.dialog.certificateData.validTill.label"), DigiMessages.getMessage("digiSigner.dialog.signPdf.common.reloadKeyStore.label"),
+        DigiMessages.getMessage("digiSigner.dialog.signPdf.common.removeKeyStore.label")}, 0) {
       public boolean isCellEditable(int row, int column) {
         return column == 0;
       }
