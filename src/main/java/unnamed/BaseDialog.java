@@ -71,18 +71,31 @@ public class BaseDialog extends JDialog {
         }
     }
 
+    private boolean cancelled = true;
+
     /**
-     * The OK (default) and Cancel buttons, both handled by the given listener, in a right-aligned panel.
+     * The OK (default) and Cancel buttons in a right-aligned panel; both close the dialog, which counts
+     * as cancelled unless OK closed it.
      */
-    protected JPanel createOkCancelPanel(ActionListener listener) {
+    protected JPanel createOkCancelPanel() {
         defaultButton = new JButton(DigiMessages.getMessage("digiSigner.button.ok.label"));
         cancelButton = new JButton(DigiMessages.getMessage("digiSigner.button.cancel.label"));
+        ActionListener listener = new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                cancelled = e.getSource() != defaultButton;
+                close();
+            }
+        };
         defaultButton.addActionListener(listener);
         cancelButton.addActionListener(listener);
         JPanel pnlButton = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         pnlButton.add(defaultButton);
         pnlButton.add(cancelButton);
         return pnlButton;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
     }
 
     public void close() {

@@ -4,8 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.io.File;
 
 import javax.swing.BorderFactory;
@@ -18,9 +16,7 @@ import javax.swing.JTextField;
 /**
  * Modal dialog asking for the name of a token and its PKCS#11 library file.
  */
-public final class KeyStoreFileDialog extends BaseDialog implements ActionListener {
-
-    private boolean cancelled = true;
+public final class KeyStoreFileDialog extends BaseDialog {
 
     JTextField nameField = new JTextField(25);
 
@@ -43,22 +39,13 @@ public final class KeyStoreFileDialog extends BaseDialog implements ActionListen
         JButton btnBrowse = new JButton(DigiMessages.getMessage("digiSigner.button.browse.label"));
         btnBrowse.addActionListener(new ChooseFileListener(this));
         pnlForm.add(btnBrowse, gbc);
-        JPanel pnlButton = createOkCancelPanel(this);
+        JPanel pnlButton = createOkCancelPanel();
         JPanel pnlMain = new JPanel(new BorderLayout());
         pnlMain.add(pnlForm, BorderLayout.CENTER);
         pnlMain.add(pnlButton, BorderLayout.SOUTH);
         setContentPane(pnlMain);
         pack();
         setLocationRelativeTo(owner);
-    }
-
-    public void actionPerformed(ActionEvent e) {
-        cancelled = e.getSource() != defaultButton;
-        close();
-    }
-
-    public boolean isCancelled() {
-        return cancelled;
     }
 
     public String getTokenName() {

@@ -4,8 +4,6 @@ import com.digisigner.gui.common.keystore.UserKeyStoreTypeEnum;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -19,9 +17,7 @@ import javax.swing.JPanel;
 /**
  * Modal choice of the type of key store to add, among the offered types.
  */
-public final class KeyStoreTypeDialog extends BaseDialog implements ActionListener {
-
-    private boolean cancelled = true;
+public final class KeyStoreTypeDialog extends BaseDialog {
 
     JComboBox typeBox;
 
@@ -41,20 +37,11 @@ public final class KeyStoreTypeDialog extends BaseDialog implements ActionListen
         pnlMain.setBorder(BorderFactory.createEmptyBorder(15, 15, 10, 15));
         pnlMain.add(new JLabel(DigiMessages.getMessage("digiSigner.dialog.keyStoreType.msg")), BorderLayout.NORTH);
         pnlMain.add(typeBox, BorderLayout.CENTER);
-        JPanel pnlButton = createOkCancelPanel(this);
+        JPanel pnlButton = createOkCancelPanel();
         pnlMain.add(pnlButton, BorderLayout.SOUTH);
         setContentPane(pnlMain);
         pack();
         setLocationRelativeTo(owner);
-    }
-
-    public void actionPerformed(ActionEvent e) {
-        cancelled = e.getSource() != defaultButton;
-        close();
-    }
-
-    public boolean isCancelled() {
-        return cancelled;
     }
 
     public UserKeyStoreTypeEnum getSelectedType() {

@@ -1,8 +1,6 @@
 package unnamed;
 
 import java.awt.BorderLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JFrame;
@@ -13,9 +11,7 @@ import javax.swing.JPasswordField;
 /**
  * Modal prompt for one password. It counts as cancelled unless OK was pressed.
  */
-public final class PasswordDialog extends BaseDialog implements ActionListener {
-
-    private boolean cancelled = true;
+public final class PasswordDialog extends BaseDialog {
 
     JPasswordField passwordField = new JPasswordField(20);
 
@@ -26,20 +22,11 @@ public final class PasswordDialog extends BaseDialog implements ActionListener {
         pnlMain.setBorder(BorderFactory.createEmptyBorder(15, 15, 10, 15));
         pnlMain.add(new JLabel(message), BorderLayout.NORTH);
         pnlMain.add(passwordField, BorderLayout.CENTER);
-        JPanel pnlButton = createOkCancelPanel(this);
+        JPanel pnlButton = createOkCancelPanel();
         pnlMain.add(pnlButton, BorderLayout.SOUTH);
         setContentPane(pnlMain);
         pack();
         setLocationRelativeTo(owner);
-    }
-
-    public void actionPerformed(ActionEvent e) {
-        cancelled = e.getSource() != defaultButton;
-        close();
-    }
-
-    public boolean isCancelled() {
-        return cancelled;
     }
 
     public String getPassword() {
