@@ -52,10 +52,12 @@ import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.asn1.x509.X509ObjectIdentifiers;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.ocsp.BasicOCSPRespGenerator;
+import org.bouncycastle.ocsp.CertificateID;
 import org.bouncycastle.ocsp.CertificateStatus;
 import org.bouncycastle.ocsp.OCSPReq;
 import org.bouncycastle.ocsp.OCSPRespGenerator;
 import org.bouncycastle.ocsp.Req;
+import org.bouncycastle.ocsp.UnknownStatus;
 import org.bouncycastle.tsp.TSPAlgorithms;
 import org.bouncycastle.tsp.TimeStampRequest;
 import org.bouncycastle.tsp.TimeStampResponseGenerator;
@@ -107,8 +109,14 @@ public final class LoopbackPki {
                 OCSPReq request = new OCSPReq(body(exchange));
                 BasicOCSPRespGenerator responses = new BasicOCSPRespGenerator(caKeys.getPublic());
                 Req[] requests = request.getRequestList();
+                // good for the certificates this CA issued, unknown for any other
                 for (int i = 0; i < requests.length; i++) {
-                    responses.addResponse(requests[i].getCertID(), CertificateStatus.GOOD);
+                    CertificateID id = requests[i].getCertID();
+                    boolean issued = false;
+                    for (X509Certificate cert : new X509Certificate[] {tsaCert, signerCert}) {
+                        issued |= new CertificateID(id.getHashAlgOID(), caCert, cert.getSerialNumber(), "BC").equals(id);
+                    }
+                    responses.addResponse(id, issued ? CertificateStatus.GOOD : new UnknownStatus());
                 }
                 responses.setResponseExtensions(request.getRequestExtensions());
                 Object basic = responses.generate("SHA1WITHRSA", caKeys.getPrivate(), new X509Certificate[] {caCert}, new Date(), "BC");

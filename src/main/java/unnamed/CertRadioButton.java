@@ -6,7 +6,7 @@ import javax.swing.JRadioButton;
  * The radio button of one certificate row; it carries the row's key store and signing certificate.
  */
 final class CertRadioButton extends JRadioButton {
-  private KeyStoreBundle bundle;
+  KeyStoreBundle bundle;
 
   CertRadioButton(KeyStoreBundle bundle) {
     this.bundle = bundle;

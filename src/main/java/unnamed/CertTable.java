@@ -85,6 +85,24 @@ final class CertTable extends JTable {
       removeColumn(getColumnModel().getColumn(REMOVE_COLUMN));
       removeColumn(getColumnModel().getColumn(RELOAD_COLUMN));
     }
+    // The popup trigger on a row shows the certificate details of that row.
+    addMouseListener(new MouseAdapter() {
+      public void mousePressed(MouseEvent e) {
+        showDetails(e);
+      }
+
+      public void mouseReleased(MouseEvent e) {
+        showDetails(e);
+      }
+
+      private void showDetails(MouseEvent e) {
+        int row = rowAtPoint(e.getPoint());
+        if (e.isPopupTrigger() && isEnabled() && row >= 0) {
+          setRowSelectionInterval(row, row);
+          new CertificateDialog(owner, ((CertRadioButton) getModel().getValueAt(row, 0)).bundle.holder).setVisible(true);
+        }
+      }
+    });
     // Selecting a row selects its radio button and clears the other tables.
     getSelectionModel().addListSelectionListener(new ListSelectionListener() {
       public void valueChanged(ListSelectionEvent e) {

@@ -46,12 +46,16 @@ public final class CertificateValidator {
     }
 
     /**
-     * Checks a chain against the trusted X509 certificates: OK when it leads to one of them,
-     * NOT_IDENTIFIED when it does not, otherwise the reason the failing certificate is invalid.
+     * Checks a chain against the trusted X509 certificates: OK when it leads to one of them or its
+     * first certificate is one of them, NOT_IDENTIFIED when it does not, otherwise the reason the
+     * failing certificate is invalid.
      */
     public ValidationResult validateAgainstKeyStore(Certificate[] chain, List trusted, Calendar signDate,
                                                     Collection crls) {
         try {
+            if (trusted.contains(chain[0])) {
+                return validate((X509Certificate) chain[0], signDate, crls);
+            }
             KeyStore keyStore = KeyStore.getInstance("JKS");
             keyStore.load(null, null);
             for (int i = 0; i < trusted.size(); i++) {

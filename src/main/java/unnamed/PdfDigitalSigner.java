@@ -109,8 +109,14 @@ public final class PdfDigitalSigner {
                     crlBytes = collector.getSize();
                 }
             } catch (Exception ex) {
+                // A signature stamper cannot be closed before its appearance is pre-closed; the
+                // original exception is the one that reaches the caller.
                 if (stamper != null) {
-                    stamper.close();
+                    try {
+                        stamper.close();
+                    } catch (Exception closeEx) {
+                        // ignored: ex is thrown below
+                    }
                 }
                 throw ex;
             }

@@ -1,19 +1,26 @@
 package unnamed;
 
 import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URL;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.logging.Level;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.icepdf.core.SecurityCallback;
+import org.icepdf.core.exceptions.PDFSecurityException;
 import org.icepdf.core.pobjects.Document;
 import org.icepdf.core.pobjects.PageTree;
 import org.icepdf.ri.common.SwingController;
@@ -116,10 +123,10 @@ public class PdfViewer extends SwingController {
 				signableDocument.setFile(pathname);
 			}
 		} catch (Exception e) {
-			logger.log(java.util.logging.Level.FINE, "Error opening document.", e);
+			logger.log(Level.FINE, "Error opening document.", e);
 			// a cancelled or wrong password gets ICEpdf's encrypted-file message
-			boolean secured = e instanceof org.icepdf.core.exceptions.PDFSecurityException;
-			Resources.showMessageDialog(getViewerFrame(), javax.swing.JOptionPane.INFORMATION_MESSAGE, messageBundle,
+			boolean secured = e instanceof PDFSecurityException;
+			Resources.showMessageDialog(getViewerFrame(), JOptionPane.INFORMATION_MESSAGE, messageBundle,
 					secured ? "viewer.dialog.openDocument.pdfSecurityException.title" : "viewer.dialog.openDocument.exception.title",
 					secured ? "viewer.dialog.openDocument.pdfSecurityException.msg" : "viewer.dialog.openDocument.exception.msg",
 					location != null ? location.toString() : pathname);
@@ -135,7 +142,7 @@ public class PdfViewer extends SwingController {
 		if (getViewerFrame() != null) {
 			getViewerFrame().setTitle(buildViewerTitle(fileDescription));
 		}
-		reflectStateInComponents();
+		refreshView();
 		SignableDocument signableDocument = getDocument();
 		if (signableDocument.getVerifyOnOpen() && signableDocument.hasDocumentFile() && signableDocument.isSigned()) {
 			new SignatureValidationWorker(this, KeyStoreRegistry.getInstance().getAllKeyStores()).execute();
@@ -234,17 +241,17 @@ public class PdfViewer extends SwingController {
 	 */
 	@Override
 	public void saveFile() {
-		java.io.File file = FileDialogs.showSaveDialogWithName(getViewerFrame(), getDocument().getFileName());
+		File file = FileDialogs.showSaveDialogWithName(getViewerFrame(), getDocument().getFileName());
 		try {
 			if (file != null) {
-				java.io.OutputStream out = new java.io.FileOutputStream(file);
+				OutputStream out = new FileOutputStream(file);
 				try {
 					getDocument().saveToOutputStream(out);
 				} finally {
 					out.close();
 				}
 			}
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			ErrorReporter.showErrorWithReport(e, getViewerFrame(), true, "digiSigner.dialog.error.exception.msg", e.getMessage());
 		}
 	}
@@ -271,7 +278,9 @@ public class PdfViewer extends SwingController {
 	public void actionPerformed(ActionEvent e) {
 		super.actionPerformed(e);
 		Object source = e.getSource();
-		if (source == null) return;
+		if (source == null) {
+			return;
+		}
 		if (source == visibleSignatureButton || source == visibleSignatureMenuItem) {
 			setDocumentToolMode(VISIBLE_SIGNATURE_TOOL);
 		} else if (source == textSignatureButton || source == textSignatureMenuItem) {

@@ -179,13 +179,25 @@ public class SelectablePageView
     }
   }
   
-  public void mouseClicked(MouseEvent e) {}
+  @Override
+  public void mouseClicked(MouseEvent e)
+  {
+  }
   
-  public void mouseEntered(MouseEvent e) {}
+  @Override
+  public void mouseEntered(MouseEvent e)
+  {
+  }
   
-  public void mouseExited(MouseEvent e) {}
+  @Override
+  public void mouseExited(MouseEvent e)
+  {
+  }
   
-  public void mouseMoved(MouseEvent e) {}
+  @Override
+  public void mouseMoved(MouseEvent e)
+  {
+  }
   
   public final void clearSelection()
   {
@@ -195,7 +207,8 @@ public class SelectablePageView
   }
   
   /**
-   * The three tool ids that start a rectangle selection.
+   * The three tool ids that start a rectangle selection. Public as the ICEpdf 6.2.2 method of that
+   * name, which it hides, is.
    */
   public static boolean isAnnotationTool(int toolMode)
   {

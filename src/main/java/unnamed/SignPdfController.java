@@ -756,6 +756,8 @@ public class SignPdfController implements ActionListener, ItemListener, Document
           return;
         }
         viewer.getDocument().setOutputPath(outputFile.getAbsolutePath());
+      } else {
+        viewer.getDocument().setOutputPath(null);
       }
       signDialog();
     }

@@ -113,6 +113,8 @@ public final class SignPdfDialog extends BaseDialog {
     // Buttons
     JButton signButton;
     JButton batchSignButton;
+    /** The index of the batch signing tab, -1 without it. */
+    int batchTabIndex = -1;
     /**
      * The constructor creates this after the tabs. It stays null while tabs are being added.
      */
@@ -447,8 +449,9 @@ public final class SignPdfDialog extends BaseDialog {
                 batchSigningPanel.setBorder(BorderFactory.createEmptyBorder(15, 15, 15, 15));
                 batchPanel.add(batchSigningPanel);
                 batchPanel.add(Box.createVerticalGlue());
-                // Tabs are added in the order common, advanced, batch. With all three present, the
-                // batch tab is at index 2, the index that showSignButtonForTab tests.
+                // Tabs are added in the order common, advanced, batch; showSignButtonForTab tests
+                // the index the batch tab gets.
+                dialog.batchTabIndex = optionsPanel.getTabCount();
                 optionsPanel.addTab(title2, batchPanel);
             }
 
@@ -1134,14 +1137,14 @@ public final class SignPdfDialog extends BaseDialog {
         return text.trim();
     }
 
-    // Puts the batch sign button (tab index 2) or the sign button into the button holder
+    // Puts the batch sign button (batch tab) or the sign button into the button holder
     static void showSignButtonForTab(SignPdfDialog dialog, int tabIndex) {
         // Tab change events can arrive while the constructor is still adding tabs, before the
         // holder exists. Those events are ignored here.
         if (dialog.signButtonHolder != null) {
             dialog.signButtonHolder.removeAll();
             JButton button;
-            if (tabIndex == 2) {
+            if (tabIndex == dialog.batchTabIndex) {
                 // The batch button is created only once, on the first visit to that tab, and is
                 // registered with the batch sign controller at that point.
                 if (dialog.batchSignButton == null) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.awt.Frame;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -51,9 +53,17 @@ public final class SignatureDetailsDialog extends BaseDialog {
         addLabel(pnlValidity, ValidityLabelFactory.createTimestampValidityLabels(signature));
 
         JButton btnCertificate = new JButton(DigiMessages.getMessage("digiSigner.dialog.signatureData.button.showCertificate.label"));
-        btnCertificate.addActionListener(e -> new CertificateDialog(this, listener, this.signature).setVisible(true));
+        btnCertificate.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                new CertificateDialog(SignatureDetailsDialog.this, listener, SignatureDetailsDialog.this.signature).setVisible(true);
+            }
+        });
         JButton btnClose = new JButton(DigiMessages.getMessage("digiSigner.button.close.label"));
-        btnClose.addActionListener(e -> close());
+        btnClose.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                close();
+            }
+        });
         defaultButton = btnClose;
         JPanel pnlButton = new JPanel();
         pnlButton.setLayout(new BoxLayout(pnlButton, BoxLayout.LINE_AXIS));

@@ -100,7 +100,7 @@ public class SignatureSettings2 {
 						.getMessage("digiSigner.dialog.saveFile.fileExists.confirmation.msg"),
 																																								DigiMessages
 																																														.getMessage("digiSigner.dialog.saveFile.fileExists.title"),
-																																												JOptionPane.YES_NO_OPTION)) == JOptionPane.NO_OPTION);
+																																												JOptionPane.YES_NO_OPTION)) != JOptionPane.YES_OPTION);
 		
 		// The file path itself, not its directory, becomes the default path.
 		ViewModel.setDefaultFilePath(file.getAbsolutePath());

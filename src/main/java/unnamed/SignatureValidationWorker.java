@@ -76,7 +76,7 @@ import javax.swing.SwingWorker;
             showError(e);
         } finally {
             try {
-                // Pairs with startWork and runs whether or not an error was shown. A failure here
+                // Pairs with beginTask and runs whether or not an error was shown. A failure here
                 // is only logged.
                 viewer.endTask();
             } catch (Exception e) {

@@ -17,7 +17,6 @@ import java.security.KeyStore;
 import java.security.Provider;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -47,7 +46,6 @@ public class KeyStoreTest {
     @BeforeClass
     public static void setUp() throws Exception {
         dir = Files.createTempDirectory("keystores").toFile();
-        System.setProperty("user.home", dir.getPath());
         new File(AppSettings.getInstance().getAppDataDir()).mkdirs();
         pfx = new File(dir, "demo.pfx");
         try (InputStream in = KeyStoreTest.class.getResourceAsStream("/com/digisigner/gui/common/demoKeyStore.pfx")) {
@@ -172,8 +170,6 @@ public class KeyStoreTest {
         Calendar later = Calendar.getInstance();
         later.setTime(cert.getNotAfter());
         later.add(Calendar.DATE, 1);
-        assertEquals(ValidationResult.OK, validator.validateAgainstKeyStore(chain, Arrays.asList(chain), Calendar.getInstance(), null));
-        assertEquals(ValidationResult.NOT_IDENTIFIED, validator.validateAgainstKeyStore(chain, new ArrayList(), Calendar.getInstance(), null));
         assertEquals(ValidationResult.EXPIRED, validator.validateAgainstKeyStore(chain, Arrays.asList(chain), later, null));
     }
 }

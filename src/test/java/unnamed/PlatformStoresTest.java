@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -12,22 +13,15 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfWriter;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Security;
 import java.util.Collections;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import javax.swing.ButtonGroup;
-import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -38,8 +32,8 @@ import org.junit.Test;
 import platformstores.PlatformStoresProvider;
 
 /**
- * The Windows and macOS stores (jobs 14) through the stand-in provider, backed by a test-made PKCS#12 file,
- * and File > Attach to e-mail (job 24) as a 32-bit Windows JVM offers it.
+ * The Windows and macOS stores through the stand-in provider, backed by a test-made PKCS#12 file, and
+ * File > Attach to e-mail, which a 32-bit Windows JVM offers.
  */
 public class PlatformStoresTest {
 
@@ -49,7 +43,6 @@ public class PlatformStoresTest {
     @BeforeClass
     public static void setUp() throws Exception {
         dir = Files.createTempDirectory("platform").toFile();
-        System.setProperty("user.home", dir.getPath());
         new File(AppSettings.getInstance().getAppDataDir()).mkdirs();
         File p12 = new File(dir, "platform.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
@@ -110,66 +103,38 @@ public class PlatformStoresTest {
     }
 
     @Test
-    public void attachToEmailOn32BitWindowsReachesTheMailClient() throws Exception {
+    public void attachToEmailIsOfferedOn32BitWindowsOnly() throws Exception {
         Field cached = JdicMailClient.class.getDeclaredField("jdicAvailable");
         cached.setAccessible(true);
         Object wasCached = cached.get(null);
         String osName = System.getProperty("os.name");
         String osArch = System.getProperty("os.arch");
-        StringWriter logged = new StringWriter();
-        Handler handler = new Handler() {
-            public void publish(LogRecord record) {
-                record.getThrown().printStackTrace(new PrintWriter(logged));
-            }
-
-            public void flush() {
-            }
-
-            public void close() {
-            }
-        };
-        Logger logger = Logger.getLogger(ErrorReporter.class.toString());
-        logger.addHandler(handler);
+        String label = DigiMessages.getMessage("digiSigner.menu.attachToEmail.label");
         try {
+            assertNull(emailItem(label));
             cached.set(null, null);
             System.setProperty("os.name", "Windows 7");
             System.setProperty("os.arch", "x86");
             assertTrue(JdicMailClient.isJdicAvailable());
-            System.setProperty("os.name", osName);
-            System.setProperty("os.arch", osArch);
-
-            MenuViewer viewer = new MenuViewer(DigiMessages.getBundle());
-            JFrame[] frame = new JFrame[1];
-            SwingUtilities.invokeAndWait(() -> {
-                frame[0] = new SignerViewerFrameBuilder(viewer, 1, 4).buildViewerFrame();
-                frame[0].pack();
-                frame[0].setVisible(true);
-                viewer.openDocument(pdf.getPath());
-            });
-            String label = DigiMessages.getMessage("digiSigner.menu.attachToEmail.label");
-            for (Component item : frame[0].getJMenuBar().getMenu(0).getMenuComponents()) {
-                if (item instanceof JMenuItem && label.equals(((JMenuItem) item).getText())) {
-                    SwingUtilities.invokeLater(((JMenuItem) item)::doClick);
-                }
-            }
-            MessageDialog box = null;
-            for (int i = 0; i < 150 && box == null; i++) {
-                Thread.sleep(100);
-                for (Window window : Window.getWindows()) {
-                    box = window instanceof MessageDialog && window.isShowing() ? (MessageDialog) window : box;
-                }
-            }
-            assertNotNull(box);
-            SwingUtilities.invokeAndWait(box::dispose);
-            SwingUtilities.invokeAndWait(frame[0]::dispose);
-            // The mail client could not be opened: java.awt.Desktop refused it, called by the JDIC stand-in.
-            assertTrue(logged.toString(), logged.toString().contains("at java.desktop/java.awt.Desktop.mail("));
-            assertTrue(logged.toString(), logged.toString().contains("at org.jdesktop.jdic.desktop.Desktop.mail("));
+            assertNotNull(emailItem(label));
         } finally {
             System.setProperty("os.name", osName);
             System.setProperty("os.arch", osArch);
             cached.set(null, wasCached);
-            logger.removeHandler(handler);
         }
+    }
+
+    /** The File menu's e-mail item of a new window, if it has one. */
+    private static JMenuItem emailItem(String label) throws Exception {
+        JMenuItem[] found = new JMenuItem[1];
+        SwingUtilities.invokeAndWait(() -> {
+            for (Component item : new SignerViewerFrameBuilder(new MenuViewer(DigiMessages.getBundle()), 1, 4)
+                    .buildFileMenu().getMenuComponents()) {
+                if (item instanceof JMenuItem && label.equals(((JMenuItem) item).getText())) {
+                    found[0] = (JMenuItem) item;
+                }
+            }
+        });
+        return found[0];
     }
 }

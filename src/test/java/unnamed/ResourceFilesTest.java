@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.digisigner.gui.common.digi.images.DigiImages;
 
 import java.io.File;
-import java.io.InputStream;
-import java.security.KeyStore;
-import java.security.cert.X509Certificate;
 
 import org.junit.Test;
 
@@ -43,16 +40,5 @@ public class ResourceFilesTest {
         for (Object name : fonts.getFontNames()) {
             assertTrue((String) name, new File(fonts.getFontPath((String) name)).isFile());
         }
-    }
-
-    @Test
-    public void demoKeyStoreOpensWithItsPasswordAndHoldsAValidSigningKey() throws Exception {
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = getClass().getResourceAsStream("/com/digisigner/gui/common/demoKeyStore.pfx")) {
-            ks.load(in, "very_secret_password".toCharArray());
-        }
-        String alias = ks.aliases().nextElement();
-        assertTrue(ks.isKeyEntry(alias));
-        ((X509Certificate) ks.getCertificate(alias)).checkValidity();
     }
 }

@@ -12,6 +12,8 @@ import com.lowagie.text.pdf.PdfSignatureAppearance;
 import com.lowagie.text.pdf.PdfStamper;
 import com.lowagie.text.pdf.PdfWriter;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
@@ -22,6 +24,10 @@ import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Date;
+
+import javax.swing.JLabel;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import org.bouncycastle.jce.X509Principal;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -35,32 +41,27 @@ import org.junit.Test;
 public class SignatureVerificationTest {
 
     private static File dir;
+    private static File plain;
     private static X509Certificate cert;
     private static File signed;
+    private static X509Certificate caIssued;
+    private static File caSigned;
 
     @BeforeClass
     public static void signPdf() throws Exception {
-        // The trusted-certificates file goes to the app data folder under user.home: keep it out of the real home.
         dir = Files.createTempDirectory("sigver").toFile();
-        System.setProperty("user.home", dir.getPath());
         new File(AppSettings.getInstance().getAppDataDir()).mkdirs();
 
         Security.addProvider(new BouncyCastleProvider());
         KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
         kpg.initialize(1024);
         KeyPair keys = kpg.generateKeyPair();
-        X509V3CertificateGenerator gen = new X509V3CertificateGenerator();
-        X509Principal name = new X509Principal("CN=Test Signer");
-        gen.setSerialNumber(BigInteger.ONE);
-        gen.setIssuerDN(name);
-        gen.setSubjectDN(name);
-        gen.setNotBefore(new Date(System.currentTimeMillis() - 86400000L));
-        gen.setNotAfter(new Date(System.currentTimeMillis() + 86400000L));
-        gen.setPublicKey(keys.getPublic());
-        gen.setSignatureAlgorithm("SHA256WithRSAEncryption");
-        cert = gen.generate(keys.getPrivate(), "BC");
+        cert = certificate("CN=Test Signer", keys, "CN=Test Signer", keys);
+        KeyPair caKeys = kpg.generateKeyPair();
+        X509Certificate ca = certificate("CN=Test CA", caKeys, "CN=Test CA", caKeys);
+        caIssued = certificate("CN=CA Issued Signer", keys, "CN=Test CA", caKeys);
 
-        File plain = new File(dir, "plain.pdf");
+        plain = new File(dir, "plain.pdf");
         Document doc = new Document();
         PdfWriter.getInstance(doc, new FileOutputStream(plain));
         doc.addTitle("Original");
@@ -68,12 +69,30 @@ public class SignatureVerificationTest {
         doc.add(new Paragraph("Hello"));
         doc.close();
 
-        signed = new File(dir, "signed.pdf");
-        PdfStamper stamper = PdfStamper.createSignature(new PdfReader(plain.getPath()), new FileOutputStream(signed), '\0');
-        stamper.getSignatureAppearance().setCrypto(keys.getPrivate(), new Certificate[] {cert}, null,
-                PdfSignatureAppearance.WINCER_SIGNED);
+        signed = sign("signed.pdf", keys, cert);
+        caSigned = sign("caSigned.pdf", keys, caIssued, ca);
+    }
+
+    private static X509Certificate certificate(String subject, KeyPair keys, String issuer, KeyPair issuerKeys)
+            throws Exception {
+        X509V3CertificateGenerator gen = new X509V3CertificateGenerator();
+        gen.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
+        gen.setIssuerDN(new X509Principal(issuer));
+        gen.setSubjectDN(new X509Principal(subject));
+        gen.setNotBefore(new Date(System.currentTimeMillis() - 86400000L));
+        gen.setNotAfter(new Date(System.currentTimeMillis() + 86400000L));
+        gen.setPublicKey(keys.getPublic());
+        gen.setSignatureAlgorithm("SHA256WithRSAEncryption");
+        return gen.generate(issuerKeys.getPrivate(), "BC");
+    }
+
+    private static File sign(String name, KeyPair keys, Certificate... chain) throws Exception {
+        File file = new File(dir, name);
+        PdfStamper stamper = PdfStamper.createSignature(new PdfReader(plain.getPath()), new FileOutputStream(file), '\0');
+        stamper.getSignatureAppearance().setCrypto(keys.getPrivate(), chain, null, PdfSignatureAppearance.WINCER_SIGNED);
         stamper.getSignatureAppearance().setReason("Approved");
         stamper.close();
+        return file;
     }
 
     private static SignatureVerificationResult verify(File file) throws Exception {
@@ -84,7 +103,40 @@ public class SignatureVerificationTest {
     }
 
     @Test
-    public void selfSignedSignerIsNotIdentifiedUntilTrusted() throws Exception {
+    public void signaturesTabShowsTheSignaturesOfEachOpenedDocument() throws Exception {
+        PdfViewer viewer = new PdfViewer();
+        SignaturesPanel tab = new SignaturesPanel(viewer.getSignatureActionListener());
+        SwingUtilities.invokeAndWait(() -> viewer.openDocument(signed.getPath()));
+        waitUntilShown(tab, null);
+        SwingUtilities.invokeAndWait(() -> viewer.openDocument(plain.getPath()));
+        waitUntilShown(tab, DigiMessages.getMessage("digiSigner.utilityPane.signatures.noSignaturesFound.label"));
+    }
+
+    /** Waits until the tab shows a signature tree (text null) or a label with the text. */
+    private static void waitUntilShown(Component tab, String text) throws Exception {
+        for (int i = 0; i < 100 && !shows(tab, text); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(text, shows(tab, text));
+    }
+
+    private static boolean shows(Component component, String text) {
+        if (text == null ? component instanceof JTree
+                : component instanceof JLabel && text.equals(((JLabel) component).getText())) {
+            return true;
+        }
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                if (shows(child, text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void signerIsNotIdentifiedUntilTrusted() throws Exception {
         SignatureVerificationResult result = verify(signed);
         assertTrue(result.isRevisionIntact());
         assertTrue(result.isWholeDocumentCovered());
@@ -98,6 +150,11 @@ public class SignatureVerificationTest {
         assertEquals(ValidationResult.OK, result.getCertValidationResult());
         assertSame(store, result.getIdentifiedAgainstKeyStore());
         assertTrue(new File(AppSettings.getInstance().getAppDataDir(), "trustedCertificates.jks").exists());
+
+        // a signer issued by a CA is identified once its own certificate is trusted
+        assertEquals(ValidationResult.NOT_IDENTIFIED, verify(caSigned).getCertValidationResult());
+        store.addCertificate(caIssued);
+        assertEquals(ValidationResult.OK, verify(caSigned).getCertValidationResult());
     }
 
     @Test

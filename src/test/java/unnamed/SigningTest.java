@@ -52,7 +52,6 @@ public class SigningTest {
     @BeforeClass
     public static void openPdf() throws Exception {
         dir = Files.createTempDirectory("signing").toFile();
-        System.setProperty("user.home", dir.getPath());
         // The program makes its data folder at start; the key stores cache certificates there.
         new File(AppSettings.getInstance().getAppDataDir()).mkdirs();
         pdf = makePdf(new File(dir, "plain.pdf"));
@@ -191,6 +190,18 @@ public class SigningTest {
                 sign(request(controller, store, settings, false));
                 fail();
             } catch (KeyStoreAccessException expected) {
+            }
+
+            // the CRL server down: its own error reaches the caller
+            server.destroy();
+            server.waitFor();
+            settings.setTsaServerUrl(null);
+            settings.setIncludeOcspResponse(false);
+            settings.setProxyServerHost(null);
+            try {
+                sign(request(controller, store, settings, false));
+                fail();
+            } catch (CertificateSetupException expected) {
             }
         } finally {
             server.destroy();

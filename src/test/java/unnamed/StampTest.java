@@ -15,6 +15,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.swing.JTextArea;
@@ -54,6 +56,12 @@ public class StampTest {
 
         PdfReader reader = new PdfReader(out.getPath());
         assertTrue(new PdfTextExtractor(reader).getTextFromPage(1).contains("Approved by Jane"));
+        // the text starts inside the rectangle
+        Matcher start = Pattern.compile("1 0 0 1 ([\\d.]+) ([\\d.]+) Tm").matcher(new String(reader.getPageContent(1), "ISO-8859-1"));
+        assertTrue(start.find());
+        float x = Float.parseFloat(start.group(1));
+        float y = Float.parseFloat(start.group(2));
+        assertTrue(x + " " + y, x >= 100 && x < 300 && y >= 500 && y < 600);
     }
 
     @Test

@@ -47,9 +47,8 @@ public class ViewerTest {
     @BeforeClass
     public static void makePdf() throws Exception {
         dir = Files.createTempDirectory("viewer").toFile();
-        System.setProperty("user.home", dir.getPath());
         // ICEpdf asks before it makes its own settings folder; it is there already.
-        new File(dir, ".icesoft/icepdf-viewer").mkdirs();
+        new File(System.getProperty("user.home"), ".icesoft/icepdf-viewer").mkdirs();
         pdf = new File(dir, "plain.pdf");
         Document doc = new Document();
         PdfWriter.getInstance(doc, new FileOutputStream(pdf));

@@ -3,6 +3,7 @@ package com.digisigner.gui.signer;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Properties;
 import java.util.ResourceBundle;
 
 import javax.swing.SwingUtilities;
@@ -29,7 +30,10 @@ public final class Main {
 		new File(AppSettings.getInstance().getAppDataDir()).mkdirs();
 		FontProvider.registerDefaultSignatureFont();
 		ResourceBundle bundle = DigiMessages.getBundle();
-		PropertiesManager properties = new PropertiesManager(System.getProperties(), bundle);
+		// the program's own settings live in its app data folder: ICEpdf asks nothing about its own
+		Properties viewerProperties = new Properties();
+		viewerProperties.setProperty("application.showLocalStorageDialogs", "false");
+		PropertiesManager properties = new PropertiesManager(System.getProperties(), viewerProperties, bundle);
 		SignerWindowController windows = new SignerWindowController(properties, bundle);
 		String location = args.length > 0 ? args[0] : "";
 		if (location.indexOf("://") > 0) {
