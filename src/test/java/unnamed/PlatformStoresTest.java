@@ -6,15 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.lowagie.text.Document;
-import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.AcroFields;
 import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.PdfWriter;
 
 import java.awt.Component;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Security;
@@ -52,12 +48,7 @@ public class PlatformStoresTest {
         System.setProperty("platformstores.file", p12.getPath());
         System.setProperty("platformstores.password", "secret");
         Security.addProvider(new PlatformStoresProvider());
-        pdf = new File(dir, "plain.pdf");
-        Document doc = new Document();
-        PdfWriter.getInstance(doc, new FileOutputStream(pdf));
-        doc.open();
-        doc.add(new Paragraph("Hello"));
-        doc.close();
+        pdf = SigningTest.makePdf(new File(dir, "plain.pdf"));
     }
 
     @AfterClass

@@ -61,7 +61,8 @@ public class SigningTest {
         });
     }
 
-    private static File makePdf(File file) throws Exception {
+    /** A one-page PDF, also made by the other tests. */
+    static File makePdf(File file) throws Exception {
         Document doc = new Document();
         PdfWriter.getInstance(doc, new FileOutputStream(file));
         doc.open();

@@ -3,17 +3,13 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.lowagie.text.Document;
-import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.awt.Window;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,12 +32,7 @@ public class StampTest {
     @BeforeClass
     public static void makePdf() throws Exception {
         dir = Files.createTempDirectory("stamp").toFile();
-        pdf = new File(dir, "in.pdf");
-        Document document = new Document();
-        PdfWriter.getInstance(document, new FileOutputStream(pdf));
-        document.open();
-        document.add(new Paragraph("Page text"));
-        document.close();
+        pdf = SigningTest.makePdf(new File(dir, "in.pdf"));
     }
 
     @Test

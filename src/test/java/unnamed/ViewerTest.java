@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.digisigner.gui.signer.Main;
-import com.lowagie.text.Document;
-import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStamper;
 import com.lowagie.text.pdf.PdfWriter;
@@ -49,12 +47,7 @@ public class ViewerTest {
         dir = Files.createTempDirectory("viewer").toFile();
         // ICEpdf asks before it makes its own settings folder; it is there already.
         new File(System.getProperty("user.home"), ".icesoft/icepdf-viewer").mkdirs();
-        pdf = new File(dir, "plain.pdf");
-        Document doc = new Document();
-        PdfWriter.getInstance(doc, new FileOutputStream(pdf));
-        doc.open();
-        doc.add(new Paragraph("Hello"));
-        doc.close();
+        pdf = SigningTest.makePdf(new File(dir, "plain.pdf"));
     }
 
     @Test
