@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
@@ -10,9 +12,11 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 
@@ -92,6 +96,20 @@ public class BaseDialog extends JDialog {
         pnlButton.add(defaultButton);
         pnlButton.add(cancelButton);
         return pnlButton;
+    }
+
+    /**
+     * A prompt's content: the message above the field, OK and Cancel below; centred on the owner.
+     */
+    protected void layoutPrompt(String message, Component field) {
+        JPanel pnlMain = new JPanel(new BorderLayout(0, 5));
+        pnlMain.setBorder(BorderFactory.createEmptyBorder(15, 15, 10, 15));
+        pnlMain.add(new JLabel(message), BorderLayout.NORTH);
+        pnlMain.add(field, BorderLayout.CENTER);
+        pnlMain.add(createOkCancelPanel(), BorderLayout.SOUTH);
+        setContentPane(pnlMain);
+        pack();
+        setLocationRelativeTo(getOwner());
     }
 
     public boolean isCancelled() {

@@ -1,11 +1,6 @@
 package unnamed;
 
-import java.awt.BorderLayout;
-
-import javax.swing.BorderFactory;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 
 /**
@@ -18,15 +13,7 @@ public final class PasswordDialog extends BaseDialog {
     public PasswordDialog(JFrame owner, String title, String message) {
         super(owner, true);
         setTitle(title);
-        JPanel pnlMain = new JPanel(new BorderLayout(0, 5));
-        pnlMain.setBorder(BorderFactory.createEmptyBorder(15, 15, 10, 15));
-        pnlMain.add(new JLabel(message), BorderLayout.NORTH);
-        pnlMain.add(passwordField, BorderLayout.CENTER);
-        JPanel pnlButton = createOkCancelPanel();
-        pnlMain.add(pnlButton, BorderLayout.SOUTH);
-        setContentPane(pnlMain);
-        pack();
-        setLocationRelativeTo(owner);
+        layoutPrompt(message, passwordField);
     }
 
     public String getPassword() {
