@@ -87,7 +87,7 @@ public abstract class AbstractKeyStore implements UserKeyStore, Comparable {
   }
 
   protected List getX509Certificates() {
-    return loader.loadTrustedCertificatesFromFile(getCacheFile(), KeyStoreTypeEnum.JKS, null);
+    return loader.loadTrustedCertificatesFromFile(getCacheFile(), KeyStoreTypeEnum.JKS, "very_secret_password");
   }
 
   public int compareTo(Object o) {

@@ -147,7 +147,10 @@ public class CertificateGenerator extends SwingWorker {
 		keyStore.load(null, null);
 		keyStore.setKeyEntry(alias, privateKey, password, chain);
 		FileOutputStream out = new FileOutputStream(request.outputPath);
-		keyStore.store(out, password);
-		out.close();
+		try {
+			keyStore.store(out, password);
+		} finally {
+			out.close();
+		}
 	}
 }

@@ -54,8 +54,9 @@ public final class ImageSignatureRenderer {
 
 	public final void createImageSignature(final File pdfFile, final File outputDocumentFile, final String pdfPassword, final ImageSignatureData data)
 	        throws CloneNotSupportedException {
+		PdfStamper stamper = null;
 		try {
-			PdfStamper stamper = PdfUtils.getPdfStamper(pdfFile, pdfPassword, outputDocumentFile);
+			stamper = PdfUtils.getPdfStamper(pdfFile, pdfPassword, outputDocumentFile);
 			// remember that in iText library the index is 1-based!
 			final int pageNumber = data.getPageNumber() + 1;
 			if ( data.isDemoMode() ) {
@@ -65,7 +66,7 @@ public final class ImageSignatureRenderer {
 			PdfContentByte pcb = stamper.getOverContent(pageNumber);
 			Rectangle signatureRect = PdfUtils.getITextRectangle(data.getRectangle());
 			this.addImageSignatureContent(pcb, signatureRect, data);
-			// Closing the stamper writes the output file. It is skipped if an earlier step throws.
+			// Closing the stamper writes the output file.
 			stamper.close();
 
 		}
@@ -74,6 +75,18 @@ public final class ImageSignatureRenderer {
 		}
 		catch ( DocumentException e ) {
 			throw new SignerException("Failed to create image signature", e);
+		}
+		finally {
+			// After a failure the stamper is still open: closing it releases the input and output
+			// files. After a successful close this does nothing.
+			if ( stamper != null ) {
+				try {
+					stamper.close();
+				}
+				catch ( Exception closeEx ) {
+					// ignored: the original failure is the one thrown
+				}
+			}
 		}
 	}
 

@@ -65,9 +65,8 @@ public class KeyStoreLoader {
      * @return list of trusted certificates
      */
     public final List loadTrustedCertificatesFromFile(final File file, final KeyStoreTypeEnum type, final String pass) {
-        // Loaded with a null password, which for standard key store types skips the integrity
-        // check. Trusted certificate entries can be read without a password.
-        final KeyStore ks = openKeyStoreFromFile(file, type, null);
+        // The password is the one the store was saved with, so its integrity is checked.
+        final KeyStore ks = openKeyStoreFromFile(file, type, pass);
 
         return getTrustedCertificates(ks);
     }

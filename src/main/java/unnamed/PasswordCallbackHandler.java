@@ -19,6 +19,7 @@ public final class PasswordCallbackHandler
   
   public PasswordCallbackHandler(JFrame frame, String keyStoreName)
   {
+    this.parentFrame = frame;
     this.keyStoreName = keyStoreName;
   }
   

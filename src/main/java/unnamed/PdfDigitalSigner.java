@@ -126,7 +126,7 @@ public final class PdfDigitalSigner {
             // PKCS#7.
             contentEstimated = preCloseSignatureAppearance(appearance, pkcs7, crlBytes);
             pkcs7 = buildPkcs7Content(appearance, request, crls);
-        } while (contentEstimated + 2 < pkcs7.length);
+        } while (contentEstimated < pkcs7.length);
 
         appearance.close(buildPkcs7Update(contentEstimated, pkcs7));
 

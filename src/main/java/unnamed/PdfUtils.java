@@ -61,7 +61,13 @@ public final class PdfUtils
 		FileOutputStream outputStream = new FileOutputStream(outputFile);
 		// '\0' keeps the original PDF version. Append mode adds an incremental update, so existing
 		// content and signatures stay intact.
-		return new PdfStamper(pdfReader, outputStream, '\0', true);
+		try {
+			return new PdfStamper(pdfReader, outputStream, '\0', true);
+		} catch (Exception ex) {
+			outputStream.close();
+			pdfReader.close();
+			throw ex;
+		}
 	}
 
 	/**

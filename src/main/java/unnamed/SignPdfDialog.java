@@ -263,7 +263,7 @@ public final class SignPdfDialog extends BaseDialog {
                         HashAlgorithmEnum.SHA512.name(), };
                 dialog4.hashAlgorithmCombo = new JComboBox(hashAlgorithmList);
                 // SHA1 is only the initial choice. populateFields replaces it with the stored
-                // algorithm, or SHA1 when none is stored.
+                // algorithm, or SHA256 when none is stored.
                 dialog4.hashAlgorithmCombo.setSelectedIndex(0);
                 dialog4.includeCrlsBox = new JCheckBox(
                         DigiMessages.getMessage("digiSigner.dialog.signPdf.advanced.includeCrls.label")
@@ -1012,7 +1012,7 @@ public final class SignPdfDialog extends BaseDialog {
             if (settings.getHashAlgorithm() != null) {
                 hashAlgorithmCombo.setSelectedItem(settings.getHashAlgorithm().name());
             } else {
-                hashAlgorithmCombo.setSelectedItem(HashAlgorithmEnum.SHA1.name());
+                hashAlgorithmCombo.setSelectedItem(HashAlgorithmEnum.SHA256.name());
             }
             includeCrlsBox.setSelected(settings.isIncludeCrls());
             includeOcspBox.setSelected(settings.isIncludeOcspResponse());

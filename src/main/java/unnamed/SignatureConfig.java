@@ -28,7 +28,7 @@ public class SignatureConfig {
 		proxyServerPort = 80;
 		includeCrls = false;
 		includeOcspResponse = false;
-		hashAlgorithm = HashAlgorithmEnum.SHA1;
+		hashAlgorithm = HashAlgorithmEnum.SHA256;
 	}
 
 	public String getReason() {

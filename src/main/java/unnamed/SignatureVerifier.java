@@ -143,7 +143,8 @@ public final class SignatureVerifier {
       while (iter.hasNext() && ((keyStoreCerts = (currentKeyStore = (CertificateSource) iter.next()).getCertificates()) == null
               || (certValidationResult = certificateService.validateAgainstKeyStore(certArr, keyStoreCerts, signature.getSignDate(), null)) != ValidationResult.OK)) {
       }
-      if (certValidationResult == ValidationResult.OK) {
+      // Only a time stamp that matches this signature gives the signing time.
+      if (certValidationResult == ValidationResult.OK && isTimeStampOk) {
         result.setCalendar(signature.getTimeStampDate());
       } else {
         result.setCalendar(null);

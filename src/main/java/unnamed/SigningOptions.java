@@ -32,14 +32,14 @@ public final class SigningOptions {
 	public int rotation;
 	
 	/**
-	 * Defaults are: not locked, no timestamp, image quality 80, SHA1, not certified, rotation 0,
+	 * Defaults are: not locked, no timestamp, image quality 80, SHA256, not certified, rotation 0,
 	 * default appearance. Other fields stay null until set.
 	 */
 	public SigningOptions(KeyStore keyStore, String alias, String password) {
 		this.lockDocument = false;
 		this.embedTimestamp = false;
 		this.imageQuality = 80;
-		this.hashAlgorithm = HashAlgorithmEnum.SHA1;
+		this.hashAlgorithm = HashAlgorithmEnum.SHA256;
 		this.appearance = new SignatureSettings2();
 		this.rotation = 0;
 		this.certificationLevel = CertificationLevelEnum.NOT_CERTIFIED;

@@ -42,8 +42,9 @@ public final class TextSignatureBuilder
 
 	public final void createTextSignature(File pdfFile, File outputFile, String pdfFilePassword, SignatureRequest2 signatureRequest) throws CloneNotSupportedException
 	{
+		PdfStamper pdfStamper = null;
 		try {
-			PdfStamper pdfStamper = PdfUtils.getPdfStamper(pdfFile, pdfFilePassword, outputFile);
+			pdfStamper = PdfUtils.getPdfStamper(pdfFile, pdfFilePassword, outputFile);
 			// The request page is zero-based, and iText pages start at 1.
 			int pdfPageIndex = signatureRequest.getPageNumber() + 1;
 
@@ -64,6 +65,16 @@ public final class TextSignatureBuilder
 
 		} catch (DocumentException de) {
 			throw new SignerException("Failed to create text signature", de);
+		} finally {
+			// After a failure the stamper is still open: closing it releases the input and output
+			// files. After a successful close this does nothing.
+			if (pdfStamper != null) {
+				try {
+					pdfStamper.close();
+				} catch (Exception closeEx) {
+					// ignored: the original failure is the one thrown
+				}
+			}
 		}
 	}
 

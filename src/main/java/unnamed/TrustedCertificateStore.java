@@ -60,13 +60,13 @@ public final class TrustedCertificateStore
   public final List getCertificates() {
     if (certificates == null) {
       File trustedKeyStore = getFile();
-      // The JKS file is read with a null password.
+      // The JKS file is read with the password it is saved with.
       if (trustedKeyStore.exists()) {
         certificates = loader
           .loadTrustedCertificatesFromFile(
               trustedKeyStore,
               KeyStoreTypeEnum.JKS,
-              null);
+              "very_secret_password");
       }
       else {
         certificates = new ArrayList();

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.digisigner.core.keystore.KeyStoreTypeEnum;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
@@ -23,6 +26,7 @@ import java.security.KeyPairGenerator;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.swing.JLabel;
@@ -155,6 +159,22 @@ public class SignatureVerificationTest {
         assertEquals(ValidationResult.NOT_IDENTIFIED, verify(caSigned).getCertValidationResult());
         store.addCertificate(caIssued);
         assertEquals(ValidationResult.OK, verify(caSigned).getCertValidationResult());
+    }
+
+    @Test
+    public void alteredTrustStoreIsRefused() throws Exception {
+        File file = new File(dir, "trusted.jks");
+        KeyStoreLoader loader = new KeyStoreLoader();
+        loader.saveCertificates(Arrays.asList(cert), file, KeyStoreTypeEnum.JKS, "secret");
+        assertEquals(1, loader.loadTrustedCertificatesFromFile(file, KeyStoreTypeEnum.JKS, "secret").size());
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        bytes[bytes.length - 1] ^= 1;
+        Files.write(file.toPath(), bytes);
+        try {
+            loader.loadTrustedCertificatesFromFile(file, KeyStoreTypeEnum.JKS, "secret");
+            fail();
+        } catch (SignerException expected) {
+        }
     }
 
     @Test

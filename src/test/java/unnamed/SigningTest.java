@@ -115,6 +115,7 @@ public class SigningTest {
         PdfPKCS7 pkcs7 = verify(licensed);
         assertEquals("Approved", pkcs7.getReason());
         assertEquals(((SigningCertificate) store.getEntries().get(0)).getCertificate(), pkcs7.getSigningCertificate());
+        assertEquals("SHA256", pkcs7.getHashAlgorithm());
         assertFalse(hasWatermark(licensed));
 
         File demo = sign(request(controller, store, settings, true));
