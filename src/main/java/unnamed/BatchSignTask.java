@@ -192,10 +192,10 @@ public final class BatchSignTask extends SwingWorker implements PropertyChangeLi
          publish(new ReportMessage[]{new ReportMessage(
             DigiMessages.getMessage("digiSigner.dialog.batchSignReport.reason.msg"), true)});
          publish(new ReportMessage[]{new ReportMessage(new StringBuilder()
-            .append(e instanceof IllegalArgumentException && e.getMessage().startsWith("Invalid page number") ?
+            .append(e instanceof IllegalArgumentException && e.getMessage() != null && e.getMessage().startsWith("Invalid page number") ?
                DigiMessages.formatMessage("digiSigner.dialog.batchSignReport.invalidPageNumber.msg",
                   Integer.toString(this.options.getPageNumber() + 1)) :
-               (e instanceof IllegalArgumentException && e.getMessage().startsWith("The field") && e.getMessage().endsWith("does not exist.") ?
+               (e instanceof IllegalArgumentException && e.getMessage() != null && e.getMessage().startsWith("The field") && e.getMessage().endsWith("does not exist.") ?
                   DigiMessages.formatMessage("digiSigner.dialog.batchSignReport.fieldNotExistent.msg", this.options.getFieldName()) :
                   (e.getCause() != null && e.getCause() instanceof BadPasswordException ?
                      DigiMessages.getMessage("digiSigner.dialog.batchSignReport.documentEncrypted.msg") :
@@ -285,8 +285,16 @@ public final class BatchSignTask extends SwingWorker implements PropertyChangeLi
       publish(new ReportMessage[]{new ReportMessage(
          DigiMessages.formatMessage("digiSigner.dialog.batchSignReport.startSigning.msg",
             this.fileQueue.getRoot().getAbsolutePath()) + "\n\n")});
-      this.viewer.setDocumentToolMode(1);
-      this.viewer.refreshView();
+      // The viewer is changed on the event dispatch thread.
+      SwingUtilities.invokeLater(new Runnable()
+      {
+         @Override
+         public void run()
+         {
+            viewer.setDocumentToolMode(1);
+            viewer.refreshView();
+         }
+      });
       while (this.fileQueue.hasNext())
       {
          FilePair pair = this.fileQueue.nextPair();

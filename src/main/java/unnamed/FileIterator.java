@@ -79,10 +79,10 @@ public final class FileIterator implements Iterator {
     }
 
     private void collectFiles(File root) {
-        // root must be a listable directory, because the returned array is used directly.
+        // A directory that cannot be listed gives null and is skipped.
         File[] flist = root.listFiles(new PdfFileFilter());
         File[] entries = flist;
-        int count = flist.length;
+        int count = flist == null ? 0 : flist.length;
         for (int index = 0; index < count; index++) {
             File file = entries[index];
             if (file.isDirectory()) {

@@ -20,13 +20,13 @@ public final class ReportMessage {
     public ReportMessage(String text, boolean bold) {
         this.text = text;
         this.color = Color.BLACK;
-        this.bold = true;
+        this.bold = bold;
     }
 
     public ReportMessage(String text, Color color, boolean bold) {
         this.text = text;
         this.color = color;
-        this.bold = true;
+        this.bold = bold;
     }
 
 }

@@ -239,6 +239,8 @@ public class SigningTest {
         verify(new File(out, "a.pdf"));
         verify(new File(out, "b.pdf"));
         assertFalse(new File(out, "broken.pdf").exists());
+        // a folder that cannot be listed holds no files
+        assertFalse(new FileIterator(new File(dir, "missing"), out, null, true).hasNext());
     }
 
     private static JTextPane textPane(Container container) {
