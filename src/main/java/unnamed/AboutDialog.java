@@ -31,6 +31,7 @@ public final class AboutDialog extends JDialog implements ActionListener, Window
 		super(parent, true);
 		setTitle(DigiMessages.getMessage("digiSigner.dialog.about.title"));
 		setResizable(false);
+		addWindowListener(this);
 
 		//---------- Application logo ----------
 		JPanel imagesPanel = new JPanel();

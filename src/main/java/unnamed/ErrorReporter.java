@@ -18,7 +18,7 @@ public class ErrorReporter {
     private static final Logger LOGGER = Logger.getLogger(ErrorReporter.class.toString());
 
     public static void showError(Throwable cause, Window parent, String rootMessageKey, String... messageParams) {
-        ErrorReporter.showErrorWithReport(cause, null, false, rootMessageKey, messageParams);
+        ErrorReporter.showErrorWithReport(cause, parent, false, rootMessageKey, messageParams);
     }
 
     public static void showErrorWithReport(Throwable cause, Window parent, boolean canSendReport,

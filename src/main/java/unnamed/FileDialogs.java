@@ -53,7 +53,7 @@ public final class FileDialogs
 				if (SystemInfo.getOperatingSystem() == OSEnum.MAC_OS_X) {
 					// under Mac add the pdf extension
 					String ext = FileExtensionUtils.getExtension(suggestedName);
-					if (ext != null) {
+					if (ext == null) {
 						suggestedName = suggestedName + ".pdf";
 					}
 				}
@@ -138,7 +138,7 @@ public final class FileDialogs
 			String path = ViewModel.getDefaultFilePath();
 			if (path != null) {
 				File f = new File(path);
-				dialog.setDirectory(f.getAbsolutePath());
+				dialog.setDirectory(f.getParent());
 				dialog.setFile(f.getAbsolutePath());
 			}
 			

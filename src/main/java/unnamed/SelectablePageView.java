@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
+import java.awt.Composite;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -127,6 +128,7 @@ public class SelectablePageView
           AffineTransform prevTransf = graphics2D.getTransform();
           Color prevColor = graphics2D.getColor();
           Stroke prevStroke = graphics2D.getStroke();
+          Composite prevComposite = graphics2D.getComposite();
           
           // The selection is held in page space, so the current page transform maps it onto the
           // zoomed, rotated view.
@@ -143,9 +145,10 @@ public class SelectablePageView
           graphics2D.setColor(Color.BLACK);
           graphics2D.draw(selectionRect);
           
-          // Restores colour, stroke and transform so later painting of this component is
-          // unaffected.
+          // Restores colour, stroke, composite and transform so later painting of this component
+          // is unaffected.
           graphics2D.setColor(prevColor);
+          graphics2D.setComposite(prevComposite);
           graphics2D.setStroke(prevStroke);
           graphics2D.setTransform(prevTransf);
         }

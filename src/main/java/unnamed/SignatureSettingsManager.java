@@ -31,7 +31,7 @@ public final class SignatureSettingsManager {
     }
 
     public final void setAppearanceId(int id) {
-        this.settings.appearanceId = 0;
+        this.settings.appearanceId = id;
         this.settings.saveSettings();
     }
 

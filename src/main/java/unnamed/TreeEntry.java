@@ -49,7 +49,7 @@ public final class TreeEntry
       this.icon = icon;
       this.text = text;
       this.url = url;
-      this.clickable = true;
+      this.clickable = clickable;
    }
 
 }
