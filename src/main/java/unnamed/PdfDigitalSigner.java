@@ -70,7 +70,7 @@ public final class PdfDigitalSigner {
             // than SHA1.
             if (ex.getException() instanceof SignatureException && request.getKeyStoreType() == KeyStoreTypeEnum.WINDOWS_MY &&
                     request.getSignatureConfigData().getHashAlgorithm() != HashAlgorithmEnum.SHA1) {
-                throw new DocumentException2("Signature algorithm is not supported exception", ex.getException());
+                throw new AlgorithmNotSupportedException("Signature algorithm is not supported exception", ex.getException());
             }
             throw ex;
         } catch (RuntimeException ex) {

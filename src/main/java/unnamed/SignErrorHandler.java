@@ -27,7 +27,7 @@ final class SignErrorHandler implements Runnable {
         bundleKey = "digiSigner.dialog.signPdf.includeOcspResponseError.msg";
       } else if (error.getCause() instanceof CertificateSetupException) {
         bundleKey = "digiSigner.dialog.signPdf.includeCrlsError.msg";
-      } else if (error.getCause() instanceof DocumentException2) {
+      } else if (error.getCause() instanceof AlgorithmNotSupportedException) {
         bundleKey = "digiSigner.dialog.signPdf.algorithmNotSupported.msg";
         // This message is shown without the report option.
         doReport = false;
