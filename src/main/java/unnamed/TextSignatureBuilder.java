@@ -22,7 +22,7 @@ public final class TextSignatureBuilder
 
 	private TextFitter fitTextService = new TextFitter();
 
-	public final BufferedImage getTextSignatureImage(SignatureRequest2 signatureRequest, float paddingX, float paddingY) throws DocumentException
+	public final BufferedImage getTextSignatureImage(TextSignatureData signatureRequest, float paddingX, float paddingY) throws DocumentException
 	{
 		Rectangle2D.Float normalizedSignatureRectangle = signatureRequest.getRectangle();
 		// The signature box is shifted by the padding so that a margin surrounds it. With width
@@ -40,7 +40,7 @@ public final class TextSignatureBuilder
 		return pcb.getImage();
 	}
 
-	public final void createTextSignature(File pdfFile, File outputFile, String pdfFilePassword, SignatureRequest2 signatureRequest) throws CloneNotSupportedException
+	public final void createTextSignature(File pdfFile, File outputFile, String pdfFilePassword, TextSignatureData signatureRequest) throws CloneNotSupportedException
 	{
 		PdfStamper pdfStamper = null;
 		try {
@@ -82,7 +82,7 @@ public final class TextSignatureBuilder
 	 * Both the image preview and the PDF stamping use this. The whole text is one paragraph, and
 	 * each string must fit on a line.
 	 */
-	private void addTextSignatureContent(PdfContentByte pcb, Rectangle iTextRectangle, SignatureRequest2 signatureRequest, FontProvider fontProvider)
+	private void addTextSignatureContent(PdfContentByte pcb, Rectangle iTextRectangle, TextSignatureData signatureRequest, FontProvider fontProvider)
 	{
 		Font iTextFont = fontProvider.getITextFont(signatureRequest.getFontFilepath());
 		FitParagraph fitParagraph = new FitParagraph(signatureRequest.getText(), iTextFont);

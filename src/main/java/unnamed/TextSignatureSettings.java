@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TextSignatureSettings  extends SignatureRequest2 {
+public final class TextSignatureSettings  extends TextSignatureData {
 
   AppSettings settings = AppSettings.getInstance();
 

@@ -5,7 +5,7 @@ import java.awt.geom.Rectangle2D;
 /**
  * Plain holder with no validation. Unset fields are null, 0 or false.
  */
-public class SignatureRequest2 {
+public class TextSignatureData {
   private String text;
   private String fontFilepath;
   private Rectangle2D.Float rectangle;
