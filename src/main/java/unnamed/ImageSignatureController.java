@@ -80,7 +80,7 @@ public final class ImageSignatureController implements ActionListener, DocumentL
 
     public final void showDialog() {
         // create the settings object
-        SignatureSettings3 settings = new SignatureSettings3();
+        ImageSignatureSettings settings = new ImageSignatureSettings();
 
         // update image filename from the application settings file
         final String settingName = "imageSignature.imageFilename";
@@ -108,7 +108,7 @@ public final class ImageSignatureController implements ActionListener, DocumentL
     final void updatePreview() {
         try {
             // create settings object
-            final SignatureSettings3 settings = this.dialog.buildSettings();
+            final ImageSignatureSettings settings = this.dialog.buildSettings();
 
             // check that the filename in the settings exists and is a valid image file
             if (!TextUtils.isNullOrEmpty(settings.getImageFilename())) {

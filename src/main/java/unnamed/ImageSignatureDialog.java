@@ -32,7 +32,7 @@ public final class ImageSignatureDialog extends BaseDialog {
     private JLabel previewLabel;
     JTextField filenameField;
 
-    public ImageSignatureDialog(final JFrame parent, final ImageSignatureController controller, SignatureSettings3 settings) {
+    public ImageSignatureDialog(final JFrame parent, final ImageSignatureController controller, ImageSignatureSettings settings) {
         // Modal, so setVisible(true) in showDialog blocks until the dialog is closed.
         super(parent, true);
         this.controller = controller;
@@ -208,10 +208,10 @@ public final class ImageSignatureDialog extends BaseDialog {
      * Build the settings object and set the image filename
      * from the filename field on the GUI
      */
-    public final SignatureSettings3 buildSettings() {
+    public final ImageSignatureSettings buildSettings() {
         // Builds a new object on every call, with only the image filename filled in. The name is
         // trimmed so surrounding spaces do not fail the file check.
-        final SignatureSettings3 settings = new SignatureSettings3();
+        final ImageSignatureSettings settings = new ImageSignatureSettings();
         final String filename = filenameField.getText();
         settings.setImageFilename((filename != null) ? filename.trim() : null);
         return settings;

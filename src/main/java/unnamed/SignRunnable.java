@@ -16,7 +16,7 @@ final class SignRunnable implements Runnable {
     public final void run() {
         try {
             // build settings object
-            final SignatureSettings3 settings = controller.dialog.buildSettings();
+            final ImageSignatureSettings settings = controller.dialog.buildSettings();
 
             // validate the image file
             final boolean isValid = checkImageIsValid(settings);
@@ -65,7 +65,7 @@ final class SignRunnable implements Runnable {
     /*
      * check if the given image filename points to an existing image file
      */
-    private boolean checkImageIsValid(final SignatureSettings3 settings) {
+    private boolean checkImageIsValid(final ImageSignatureSettings settings) {
         // An empty filename and a bad file get separate message keys. Either one shows a dialog
         // and returns false.
         String errorKey = null;

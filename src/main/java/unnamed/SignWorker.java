@@ -18,9 +18,9 @@ public class SignWorker extends SwingWorker  {
 
     PdfViewer viewer;
     private File tempFile;
-    private SignatureSettings3 settings;
+    private ImageSignatureSettings settings;
 
-    public SignWorker(final PdfViewer viewer, final SignatureSettings3 settings) {
+    public SignWorker(final PdfViewer viewer, final ImageSignatureSettings settings) {
         this.viewer = viewer;
         this.settings = settings;
     }

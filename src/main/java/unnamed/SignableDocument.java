@@ -143,7 +143,7 @@ public class SignableDocument extends Document {
         new TextSignatureBuilder().createTextSignature(getDocumentFile(), output, getSigningPassword(), settings);
     }
 
-    public final void sign(File output, SignatureSettings3 settings) throws CloneNotSupportedException, IOException {
+    public final void sign(File output, ImageSignatureSettings settings) throws CloneNotSupportedException, IOException {
         new ImageSignatureRenderer().createImageSignature(getDocumentFile(), output, getSigningPassword(), settings);
     }
 

@@ -59,7 +59,7 @@ public class StampTest {
     public void imageStampLandsInRectangle() throws Exception {
         File png = new File(dir, "sig.png");
         ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", png);
-        SignatureSettings3 settings = new SignatureSettings3();
+        ImageSignatureSettings settings = new ImageSignatureSettings();
         settings.setImageFilename(png.getPath());
         settings.setPageNumber(0);
         settings.setRectangle(new Rectangle2D.Float(100, 500, 200, 100));

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class SignatureSettings3 extends ImageSignatureData {
+public final class ImageSignatureSettings extends ImageSignatureData {
 
     // application settings
     AppSettings settings;
 
-    public SignatureSettings3() {
+    public ImageSignatureSettings() {
         // Shares the single AppSettings instance that stores the last image filename.
         settings = AppSettings.getInstance();
     }
