@@ -166,15 +166,15 @@ public final class AppearanceEditorDialog extends BaseDialog {
 		nameField.setText(appearance.getName());
 		fillPart(leftPanel, appearance.getLeftSignaturePart());
 		fillPart(rightPanel, appearance.getTextAppearance());
-		showNameBox.setSelected(appearance.showFileNameField);
-		showReasonBox.setSelected(appearance.embedSignerName);
-		showLocationBox.setSelected(appearance.useDefaultSettings);
-		showDateBox.setSelected(appearance.showSignatureBorder);
-		showDistinguishedNameBox.setSelected(appearance.showTimestamp);
-		showLabelsBox.setSelected(appearance.showSignerDetails);
-		showLogoBox.setSelected(appearance.showDate);
-		logoField.setText(appearance.signerName);
-		showFrameBox.setSelected(appearance.showLogo);
+		showNameBox.setSelected(appearance.showName);
+		showReasonBox.setSelected(appearance.showReason);
+		showLocationBox.setSelected(appearance.showLocation);
+		showDateBox.setSelected(appearance.showDate);
+		showDistinguishedNameBox.setSelected(appearance.showDistinguishedName);
+		showLabelsBox.setSelected(appearance.showLabels);
+		showLogoBox.setSelected(appearance.showLogo);
+		logoField.setText(appearance.logoFilename);
+		showFrameBox.setSelected(appearance.showFrame);
 
 		setContentPane(outerPanel);
 		setResizable(false);
@@ -221,15 +221,15 @@ public final class AppearanceEditorDialog extends BaseDialog {
 		appearance.setName(nameField.getText().trim());
 		readPart(leftPanel, appearance.getLeftSignaturePart());
 		readPart(rightPanel, appearance.getTextAppearance());
-		appearance.showFileNameField = showNameBox.isSelected();
-		appearance.embedSignerName = showReasonBox.isSelected();
-		appearance.useDefaultSettings = showLocationBox.isSelected();
-		appearance.showSignatureBorder = showDateBox.isSelected();
-		appearance.showTimestamp = showDistinguishedNameBox.isSelected();
-		appearance.showSignerDetails = showLabelsBox.isSelected();
-		appearance.showDate = showLogoBox.isSelected();
-		appearance.signerName = logoField.getText().trim();
-		appearance.showLogo = showFrameBox.isSelected();
+		appearance.showName = showNameBox.isSelected();
+		appearance.showReason = showReasonBox.isSelected();
+		appearance.showLocation = showLocationBox.isSelected();
+		appearance.showDate = showDateBox.isSelected();
+		appearance.showDistinguishedName = showDistinguishedNameBox.isSelected();
+		appearance.showLabels = showLabelsBox.isSelected();
+		appearance.showLogo = showLogoBox.isSelected();
+		appearance.logoFilename = logoField.getText().trim();
+		appearance.showFrame = showFrameBox.isSelected();
 		return appearance;
 	}
 

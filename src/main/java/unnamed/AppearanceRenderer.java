@@ -63,8 +63,8 @@ public final class AppearanceRenderer {
 		SignatureSettings2 appearanceData = request.getSignatureAppearanceData();
 
 		// Add background image
-		if (appearanceData.showDate && !TextUtils.isNullOrEmpty(appearanceData.signerName)) {
-			image = Image.getInstance(appearanceData.signerName);
+		if (appearanceData.showLogo && !TextUtils.isNullOrEmpty(appearanceData.logoFilename)) {
+			image = Image.getInstance(appearanceData.logoFilename);
 			addBackgroundImage(pcb, rect, image, IMAGE_SCALE);
 		}
 
@@ -84,7 +84,7 @@ public final class AppearanceRenderer {
 		}
 
 		// Add signature border
-		if (appearanceData.showLogo) {
+		if (appearanceData.showFrame) {
 			addSignatureBorder(pcb, rect);
 		}
 	}
@@ -184,17 +184,17 @@ public final class AppearanceRenderer {
 
 	private void addReasonParagraph(ArrayList pars, SignatureConfig config, SignatureSettings2 appData, Font font) {
 		String reason = config.getReason();
-		if (appData.embedSignerName && !TextUtils.isNullOrEmpty(reason)) {
+		if (appData.showReason && !TextUtils.isNullOrEmpty(reason)) {
 			pars.add(new FitParagraph(reason, font));
 		}
 	}
 
 	private void addSignerNameAndDnNameParagraphs(ArrayList pars, SignatureSettings2 appData, X509Certificate signCert, Font font) {
-		boolean showName = appData.showSignerDetails;
+		boolean showName = appData.showLabels;
 		String signerNameLabel = Messages.localize("digiSigner.service.signPdf.signatureField.digitallySignedBy.msg");
 		String dnNameLabel = Messages.localize("digiSigner.service.signPdf.signatureField.distinguishedName.msg");
 
-		if (appData.showFileNameField) {
+		if (appData.showName) {
 			String signerName = PdfUtils.getSignerName(signCert);
 			StringBuilder sb = new StringBuilder();
 			if (showName) {
@@ -204,7 +204,7 @@ public final class AppearanceRenderer {
 			pars.add(new FitParagraph(sb.toString(), font));
 		}
 
-		if (appData.showTimestamp) {
+		if (appData.showDistinguishedName) {
 			String dnName = composeDistinguishedName(signCert);
 			StringBuilder sb = new StringBuilder();
 			if (showName) {
@@ -212,7 +212,7 @@ public final class AppearanceRenderer {
 			}
 			sb.append(dnName);
 			FitParagraph par = new FitParagraph(sb.toString(), font);
-			if (appData.showFileNameField) {
+			if (appData.showName) {
 				par.setSkipSpacingBefore(true);
 			}
 			pars.add(par);
@@ -220,15 +220,15 @@ public final class AppearanceRenderer {
 	}
 
 	private void addLocationAndDateParagraph(ArrayList pars, SignatureConfig config, SignatureSettings2 appData, Calendar signingDate, Font font) {
-		boolean showName = appData.showSignerDetails;
+		boolean showName = appData.showLabels;
 		String locationLabel = Messages.localize("digiSigner.service.signPdf.signatureField.location.msg");
 		String dateFormat = Messages.localize("digiSigner.service.signPdf.signatureField.date.format");
 		String dateLabel = Messages.localize("digiSigner.service.signPdf.signatureField.date.msg");
 
 		String location = config.getLocation();
-		boolean useLocation = appData.useDefaultSettings && !TextUtils.isNullOrEmpty(location);
+		boolean useLocation = appData.showLocation && !TextUtils.isNullOrEmpty(location);
 		String signingDateText = new SimpleDateFormat(dateFormat).format(signingDate.getTime());
-		boolean showDate = appData.showSignatureBorder;
+		boolean showDate = appData.showDate;
 		StringBuilder sb = new StringBuilder();
 
 		if (useLocation) {

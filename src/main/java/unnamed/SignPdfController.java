@@ -480,12 +480,12 @@ public class SignPdfController implements ActionListener, ItemListener, Document
       resolveAppearanceFile(appearance.getTextAppearance());
 
       // Clear the image path if the file is missing or not an image.
-      if (appearance.showDate) {
-        String signerName = appearance.signerName;
+      if (appearance.showLogo) {
+        String signerName = appearance.logoFilename;
         if (!TextUtils.isNullOrEmpty(signerName)) {
           File file = new File(signerName);
           if (!file.exists() || !FileUtils.isImageFile(file))
-            appearance.signerName = null;
+            appearance.logoFilename = null;
         }
       }
 

@@ -121,33 +121,33 @@ public final class SignatureAppearance2 extends SignatureSettings2 implements Co
         if (hasSetting("signature.appearance.showName.")) {
             // Keys and fields are paired as written here. saveSettings and loadLegacySettings use
             // the same pairs, so a value round-trips under the same key.
-            this.showFileNameField = getBoolean("signature.appearance.showName.");
+            this.showName = getBoolean("signature.appearance.showName.");
         }
         if (hasSetting("signature.appearance.showReason.")) {
-            this.embedSignerName = getBoolean("signature.appearance.showReason.");
+            this.showReason = getBoolean("signature.appearance.showReason.");
         }
         if (hasSetting("signature.appearance.showLocation.")) {
-            this.useDefaultSettings = getBoolean("signature.appearance.showLocation.");
+            this.showLocation = getBoolean("signature.appearance.showLocation.");
         }
-        if (hasSetting("signature.appearance.showDate.")) {
-            this.showSignatureBorder = getBoolean("signature.appearance.showDate.");
-        }
-        if (hasSetting("signature.appearance.showDistinguishedName.")) {
-            this.showTimestamp = getBoolean("signature.appearance.showDistinguishedName.");
-        }
-        if (hasSetting("signature.appearance.showLabels.")) {
-            this.showSignerDetails = getBoolean("signature.appearance.showLabels.");
-        }
-        // logo
         if (hasSetting("signature.appearance.showLogo.")) {
             this.showDate = getBoolean("signature.appearance.showLogo.");
         }
+        if (hasSetting("signature.appearance.showDistinguishedName.")) {
+            this.showDistinguishedName = getBoolean("signature.appearance.showDistinguishedName.");
+        }
+        if (hasSetting("signature.appearance.showLabels.")) {
+            this.showLabels = getBoolean("signature.appearance.showLabels.");
+        }
+        // logo
+        if (hasSetting("signature.appearance.showFrame.")) {
+            this.showLogo = getBoolean("signature.appearance.showFrame.");
+        }
         if (hasSetting("signature.appearance.logoFilename.")) {
-            this.signerName = getString("signature.appearance.logoFilename.");
+            this.logoFilename = getString("signature.appearance.logoFilename.");
         }
         // frame
         if (hasSetting("signature.appearance.showFrame.")) {
-            this.showLogo = getBoolean("signature.appearance.showFrame.");
+            this.showFrame = getBoolean("signature.appearance.showFrame.");
         }
     }
 
@@ -181,17 +181,17 @@ public final class SignatureAppearance2 extends SignatureSettings2 implements Co
         putBoolean("signature.appearance.rightPart.font.italic", this.getTextAppearance().italic);
         putBoolean("signature.appearance.rightPart.font.bold", this.getTextAppearance().bold);
         // text
-        putBoolean("signature.appearance.showName.", this.showFileNameField);
-        putBoolean("signature.appearance.showReason.", this.embedSignerName);
-        putBoolean("signature.appearance.showLocation.", this.useDefaultSettings);
-        putBoolean("signature.appearance.showDate.", this.showSignatureBorder);
-        putBoolean("signature.appearance.showDistinguishedName.", this.showTimestamp);
-        putBoolean("signature.appearance.showLabels.", this.showSignerDetails);
-        //logo
+        putBoolean("signature.appearance.showName.", this.showName);
+        putBoolean("signature.appearance.showReason.", this.showReason);
+        putBoolean("signature.appearance.showLocation.", this.showLocation);
         putBoolean("signature.appearance.showLogo.", this.showDate);
-        putString("signature.appearance.logoFilename.", this.signerName);
-        // frame
+        putBoolean("signature.appearance.showDistinguishedName.", this.showDistinguishedName);
+        putBoolean("signature.appearance.showLabels.", this.showLabels);
+        //logo
         putBoolean("signature.appearance.showFrame.", this.showLogo);
+        putString("signature.appearance.logoFilename.", this.logoFilename);
+        // frame
+        putBoolean("signature.appearance.showFrame.", this.showFrame);
     }
 
     /**
@@ -218,10 +218,10 @@ public final class SignatureAppearance2 extends SignatureSettings2 implements Co
         removeSetting("signature.appearance.showName.");
         removeSetting("signature.appearance.showReason.");
         removeSetting("signature.appearance.showLocation.");
-        removeSetting("signature.appearance.showDate.");
+        removeSetting("signature.appearance.showLogo.");
         removeSetting("signature.appearance.showDistinguishedName.");
         removeSetting("signature.appearance.showLabels.");
-        removeSetting("signature.appearance.showLogo.");
+        removeSetting("signature.appearance.showFrame.");
         removeSetting("signature.appearance.logoFilename.");
         removeSetting("signature.appearance.showFrame.");
         removeSetting("signature.appearance.showDistinguishedName.");
@@ -257,10 +257,9 @@ public final class SignatureAppearance2 extends SignatureSettings2 implements Co
         if (rightPartError != null) {
             return rightPartError;
         }
-        // showDate is the field paired with the showLogo key. When it is set, signerName (the
-        // logoFilename key) must name an existing image file.
-        if (this.showDate) {
-            final String logoFn = this.signerName;
+        // A shown logo must name an existing image file.
+        if (this.showLogo) {
+            final String logoFn = this.logoFilename;
             if (TextUtils.isNullOrEmpty(logoFn)) {
                 return "digiSigner.dialog.signPdf.logoFilenameNotEnteredError.msg";
             }
@@ -376,31 +375,31 @@ public final class SignatureAppearance2 extends SignatureSettings2 implements Co
             this.getNameAppearance().imagePath = getString("signature.appearance.graphicFilename.");
         }
         if (hasSetting("signature.appearance.showName.")) {
-            this.showFileNameField = getBoolean("signature.appearance.showName.");
+            this.showName = getBoolean("signature.appearance.showName.");
         }
         if (hasSetting("signature.appearance.showReason.")) {
-            this.embedSignerName = getBoolean("signature.appearance.showReason.");
+            this.showReason = getBoolean("signature.appearance.showReason.");
         }
         if (hasSetting("signature.appearance.showLocation.")) {
-            this.useDefaultSettings = getBoolean("signature.appearance.showLocation.");
-        }
-        if (hasSetting("signature.appearance.showDate.")) {
-            this.showSignatureBorder = getBoolean("signature.appearance.showDate.");
-        }
-        if (hasSetting("signature.appearance.showDistinguishedName.")) {
-            this.showTimestamp = getBoolean("signature.appearance.showDistinguishedName.");
-        }
-        if (hasSetting("signature.appearance.showLabels.")) {
-            this.showSignerDetails = getBoolean("signature.appearance.showLabels.");
+            this.showLocation = getBoolean("signature.appearance.showLocation.");
         }
         if (hasSetting("signature.appearance.showLogo.")) {
             this.showDate = getBoolean("signature.appearance.showLogo.");
         }
-        if (hasSetting("signature.appearance.logoFilename.")) {
-            this.signerName = getString("signature.appearance.logoFilename.");
+        if (hasSetting("signature.appearance.showDistinguishedName.")) {
+            this.showDistinguishedName = getBoolean("signature.appearance.showDistinguishedName.");
+        }
+        if (hasSetting("signature.appearance.showLabels.")) {
+            this.showLabels = getBoolean("signature.appearance.showLabels.");
         }
         if (hasSetting("signature.appearance.showFrame.")) {
             this.showLogo = getBoolean("signature.appearance.showFrame.");
+        }
+        if (hasSetting("signature.appearance.logoFilename.")) {
+            this.logoFilename = getString("signature.appearance.logoFilename.");
+        }
+        if (hasSetting("signature.appearance.showFrame.")) {
+            this.showFrame = getBoolean("signature.appearance.showFrame.");
         }
     }
 

@@ -20,29 +20,29 @@ public class SignatureSettings2 {
 	
 	public SignatureAppearance3 nameAppearance;
 	public SignatureAppearance3 textAppearance;
-	public boolean showFileNameField;
-	public boolean embedSignerName;
-	public String signerName;
-	public boolean useDefaultSettings;
-	public boolean showSignatureBorder;
-	public boolean showTimestamp;
-	public boolean showSignerDetails;
-	public boolean showLogo;
+	public boolean showName;
+	public boolean showReason;
+	public String logoFilename;
+	public boolean showLocation;
 	public boolean showDate;
+	public boolean showDistinguishedName;
+	public boolean showLabels;
+	public boolean showFrame;
+	public boolean showLogo;
 	
 	public SignatureSettings2() {
 		this.nameAppearance = new SignatureAppearance3(
 				SignatureRenderingModeEnum.NAME);
 		this.textAppearance = new SignatureAppearance3(
 				SignatureRenderingModeEnum.TEXT);
-		this.showFileNameField = true;
-		this.embedSignerName = true;
-		this.useDefaultSettings = true;
-		this.showSignatureBorder = true;
-		this.showTimestamp = false;
-		this.showSignerDetails = true;
+		this.showName = true;
+		this.showReason = true;
+		this.showLocation = true;
+		this.showDate = true;
+		this.showDistinguishedName = false;
+		this.showLabels = true;
+		this.showFrame = false;
 		this.showLogo = false;
-		this.showDate = false;
 	}
 	
 	public SignatureAppearance3 getNameAppearance() {

@@ -33,9 +33,9 @@ public class SignatureAppearanceTest {
         SignatureAppearance2 appearance = AppearanceRegistry.getInstance().createDefaultAppearance();
         appearance.setName("Company " + System.nanoTime());
         appearance.getLeftSignaturePart().text = FontRegistry.getInstance().getFontPath("Daniel");
-        appearance.showDate = true;               // logo
-        appearance.signerName = logo.getPath();   // logo file
-        appearance.showLogo = true;               // frame
+        appearance.showLogo = true;               // logo
+        appearance.logoFilename = logo.getPath();   // logo file
+        appearance.showFrame = true;               // frame
         assertNull(appearance.validate());
         appearance.saveSettings();
 
@@ -46,8 +46,8 @@ public class SignatureAppearanceTest {
         assertEquals(SignatureRenderingModeEnum.NAME, loaded.getNameAppearance().renderingMode);
         assertEquals(SignatureRenderingModeEnum.TEXT, loaded.getTextAppearance().renderingMode);
         assertTrue(loaded.getNameAppearance().text.endsWith("Daniel.ttf"));
-        assertEquals(logo.getPath(), loaded.signerName);
-        assertTrue(loaded.showDate && loaded.showLogo);
+        assertEquals(logo.getPath(), loaded.logoFilename);
+        assertTrue(loaded.showLogo && loaded.showFrame);
 
         KeyStore demo = KeyStore.getInstance("PKCS12");
         demo.load(getClass().getResourceAsStream("/com/digisigner/gui/common/demoKeyStore.pfx"),
