@@ -69,8 +69,8 @@ public final class AppearanceRenderer {
 		}
 
 		// Split rectangle and add graphics and text
-		SignatureAppearance3 nameAppearance = appearanceData.getNameAppearance();
-		SignatureAppearance3 textAppearance = appearanceData.getTextAppearance();
+		AppearancePart nameAppearance = appearanceData.getNameAppearance();
+		AppearancePart textAppearance = appearanceData.getTextAppearance();
 		boolean isNameAppearanceEnabled = nameAppearance != null && nameAppearance.enabled;
 		boolean isTextAppearanceEnabled = textAppearance != null && textAppearance.enabled;
 		if (isNameAppearanceEnabled && isTextAppearanceEnabled) {
@@ -90,7 +90,7 @@ public final class AppearanceRenderer {
 	}
 
 	@SneakyThrows
-	private void addContentToRect(PdfContentByte pcb, Rectangle rect, Calendar signingDate, SignatureRequest request, SignatureAppearance3 mode, FontProvider fontProvider) {
+	private void addContentToRect(PdfContentByte pcb, Rectangle rect, Calendar signingDate, SignatureRequest request, AppearancePart mode, FontProvider fontProvider) {
 		List paragraphs = null;
 		Image image;
 		switch (mode.renderingMode) {

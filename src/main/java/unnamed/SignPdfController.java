@@ -522,7 +522,7 @@ public class SignPdfController implements ActionListener, ItemListener, Document
    * Only enabled parts in graphic mode are checked. A path that is not an existing image is
    * cleared in place on the given appearance.
    */
-  private static void resolveAppearanceFile(SignatureAppearance3 appearanceData) {
+  private static void resolveAppearanceFile(AppearancePart appearanceData) {
     if (appearanceData != null && appearanceData.enabled) {
       if (appearanceData.renderingMode == SignatureRenderingModeEnum.GRAPHIC) {
         String imagePath = appearanceData.imagePath;

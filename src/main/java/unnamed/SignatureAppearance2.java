@@ -244,8 +244,8 @@ public final class SignatureAppearance2 extends SignatureSettings2 implements Co
         if (appearanceByName != null && appearanceByName.appearanceId != appearanceId) {
             return "digiSigner.dialog.signPdf.appearanceWithThisNameExistsError.msg";
         }
-        final SignatureAppearance3 leftPart = this.getNameAppearance();
-        final SignatureAppearance3 rightPart = this.getTextAppearance();
+        final AppearancePart leftPart = this.getNameAppearance();
+        final AppearancePart rightPart = this.getTextAppearance();
         if (!(leftPart.enabled) && !(rightPart.enabled)) {
             return "digiSigner.dialog.signPdf.noSignaturePartToShowError.msg";
         }
@@ -275,7 +275,7 @@ public final class SignatureAppearance2 extends SignatureSettings2 implements Co
      * A disabled part always passes. GRAPHIC needs an existing image file. For NAME or TEXT the
      * font path is optional, but if given its file must exist.
      */
-    private String validatePart(final SignatureAppearance3 part) {
+    private String validatePart(final AppearancePart part) {
         if (!(part.enabled)) {
             return null;
         }
@@ -404,8 +404,8 @@ public final class SignatureAppearance2 extends SignatureSettings2 implements Co
     }
 
     @Override
-    public SignatureAppearance3 getNameAppearance() {
-        // The declared type is SignatureAppearance3. getLeftSignaturePart narrows it to
+    public AppearancePart getNameAppearance() {
+        // The declared type is AppearancePart. getLeftSignaturePart narrows it to
         // SignaturePart for the font fields.
         return (SignaturePart)super.getNameAppearance();
     }

@@ -5,7 +5,7 @@ import com.digisigner.api.SignatureRenderingModeEnum;
 /**
  * Adds a font name and style flags to a part. italic and bold start false.
  */
-public final class SignaturePart extends SignatureAppearance3 {
+public final class SignaturePart extends AppearancePart {
 
     String fontName;
 

@@ -18,8 +18,8 @@ import org.icepdf.ri.common.ViewModel;
  */
 public class SignatureSettings2 {
 	
-	public SignatureAppearance3 nameAppearance;
-	public SignatureAppearance3 textAppearance;
+	public AppearancePart nameAppearance;
+	public AppearancePart textAppearance;
 	public boolean showName;
 	public boolean showReason;
 	public String logoFilename;
@@ -31,9 +31,9 @@ public class SignatureSettings2 {
 	public boolean showLogo;
 	
 	public SignatureSettings2() {
-		this.nameAppearance = new SignatureAppearance3(
+		this.nameAppearance = new AppearancePart(
 				SignatureRenderingModeEnum.NAME);
-		this.textAppearance = new SignatureAppearance3(
+		this.textAppearance = new AppearancePart(
 				SignatureRenderingModeEnum.TEXT);
 		this.showName = true;
 		this.showReason = true;
@@ -45,11 +45,11 @@ public class SignatureSettings2 {
 		this.showLogo = false;
 	}
 	
-	public SignatureAppearance3 getNameAppearance() {
+	public AppearancePart getNameAppearance() {
 		return this.nameAppearance;
 	}
 	
-	public SignatureAppearance3 getTextAppearance() {
+	public AppearancePart getTextAppearance() {
 		return this.textAppearance;
 	}
 	

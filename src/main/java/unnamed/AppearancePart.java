@@ -5,14 +5,14 @@ import com.digisigner.api.SignatureRenderingModeEnum;
 /**
  * Appearance for one rendering mode. It is enabled by default, with image and text unset.
  */
-public class SignatureAppearance3 {
+public class AppearancePart {
 	
 	public SignatureRenderingModeEnum renderingMode;
 	public boolean enabled = true;
 	public String imagePath;
 	public String text;
 	
-	public SignatureAppearance3(SignatureRenderingModeEnum renderingMode) {
+	public AppearancePart(SignatureRenderingModeEnum renderingMode) {
 		this.renderingMode = renderingMode;
 	}
 }
