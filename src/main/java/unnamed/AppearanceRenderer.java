@@ -60,7 +60,7 @@ public final class AppearanceRenderer {
 	@SneakyThrows
 	private void addFieldContent(PdfContentByte pcb, Rectangle rect, Calendar signingDate, SignatureRequest request, FontProvider fontProvider) {
 		Image image;
-		SignatureSettings2 appearanceData = request.getSignatureAppearanceData();
+		AppearanceSettings appearanceData = request.getSignatureAppearanceData();
 
 		// Add background image
 		if (appearanceData.showLogo && !TextUtils.isNullOrEmpty(appearanceData.logoFilename)) {
@@ -170,7 +170,7 @@ public final class AppearanceRenderer {
 	@SuppressWarnings("unchecked")
 	private List buildSignatureText(Calendar signingDate, SignatureRequest request, Font font) {
 		SignatureConfig config = request.getSignatureConfigData();
-		SignatureSettings2 appData = request.getSignatureAppearanceData();
+		AppearanceSettings appData = request.getSignatureAppearanceData();
 		Certificate[] certChain = request.getCertificateChain();
 		X509Certificate signCert = (X509Certificate) certChain[0]; // signing cert
 		ArrayList pars = new ArrayList();
@@ -182,14 +182,14 @@ public final class AppearanceRenderer {
 		return pars;
 	}
 
-	private void addReasonParagraph(ArrayList pars, SignatureConfig config, SignatureSettings2 appData, Font font) {
+	private void addReasonParagraph(ArrayList pars, SignatureConfig config, AppearanceSettings appData, Font font) {
 		String reason = config.getReason();
 		if (appData.showReason && !TextUtils.isNullOrEmpty(reason)) {
 			pars.add(new FitParagraph(reason, font));
 		}
 	}
 
-	private void addSignerNameAndDnNameParagraphs(ArrayList pars, SignatureSettings2 appData, X509Certificate signCert, Font font) {
+	private void addSignerNameAndDnNameParagraphs(ArrayList pars, AppearanceSettings appData, X509Certificate signCert, Font font) {
 		boolean showName = appData.showLabels;
 		String signerNameLabel = Messages.localize("digiSigner.service.signPdf.signatureField.digitallySignedBy.msg");
 		String dnNameLabel = Messages.localize("digiSigner.service.signPdf.signatureField.distinguishedName.msg");
@@ -219,7 +219,7 @@ public final class AppearanceRenderer {
 		}
 	}
 
-	private void addLocationAndDateParagraph(ArrayList pars, SignatureConfig config, SignatureSettings2 appData, Calendar signingDate, Font font) {
+	private void addLocationAndDateParagraph(ArrayList pars, SignatureConfig config, AppearanceSettings appData, Calendar signingDate, Font font) {
 		boolean showName = appData.showLabels;
 		String locationLabel = Messages.localize("digiSigner.service.signPdf.signatureField.location.msg");
 		String dateFormat = Messages.localize("digiSigner.service.signPdf.signatureField.date.format");

@@ -78,7 +78,7 @@ public final class FileDialogs
 		} else {
 			// Outside the Mac App Store build, the Swing helper picks both the dialog and any
 			// remembered path.
-			return SignatureSettings2.chooseSaveFile(parent, suggestedName);
+			return AppearanceSettings.chooseSaveFile(parent, suggestedName);
 		}
 	}
 	
@@ -121,7 +121,7 @@ public final class FileDialogs
 				return null;
 			}
 		} else {
-			return SignatureSettings2.chooseKeyStoreSaveFile(parent);
+			return AppearanceSettings.chooseKeyStoreSaveFile(parent);
 		}
 	}
 	
@@ -245,7 +245,7 @@ public final class FileDialogs
 			fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 			// This filter only narrows the listing, and the chooser still offers all files, so the
 			// extension check below is still needed.
-			fileChooser.addChoosableFileFilter(SignatureSettings2.createPkcs12FileFilter());
+			fileChooser.addChoosableFileFilter(AppearanceSettings.createPkcs12FileFilter());
 			AppSettings settings = AppSettings.getInstance();
 			File userHome = settings.getDefaultKeyStoreDir();
 			fileChooser.setCurrentDirectory(userHome);

@@ -9,7 +9,7 @@ import java.io.File;
  * appearanceId appended, so several appearances share one settings store. For example,
  * "signature.appearance.name." with ID 3 becomes "signature.appearance.name.3".
  */
-public final class SignatureAppearance2 extends SignatureSettings2 implements Comparable {
+public final class SignatureAppearance2 extends AppearanceSettings implements Comparable {
 
     private AppSettings settings = AppSettings.getInstance();
 

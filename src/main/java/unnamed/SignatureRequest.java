@@ -32,7 +32,7 @@ public final class SignatureRequest {
 
 	private boolean demoMode;
 	private SignatureConfig signatureConfigData;
-	private SignatureSettings2 appearanceData;
+	private AppearanceSettings appearanceData;
 
 	/**
 	 * @return the signatureMode
@@ -177,14 +177,14 @@ public final class SignatureRequest {
 	/**
 	 * @return the signatureAppearanceData
 	 */
-	public final SignatureSettings2 getSignatureAppearanceData() {
+	public final AppearanceSettings getSignatureAppearanceData() {
 		return appearanceData;
 	}
 
 	/**
 	 * @param signatureAppearanceData the signatureAppearanceData to set
 	 */
-	public final void setSignatureAppearanceData( SignatureSettings2 signatureAppearanceData ) {
+	public final void setSignatureAppearanceData( AppearanceSettings signatureAppearanceData ) {
 		this.appearanceData = signatureAppearanceData;
 	}
 

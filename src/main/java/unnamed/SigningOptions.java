@@ -21,7 +21,7 @@ public final class SigningOptions {
 	public String outputPassword;
 	public boolean lockDocument;
 	public boolean embedTimestamp;
-	public SignatureSettings2 appearance;
+	public AppearanceSettings appearance;
 	public int imageQuality;
 	public KeyStore keyStore;
 	public Provider provider;
@@ -40,7 +40,7 @@ public final class SigningOptions {
 		this.embedTimestamp = false;
 		this.imageQuality = 80;
 		this.hashAlgorithm = HashAlgorithmEnum.SHA256;
-		this.appearance = new SignatureSettings2();
+		this.appearance = new AppearanceSettings();
 		this.rotation = 0;
 		this.certificationLevel = CertificationLevelEnum.NOT_CERTIFIED;
 		this.keyStore = keyStore;

@@ -16,7 +16,7 @@ import org.icepdf.ri.common.ViewModel;
  * Appearance settings for a visible signature, with separate name and text appearances. The
  * constructor sets the defaults.
  */
-public class SignatureSettings2 {
+public class AppearanceSettings {
 	
 	public AppearancePart nameAppearance;
 	public AppearancePart textAppearance;
@@ -30,7 +30,7 @@ public class SignatureSettings2 {
 	public boolean showFrame;
 	public boolean showLogo;
 	
-	public SignatureSettings2() {
+	public AppearanceSettings() {
 		this.nameAppearance = new AppearancePart(
 				SignatureRenderingModeEnum.NAME);
 		this.textAppearance = new AppearancePart(
