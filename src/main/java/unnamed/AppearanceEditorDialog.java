@@ -49,7 +49,7 @@ public final class AppearanceEditorDialog extends BaseDialog {
 	private JLabel previewLabel;
 
 	public AppearanceEditorDialog(String title, SignPdfDialog owner, SignatureAppearanceDialog tracker,
-	                              SignatureAppearance2 appearance) {
+	                              NamedAppearance appearance) {
 		super(owner, true);
 		this.changeTracker = tracker;
 		this.appearanceId = appearance.getAppearanceId();
@@ -216,8 +216,8 @@ public final class AppearanceEditorDialog extends BaseDialog {
 	/**
 	 * Builds the appearance from the controls; it keeps the id of the edited one.
 	 */
-	public SignatureAppearance2 getAppearance() {
-		SignatureAppearance2 appearance = new SignatureAppearance2(appearanceId);
+	public NamedAppearance getAppearance() {
+		NamedAppearance appearance = new NamedAppearance(appearanceId);
 		appearance.setName(nameField.getText().trim());
 		readPart(leftPanel, appearance.getLeftSignaturePart());
 		readPart(rightPanel, appearance.getTextAppearance());

@@ -22,7 +22,7 @@ public final class AppearanceErrorTask implements Runnable {
         // is replaced below.
         DigiMessages.showMessageDialog(owner.editorDialog, "digiSigner.dialog.error.title", "digiSigner.dialog.signPdf.signatureAppearanceError.msg", message);
         // show appearance editor again
-        final SignatureAppearance2 appearance = owner.context.getSignDialog().getSelectedAppearance();
+        final NamedAppearance appearance = owner.context.getSignDialog().getSelectedAppearance();
         final String title = DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.edit.title");
         owner.editorDialog = new AppearanceEditorDialog(title, owner.context.getSignDialog(), owner, appearance);
         // render the preview

@@ -16,7 +16,7 @@ public final class AppearanceRegistry {
     private List appearances = new ArrayList();
 
     private AppearanceRegistry() {
-        SignatureAppearance2 defaultAppearance = new SignatureAppearance2(0);
+        NamedAppearance defaultAppearance = new NamedAppearance(0);
         defaultAppearance.setName(DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.default.name"));
         appearances.add(defaultAppearance);
         AppSettings settings = AppSettings.getInstance();
@@ -26,7 +26,7 @@ public final class AppearanceRegistry {
             if (name.startsWith("signature.appearance.id.")) {
                 try {
                     int id = Integer.parseInt(settings.getProperty(name));
-                    SignatureAppearance2 appearance = new SignatureAppearance2(id);
+                    NamedAppearance appearance = new NamedAppearance(id);
                     // appearances stored by older versions have one combined rendering mode
                     if (!TextUtils.isNullOrEmpty(settings.getProperty("signature.appearance.renderingMode." + id))) {
                         appearance.loadLegacySettings();
@@ -56,19 +56,19 @@ public final class AppearanceRegistry {
     /**
      * An unknown id gives the default appearance.
      */
-    public SignatureAppearance2 getAppearance(int id) {
+    public NamedAppearance getAppearance(int id) {
         for (Iterator it = appearances.iterator(); it.hasNext();) {
-            SignatureAppearance2 appearance = (SignatureAppearance2) it.next();
+            NamedAppearance appearance = (NamedAppearance) it.next();
             if (appearance.getAppearanceId() == id) {
                 return appearance;
             }
         }
-        return (SignatureAppearance2) appearances.get(0);
+        return (NamedAppearance) appearances.get(0);
     }
 
-    public SignatureAppearance2 findByName(String name) {
+    public NamedAppearance findByName(String name) {
         for (Iterator it = appearances.iterator(); it.hasNext();) {
-            SignatureAppearance2 appearance = (SignatureAppearance2) it.next();
+            NamedAppearance appearance = (NamedAppearance) it.next();
             if (name.equals(appearance.getName())) {
                 return appearance;
             }
@@ -76,22 +76,22 @@ public final class AppearanceRegistry {
         return null;
     }
 
-    public SignatureAppearance2 createDefaultAppearance() {
-        return new SignatureAppearance2();
+    public NamedAppearance createDefaultAppearance() {
+        return new NamedAppearance();
     }
 
     /**
      * Replaces the appearance with the same id, or appends it.
      */
-    public void addAppearance(SignatureAppearance2 appearance) {
+    public void addAppearance(NamedAppearance appearance) {
         removeAppearance(appearance);
         appearances.add(appearance);
         Collections.sort(appearances);
     }
 
-    public void removeAppearance(SignatureAppearance2 appearance) {
+    public void removeAppearance(NamedAppearance appearance) {
         for (Iterator it = appearances.iterator(); it.hasNext();) {
-            if (((SignatureAppearance2) it.next()).getAppearanceId() == appearance.getAppearanceId()) {
+            if (((NamedAppearance) it.next()).getAppearanceId() == appearance.getAppearanceId()) {
                 it.remove();
             }
         }

@@ -12,7 +12,7 @@ final class EditAppearanceTask implements Runnable {
     }
 
     public void run() {
-        final SignatureAppearance2 appearance = owner.context.getSignDialog().getSelectedAppearance();
+        final NamedAppearance appearance = owner.context.getSignDialog().getSelectedAppearance();
         final String title = DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.edit.title");
         owner.editorDialog = new AppearanceEditorDialog(title, owner.context.getSignDialog(), owner, appearance);
         owner.renderPreview(owner.editorDialog);

@@ -14,7 +14,7 @@ final class NewAppearanceTask implements Runnable {
      */
     public void run() {
         // get the default appearance
-        final SignatureAppearance2 appearance = owner.registry.createDefaultAppearance();
+        final NamedAppearance appearance = owner.registry.createDefaultAppearance();
         final String title = DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.new.title");
         owner.editorDialog = new AppearanceEditorDialog(title, owner.context.getSignDialog(), owner, appearance);
         // render preview of the default appearance

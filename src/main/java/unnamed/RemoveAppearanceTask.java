@@ -12,7 +12,7 @@ final class RemoveAppearanceTask implements Runnable {
     }
 
     public void run() {
-        final SignatureAppearance2 appearance = owner.context.getSignDialog().getSelectedAppearance();
+        final NamedAppearance appearance = owner.context.getSignDialog().getSelectedAppearance();
         appearance.removeSettings();
         owner.registry.removeAppearance(appearance);
         owner.context.getSignDialog().removeAppearance(appearance);

@@ -13,7 +13,7 @@ final class SaveAppearanceTask implements Runnable {
     }
 
     public void run() {
-        final SignatureAppearance2 appearance = owner.editorDialog.getAppearance();
+        final NamedAppearance appearance = owner.editorDialog.getAppearance();
         final String messageKey = appearance.validate();
         if (messageKey != null) {
             DigiMessages.showMessageDialog(owner.editorDialog, "digiSigner.dialog.error.title",

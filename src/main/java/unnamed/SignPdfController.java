@@ -338,7 +338,7 @@ public class SignPdfController implements ActionListener, ItemListener, Document
     if (signatureMode != SignatureAppearance.INVISIBLE) {
       SignatureAppearanceDialog sessionDialog = getSession();
 
-      SignatureAppearance2 appearance = sessionDialog.context.signDialog.getSelectedAppearance();
+      NamedAppearance appearance = sessionDialog.context.signDialog.getSelectedAppearance();
       String errorMessage = appearance.validate();
       if (errorMessage != null) {
         // The error is shown later on the event thread; validation fails at once.
@@ -449,7 +449,7 @@ public class SignPdfController implements ActionListener, ItemListener, Document
    * the given parameters.
    * @return graphical visual representation of the signature field
    */
-  public final BufferedImage renderPreview(SignatureAppearance2 appearance, int maxWidth, int maxHeight) {
+  public final BufferedImage renderPreview(NamedAppearance appearance, int maxWidth, int maxHeight) {
     try {
       SignatureSettings signerParams = signDialog.buildSignParams();
       SignatureRequest request = buildRequest(signerParams, false);

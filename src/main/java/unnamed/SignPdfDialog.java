@@ -552,10 +552,10 @@ public final class SignPdfDialog extends BaseDialog {
      * index, so the list order stays the same. Every item with that id is replaced. With no match,
      * the appearance is appended. Either way it becomes the selected item.
      */
-    public final void addAppearance(SignatureAppearance2 appearance) {
+    public final void addAppearance(NamedAppearance appearance) {
         boolean itemAppended = false;
         for (int i = 0; i < appearanceCombo.getItemCount(); ++i) {
-            SignatureAppearance2 nextItem = (SignatureAppearance2) appearanceCombo.getItemAt(i);
+            NamedAppearance nextItem = (NamedAppearance) appearanceCombo.getItemAt(i);
             if (nextItem.getAppearanceId() == appearance.getAppearanceId()) {
                 // replace old item with the new one
                 appearanceCombo.removeItemAt(i);
@@ -572,7 +572,7 @@ public final class SignPdfDialog extends BaseDialog {
     }
 
     // remove appearance from visible list
-    public final void removeAppearance(SignatureAppearance2 appearance) {
+    public final void removeAppearance(NamedAppearance appearance) {
         appearanceCombo.removeItem(appearance);
         // At least one appearance must remain. setSelectedIndex(0) on an empty combo throws
         // IllegalArgumentException.
@@ -861,8 +861,8 @@ public final class SignPdfDialog extends BaseDialog {
         // Signature appearance
         if (this.controller.getSignatureMode() != SignatureAppearance.INVISIBLE) {
             // Only reached for visible signatures, where appearanceCombo exists. The cast fails if
-            // the combo holds anything but SignatureAppearance2.
-            int appearanceId = ((SignatureAppearance2) this.appearanceCombo.getSelectedItem()).getAppearanceId();
+            // the combo holds anything but NamedAppearance.
+            int appearanceId = ((NamedAppearance) this.appearanceCombo.getSelectedItem()).getAppearanceId();
             settings.appearanceId = appearanceId;
         }
 
@@ -953,7 +953,7 @@ public final class SignPdfDialog extends BaseDialog {
         if (this.appearanceCombo != null) {
             int appearanceId = settings.appearanceId;
             for (int i = 0; i < this.appearanceCombo.getItemCount(); ++i) {
-                SignatureAppearance2 nextItem = (SignatureAppearance2) this.appearanceCombo.getItemAt(i);
+                NamedAppearance nextItem = (NamedAppearance) this.appearanceCombo.getItemAt(i);
                 if (nextItem.getAppearanceId() == appearanceId) {
                     this.appearanceCombo.setSelectedIndex(i);
                 }
@@ -1085,8 +1085,8 @@ public final class SignPdfDialog extends BaseDialog {
         this.certificationCombo.setEnabled(false);
     }
 
-    public final SignatureAppearance2 getSelectedAppearance() {
-        return (SignatureAppearance2) appearanceCombo.getSelectedItem();
+    public final NamedAppearance getSelectedAppearance() {
+        return (NamedAppearance) appearanceCombo.getSelectedItem();
     }
 
     /**

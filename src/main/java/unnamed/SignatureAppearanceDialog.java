@@ -99,7 +99,7 @@ public final class SignatureAppearanceDialog implements ActionListener, Document
     }
 
     void renderPreview(final AppearanceEditorDialog d) {
-        final SignatureAppearance2 appearance = d.getAppearance();
+        final NamedAppearance appearance = d.getAppearance();
         int previewWidth = d.getPreviewWidth();
         BufferedImage imt = context.renderPreview(appearance, previewWidth, 150);
         // A null image leaves the previous preview in place.

@@ -77,7 +77,7 @@ public final class SignatureSettings extends SignatureConfig {
     /**
      * The appearance is resolved from the registry by id on every call rather than kept here.
      */
-    public final SignatureAppearance2 getAppearance() {
+    public final NamedAppearance getAppearance() {
         return AppearanceRegistry.getInstance().getAppearance(appearanceId);
     }
 

@@ -30,7 +30,7 @@ public class SignatureAppearanceTest {
         File logo = new File(dir, "logo.png");
         ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", logo);
 
-        SignatureAppearance2 appearance = AppearanceRegistry.getInstance().createDefaultAppearance();
+        NamedAppearance appearance = AppearanceRegistry.getInstance().createDefaultAppearance();
         appearance.setName("Company " + System.nanoTime());
         appearance.getLeftSignaturePart().text = FontRegistry.getInstance().getFontPath("Daniel");
         appearance.showLogo = true;               // logo
@@ -41,7 +41,7 @@ public class SignatureAppearanceTest {
 
         Constructor<AppearanceRegistry> restart = AppearanceRegistry.class.getDeclaredConstructor();
         restart.setAccessible(true);
-        SignatureAppearance2 loaded = restart.newInstance().getAppearance(appearance.getAppearanceId());
+        NamedAppearance loaded = restart.newInstance().getAppearance(appearance.getAppearanceId());
         assertEquals(appearance.getName(), loaded.getName());
         assertEquals(SignatureRenderingModeEnum.NAME, loaded.getNameAppearance().renderingMode);
         assertEquals(SignatureRenderingModeEnum.TEXT, loaded.getTextAppearance().renderingMode);

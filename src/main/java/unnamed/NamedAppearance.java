@@ -9,7 +9,7 @@ import java.io.File;
  * appearanceId appended, so several appearances share one settings store. For example,
  * "signature.appearance.name." with ID 3 becomes "signature.appearance.name.3".
  */
-public final class SignatureAppearance2 extends AppearanceSettings implements Comparable {
+public final class NamedAppearance extends AppearanceSettings implements Comparable {
 
     private AppSettings settings = AppSettings.getInstance();
 
@@ -21,7 +21,7 @@ public final class SignatureAppearance2 extends AppearanceSettings implements Co
 
     private String name;
 
-    public SignatureAppearance2() {
+    public NamedAppearance() {
         // the left appearance part
         nameAppearance = new SignaturePart(SignatureRenderingModeEnum.NAME);
 
@@ -33,7 +33,7 @@ public final class SignatureAppearance2 extends AppearanceSettings implements Co
      * Binds the appearance to an existing ID so that loadSettings and removeSettings address that
      * ID's keys.
      */
-    public SignatureAppearance2(final int appearanceId) {
+    public NamedAppearance(final int appearanceId) {
         this();
         this.appearanceId = appearanceId;
     }
@@ -238,7 +238,7 @@ public final class SignatureAppearance2 extends AppearanceSettings implements Co
         if (TextUtils.isNullOrEmpty(name)) {
             return "digiSigner.dialog.signPdf.appearanceNameNotEnteredError.msg";
         }
-        final SignatureAppearance2 appearanceByName = AppearanceRegistry.getInstance().findByName(name);
+        final NamedAppearance appearanceByName = AppearanceRegistry.getInstance().findByName(name);
         // A registry entry with the same name is accepted only when it has this ID, so
         // re-validating a saved appearance does not clash with itself.
         if (appearanceByName != null && appearanceByName.appearanceId != appearanceId) {
@@ -412,8 +412,8 @@ public final class SignatureAppearance2 extends AppearanceSettings implements Co
 
     @Override
     public int compareTo(Object o) {
-        final SignatureAppearance2 other = (SignatureAppearance2)o;
-        // Orders by ascending ID. A non-SignatureAppearance2 argument throws ClassCastException.
+        final NamedAppearance other = (NamedAppearance)o;
+        // Orders by ascending ID. A non-NamedAppearance argument throws ClassCastException.
         // The subtraction overflows only if the IDs differ by more than Integer.MAX_VALUE.
         return this.appearanceId - other.appearanceId;
     }
