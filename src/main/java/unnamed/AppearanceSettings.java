@@ -64,8 +64,7 @@ public class AppearanceSettings {
 			JFileChooser fileChooser = new JFileChooser();
 			fileChooser.setDialogTitle(
 					DigiMessages.getMessage("digiSigner.dialog.saveFile.title"));
-			// Mode 0 is JFileChooser.FILES_ONLY.
-			fileChooser.setFileSelectionMode(0);
+			fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 			fileChooser.addChoosableFileFilter(FileExtensionUtils.getPDFFileFilter());
 			if (ViewModel.getDefaultFilePath() != null) {
 				fileChooser.setCurrentDirectory(new File(ViewModel.getDefaultFilePath()));
@@ -77,8 +76,8 @@ public class AppearanceSettings {
 			}
 			
 			selected = fileChooser.showSaveDialog(window);
-			// Any result other than APPROVE_OPTION (0), including cancel and error, returns null.
-			if (selected != 0) {
+			// Any result other than APPROVE_OPTION, including cancel and error, returns null.
+			if (selected != JFileChooser.APPROVE_OPTION) {
 				return null;
 			}
 			
@@ -119,13 +118,13 @@ public class AppearanceSettings {
 			JFileChooser chooser = new JFileChooser();
 			chooser.setDialogTitle(
 					DigiMessages.getMessage("digiSigner.dialog.saveFile.title"));
-			chooser.setFileSelectionMode(0);
+			chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 			FileFilter filter = createPkcs12FileFilter();
 			chooser.addChoosableFileFilter(filter);
 			preferences = AppSettings.getInstance();
 			chooser.setCurrentDirectory(preferences.getDefaultKeyStoreDir());
 			selected = chooser.showSaveDialog(window);
-			if (selected != 0) {
+			if (selected != JFileChooser.APPROVE_OPTION) {
 				return null;
 			}
 			
