@@ -24,6 +24,7 @@ import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.DERUTCTime;
 import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
+import org.bouncycastle.asn1.ocsp.OCSPResponseStatus;
 
 /**
  * PdfPKCS7 that reports hash names in hyphenated form and signs a revocation attribute holding
@@ -160,7 +161,7 @@ public final class ExtendedPdfPkcs7 extends PdfPKCS7
                     final ASN1EncodableVector v8 = new ASN1EncodableVector();
                     // Builds an OCSPResponse around the given bytes: status 0 (successful) and,
                     // under explicit tag [0], the basic response type with ocsp as its octets.
-                    final DEREnumerated deResponseStatus = new DEREnumerated(0);
+                    final DEREnumerated deResponseStatus = new DEREnumerated(OCSPResponseStatus.SUCCESSFUL);
 
                     final ASN1EncodableVector v9 = new ASN1EncodableVector();
 

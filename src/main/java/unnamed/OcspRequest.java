@@ -19,6 +19,7 @@ import org.bouncycastle.ocsp.CertificateID;
 import org.bouncycastle.ocsp.CertificateStatus;
 import org.bouncycastle.ocsp.OCSPReqGenerator;
 import org.bouncycastle.ocsp.OCSPResp;
+import org.bouncycastle.ocsp.OCSPRespStatus;
 import org.bouncycastle.ocsp.SingleResp;
 
 /**
@@ -72,7 +73,7 @@ public final class OcspRequest {
             InputStream in = connection.getInputStream();
             OCSPResp response = new OCSPResp(in.readAllBytes());
             in.close();
-            if (response.getStatus() != 0) {
+            if (response.getStatus() != OCSPRespStatus.SUCCESSFUL) {
                 throw new IOException("Invalid OCSP status: " + response.getStatus());
             }
             BasicOCSPResp basicResponse = (BasicOCSPResp) response.getResponseObject();
