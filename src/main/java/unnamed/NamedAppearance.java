@@ -292,10 +292,9 @@ public final class NamedAppearance extends AppearanceSettings implements Compara
         if ((part.renderingMode == SignatureRenderingModeEnum.NAME) || (part.renderingMode == SignatureRenderingModeEnum.TEXT)) {
             final String fontFn = part.text;
             if (!TextUtils.isNullOrEmpty(fontFn)) {
-                final String name = fontFn;
                 // cut off the font index after a ".ttc" collection file name
-                final int modIndex = name.toLowerCase().indexOf(".ttc,");
-                final String fontFile = (modIndex < 0)? name : name.substring(0, modIndex + 4);
+                final int modIndex = fontFn.toLowerCase().indexOf(".ttc,");
+                final String fontFile = (modIndex < 0)? fontFn : fontFn.substring(0, modIndex + 4);
                 final File f = new File(fontFile);
                 if (!(f.exists())) {
                     return "digiSigner.dialog.signPdf.fontNotFoundError.msg";
