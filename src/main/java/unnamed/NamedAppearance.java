@@ -156,7 +156,7 @@ public final class NamedAppearance extends AppearanceSettings implements Compara
      */
     public void saveSettings() {
         // ensure that we have a fixed appearance ID
-        if (!(appearanceId != -1)) {
+        if (appearanceId == -1) {
             // This must run before any put, because each key carries the ID suffix. Writing first
             // would store the values under "-1" keys.
             appearanceId = settings.nextSignatureAppearanceId();
