@@ -209,7 +209,7 @@ public final class AppearanceEditorDialog extends BaseDialog {
 			part.bold = panel.boldBox.isSelected();
 			// a style is a font of its own, e.g. "Marker SD Italic"
 			String styledName = part.fontName + (part.italic ? " Italic" : "") + (part.bold ? " Bold" : "");
-			part.text = fontSupport.getFontPath(fontSupport.getFontNames().contains(styledName) ? styledName : part.fontName);
+			part.fontPath = fontSupport.getFontPath(fontSupport.getFontNames().contains(styledName) ? styledName : part.fontName);
 		}
 	}
 

@@ -95,11 +95,11 @@ public final class AppearanceRenderer {
 		Image image;
 		switch (mode.renderingMode) {
 			case NAME:
-				paragraphs = buildSignerNameText(request, fontProvider.getITextFont(mode.text));
+				paragraphs = buildSignerNameText(request, fontProvider.getITextFont(mode.fontPath));
 				fitTextService.fitTextInRectangle(pcb, paragraphs, rect);
 				break;
 			case TEXT:
-				paragraphs = buildSignatureText(signingDate, request, fontProvider.getITextFont(mode.text));
+				paragraphs = buildSignatureText(signingDate, request, fontProvider.getITextFont(mode.fontPath));
 				fitTextService.fitTextInRectangle(pcb, paragraphs, rect);
 				break;
 			case GRAPHIC:

@@ -85,9 +85,7 @@ public final class NamedAppearance extends AppearanceSettings implements Compara
             this.getLeftSignaturePart().fontName = getString("signature.appearance.leftPart.font.");
         }
         if (hasSetting("signature.appearance.leftPart.fontFilename.")) {
-            // The fontFilename key is stored in text, which validatePart later checks as a font
-            // file path.
-            this.getNameAppearance().text = getString("signature.appearance.leftPart.fontFilename.");
+            this.getNameAppearance().fontPath = getString("signature.appearance.leftPart.fontFilename.");
         }
         if (hasSetting("signature.appearance.leftPart.font.italic")) {
             this.getLeftSignaturePart().italic = getBoolean("signature.appearance.leftPart.font.italic");
@@ -109,7 +107,7 @@ public final class NamedAppearance extends AppearanceSettings implements Compara
             this.getTextAppearance().fontName = getString("signature.appearance.rightPart.font.");
         }
         if (hasSetting("signature.appearance.rightPart.fontFilename.")) {
-            this.getTextAppearance().text = getString("signature.appearance.rightPart.fontFilename.");
+            this.getTextAppearance().fontPath = getString("signature.appearance.rightPart.fontFilename.");
         }
         if (hasSetting("signature.appearance.rightPart.font.italic")) {
             this.getTextAppearance().italic = getBoolean("signature.appearance.rightPart.font.italic");
@@ -169,7 +167,7 @@ public final class NamedAppearance extends AppearanceSettings implements Compara
         putString("signature.appearance.leftPart.renderingMode.", this.getLeftSignaturePart().renderingMode.name());
         putString("signature.appearance.leftPart.graphicFilename.", this.getNameAppearance().imagePath);
         putString("signature.appearance.leftPart.font.", this.getLeftSignaturePart().fontName);
-        putString("signature.appearance.leftPart.fontFilename.", this.getNameAppearance().text);
+        putString("signature.appearance.leftPart.fontFilename.", this.getNameAppearance().fontPath);
         putBoolean("signature.appearance.leftPart.font.italic", this.getLeftSignaturePart().italic);
         putBoolean("signature.appearance.leftPart.font.bold", this.getLeftSignaturePart().bold);
         // right part
@@ -177,7 +175,7 @@ public final class NamedAppearance extends AppearanceSettings implements Compara
         putString("signature.appearance.rightPart.renderingMode.", this.getTextAppearance().renderingMode.name());
         putString("signature.appearance.rightPart.graphicFilename.", this.getTextAppearance().imagePath);
         putString("signature.appearance.rightPart.font.", this.getTextAppearance().fontName);
-        putString("signature.appearance.rightPart.fontFilename.", this.getTextAppearance().text);
+        putString("signature.appearance.rightPart.fontFilename.", this.getTextAppearance().fontPath);
         putBoolean("signature.appearance.rightPart.font.italic", this.getTextAppearance().italic);
         putBoolean("signature.appearance.rightPart.font.bold", this.getTextAppearance().bold);
         // text
@@ -290,7 +288,7 @@ public final class NamedAppearance extends AppearanceSettings implements Compara
             }
         }
         if ((part.renderingMode == SignatureRenderingModeEnum.NAME) || (part.renderingMode == SignatureRenderingModeEnum.TEXT)) {
-            final String fontFn = part.text;
+            final String fontFn = part.fontPath;
             if (!TextUtils.isNullOrEmpty(fontFn)) {
                 // cut off the font index after a ".ttc" collection file name
                 final int modIndex = fontFn.toLowerCase().indexOf(".ttc,");

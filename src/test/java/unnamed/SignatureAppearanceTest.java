@@ -32,7 +32,7 @@ public class SignatureAppearanceTest {
 
         NamedAppearance appearance = AppearanceRegistry.getInstance().createDefaultAppearance();
         appearance.setName("Company " + System.nanoTime());
-        appearance.getLeftSignaturePart().text = FontRegistry.getInstance().getFontPath("Daniel");
+        appearance.getLeftSignaturePart().fontPath = FontRegistry.getInstance().getFontPath("Daniel");
         appearance.showLogo = true;               // logo
         appearance.logoFilename = logo.getPath();   // logo file
         appearance.showFrame = true;               // frame
@@ -45,7 +45,7 @@ public class SignatureAppearanceTest {
         assertEquals(appearance.getName(), loaded.getName());
         assertEquals(SignatureRenderingModeEnum.NAME, loaded.getNameAppearance().renderingMode);
         assertEquals(SignatureRenderingModeEnum.TEXT, loaded.getTextAppearance().renderingMode);
-        assertTrue(loaded.getNameAppearance().text.endsWith("Daniel.ttf"));
+        assertTrue(loaded.getNameAppearance().fontPath.endsWith("Daniel.ttf"));
         assertEquals(logo.getPath(), loaded.logoFilename);
         assertTrue(loaded.showLogo && loaded.showFrame);
 
