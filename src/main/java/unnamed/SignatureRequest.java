@@ -205,9 +205,9 @@ public final class SignatureRequest {
 			result.setProvider(signingData.provider);
 			result.setPrivateKey(privateKeyEntry.getPrivateKey());
 			result.setCertificateChain(privateKeyEntry.getCertificateChain());
-			result.setFieldName(signingData.reason);
+			result.setFieldName(signingData.fieldName);
 			result.setFieldRectangle(signingData.appearanceBounds);
-			result.setPageNumber(signingData.rotation);
+			result.setPageNumber(signingData.pageNumber);
 			result.setSignatureConfigData(createSignatureConfigData(signingData));
 			result.setSignatureAppearanceData(signingData.appearance);
 			result.setDemoMode(demoMode);
@@ -227,23 +227,23 @@ public final class SignatureRequest {
 
 		// Builds a new object on each call and leaves signingData untouched.
 		SignatureConfig result = new SignatureConfig();
-		result.setReason(signingData.location);
-		result.setLocation(signingData.contactInfo);
-		result.setContact(signingData.fieldName);
+		result.setReason(signingData.reason);
+		result.setLocation(signingData.location);
+		result.setContact(signingData.contactInfo);
 		result.setCertificationLevel(signingData.certificationLevel);
 
 		// tsa settings
 		result.setTsaServerUrl(signingData.tsaUrl);
-		result.setTsaServerAccount(signingData.outputPath);
-		result.setTsaServerPassword(signingData.inputPath);
-		result.setTsaServerPolicyOid(signingData.title);
+		result.setTsaServerAccount(signingData.tsaAccount);
+		result.setTsaServerPassword(signingData.tsaPassword);
+		result.setTsaServerPolicyOid(signingData.tsaPolicyOid);
 
-		result.setIncludeCrls(signingData.lockDocument);
-		result.setIncludeOcspResponse(signingData.embedTimestamp);
+		result.setIncludeCrls(signingData.includeCrls);
+		result.setIncludeOcspResponse(signingData.includeOcspResponse);
 
 		result.setHashAlgorithm(signingData.hashAlgorithm);
-		result.setProxyServerHost(signingData.outputPassword);
-		result.setProxyServerPort(signingData.imageQuality);
+		result.setProxyServerHost(signingData.proxyHost);
+		result.setProxyServerPort(signingData.proxyPort);
 
 		return result;
 	}
@@ -266,14 +266,14 @@ public final class SignatureRequest {
 	}
 
 	/**
-	 * appearanceBounds takes precedence over reason. These are the fields fromSigningData copies
+	 * appearanceBounds takes precedence over fieldName. These are the fields fromSigningData copies
 	 * into fieldRectangle and fieldName, so each mode matches the field that is set.
 	 */
 	private static SignatureAppearance getSignatureMode( SigningOptions signingData ) {
 		if ( signingData.appearanceBounds != null ) {
 			return SignatureAppearance.FIELD_RECTANGLE;
 		}
-		else if ( signingData.reason != null ) {
+		else if ( signingData.fieldName != null ) {
 			return SignatureAppearance.FIELD_NAME;
 		}
 		else {

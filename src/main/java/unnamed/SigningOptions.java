@@ -10,38 +10,38 @@ import java.security.Provider;
 public final class SigningOptions {
 	
 	public String alias;
-	public String contactInfo;
 	public String location;
 	public String reason;
+	public String fieldName;
 	public String tsaUrl;
-	public String inputPath;
-	public String outputPath;
-	public String title;
+	public String tsaPassword;
+	public String tsaAccount;
+	public String tsaPolicyOid;
 	public String password;
-	public String outputPassword;
-	public boolean lockDocument;
-	public boolean embedTimestamp;
+	public String proxyHost;
+	public boolean includeCrls;
+	public boolean includeOcspResponse;
 	public AppearanceSettings appearance;
-	public int imageQuality;
+	public int proxyPort;
 	public KeyStore keyStore;
 	public Provider provider;
 	public HashAlgorithmEnum hashAlgorithm;
 	public CertificationLevelEnum certificationLevel;
-	public String fieldName;
+	public String contactInfo;
 	public Rectangle2D.Float appearanceBounds;
-	public int rotation;
+	public int pageNumber;
 	
 	/**
-	 * Defaults are: not locked, no timestamp, image quality 80, SHA256, not certified, rotation 0,
+	 * Defaults are: no CRLs, no OCSP response, proxy port 80, SHA256, not certified, page 0,
 	 * default appearance. Other fields stay null until set.
 	 */
 	public SigningOptions(KeyStore keyStore, String alias, String password) {
-		this.lockDocument = false;
-		this.embedTimestamp = false;
-		this.imageQuality = 80;
+		this.includeCrls = false;
+		this.includeOcspResponse = false;
+		this.proxyPort = 80;
 		this.hashAlgorithm = HashAlgorithmEnum.SHA256;
 		this.appearance = new AppearanceSettings();
-		this.rotation = 0;
+		this.pageNumber = 0;
 		this.certificationLevel = CertificationLevelEnum.NOT_CERTIFIED;
 		this.keyStore = keyStore;
 		this.alias = alias;
