@@ -59,19 +59,19 @@ final class CertTable extends JTable {
     if (withButtons) {
       reloadButton = new KeyStoreButton();
       removeButton = new KeyStoreButton();
-      final ButtonCellRenderer2 headerRenderer = new ButtonCellRenderer2();
+      final HeaderButtonRenderer headerRenderer = new HeaderButtonRenderer();
       getColumnModel().getColumn(RELOAD_COLUMN).setHeaderRenderer(headerRenderer);
       getColumnModel().getColumn(REMOVE_COLUMN).setHeaderRenderer(headerRenderer);
       getColumnModel().getColumn(RELOAD_COLUMN).setPreferredWidth(60);
       getColumnModel().getColumn(REMOVE_COLUMN).setPreferredWidth(60);
       getTableHeader().addMouseListener(new MouseAdapter() {
         public void mousePressed(MouseEvent e) {
-          headerRenderer.setSelectedRow(getTableHeader().columnAtPoint(e.getPoint()));
+          headerRenderer.setPressedColumn(getTableHeader().columnAtPoint(e.getPoint()));
           getTableHeader().repaint();
         }
 
         public void mouseReleased(MouseEvent e) {
-          headerRenderer.setSelectedRow(-1);
+          headerRenderer.setPressedColumn(-1);
           getTableHeader().repaint();
           int column = getTableHeader().columnAtPoint(e.getPoint());
           if (column == RELOAD_COLUMN) {

@@ -12,7 +12,7 @@ import javax.swing.table.TableCellRenderer;
  * One instance paints every cell in its column, so text, pressed state and border are reset on
  * each call.
  */
-final class ButtonCellRenderer2
+final class HeaderButtonRenderer
 	extends KeyStoreButton implements TableCellRenderer {
 
 	private Border unselectedBorder = BorderFactory
@@ -23,9 +23,9 @@ final class ButtonCellRenderer2
 	/**
 	 * -1 matches no column, so no button is drawn pressed.
 	 */
-	private int selectedRow = -1;
+	private int pressedColumn = -1;
 
-	public ButtonCellRenderer2() {
+	public HeaderButtonRenderer() {
 		super();
 		// Leaves only the border and text to show the raised or pressed look.
 		setContentAreaFilled(false);
@@ -42,7 +42,7 @@ final class ButtonCellRenderer2
 			? "" : value.toString());
 		// the button is drawn pressed in the remembered column
 		boolean isPressed =
-			(column == selectedRow);
+			(column == pressedColumn);
 		// The pressed look is painted only when the model is both pressed and armed.
 		getModel().setPressed(isPressed);
 		getModel().setArmed(isPressed);
@@ -55,7 +55,7 @@ final class ButtonCellRenderer2
 		return this;
 	}
 
-	public final void setSelectedRow(final int newRow) {
-		selectedRow = newRow;
+	public final void setPressedColumn(final int newColumn) {
+		pressedColumn = newColumn;
 	}
 }
