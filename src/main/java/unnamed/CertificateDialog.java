@@ -165,10 +165,10 @@ public final class CertificateDialog extends BaseDialog {
                 DigiMessages.getMessage("digiSigner.dialog.certificateData.keyUsages.label"));
         GridBagConstraints gbc = new GridBagConstraints();
         int row = 0;
-        if (!certificate.certificateChain.isEmpty()) {
+        if (!certificate.keyUsages.isEmpty()) {
             // Unchecked cast: every element must be a KeyUsage, or the loop throws
             // ClassCastException.
-            for (KeyUsage key : (List<KeyUsage>) certificate.certificateChain) {
+            for (KeyUsage key : (List<KeyUsage>) certificate.keyUsages) {
                 String strKeyUsage =
                     DigiMessages.getMessage("digiSigner.dialog.certificateData.keyUsage." + key.name() + ".msg");
                 JLabel label = new JLabel(strKeyUsage);

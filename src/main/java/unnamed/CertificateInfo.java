@@ -11,7 +11,7 @@ import java.util.List;
 public final class CertificateInfo {
 	
 	public X509Certificate certificate;
-	public List certificateChain;
+	public List keyUsages;
 	public DistinguishedName subject;
 	public DistinguishedName issuer;
 	public BigInteger serialNumber;

@@ -83,7 +83,6 @@ public final class CertificateValidator {
         info.serialNumber = cert.getSerialNumber();
         info.validFrom = cert.getNotBefore();
         info.validTo = cert.getNotAfter();
-        // The field holds the key usages, which the certificate details dialog lists.
         List keyUsages = new ArrayList();
         boolean[] bits = cert.getKeyUsage();
         for (int i = 0; bits != null && i < bits.length && i < KeyUsage.values().length; i++) {
@@ -91,7 +90,7 @@ public final class CertificateValidator {
                 keyUsages.add(KeyUsage.values()[i]);
             }
         }
-        info.certificateChain = keyUsages;
+        info.keyUsages = keyUsages;
         return info;
     }
 
