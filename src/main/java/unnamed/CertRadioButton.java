@@ -12,11 +12,11 @@ final class CertRadioButton extends JRadioButton {
     this.bundle = bundle;
   }
 
-  public final SigningCertificate getInfo() {
+  public final SigningCertificate getCertificate() {
     return bundle.entry;
   }
 
-  public final UserKeyStore getSource() {
+  public final UserKeyStore getKeyStore() {
     return bundle.keyStore;
   }
 }

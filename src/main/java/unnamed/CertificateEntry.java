@@ -9,7 +9,7 @@ import java.security.cert.X509Certificate;
 public final class CertificateEntry
   extends SigningCertificate {
 
-  private FileKeyStore keyStore2;
+  private FileKeyStore fileKeyStore;
 
   private X509Certificate certificate;
 
@@ -20,7 +20,7 @@ public final class CertificateEntry
     final X509Certificate certificate) {
     // The superclass fields stay null. Every key accessor goes through the delegate instead.
     super(null, null, null, null);
-    this.keyStore2 = keyStore;
+    this.fileKeyStore = keyStore;
     this.certificate = certificate;
   }
 
@@ -65,7 +65,7 @@ public final class CertificateEntry
     // A failed lookup is not cached, so the next call searches again.
     if (delegate == null) {
       delegate =
-        keyStore2.findEntry(certificate);
+        fileKeyStore.findEntry(certificate);
     }
     return delegate;
   }

@@ -326,7 +326,7 @@ public class SignPdfController implements ActionListener, ItemListener, Document
     }
 
     // Get the certificate
-    SigningCertificate certInfo = certRadioButton.getInfo();
+    SigningCertificate certInfo = certRadioButton.getCertificate();
     KeyStore.PrivateKeyEntry pkEntry = certInfo.getEntry();
 
     // A missing private key fails validation without showing any message.
@@ -402,7 +402,7 @@ public class SignPdfController implements ActionListener, ItemListener, Document
     // With no selection, provider and key store type stay unset, so the preview can still be
     // built.
     if (certRadioButton != null) {
-      UserKeyStore keyStore = certRadioButton.getSource();
+      UserKeyStore keyStore = certRadioButton.getKeyStore();
       request.setProvider(keyStore.getProvider());
       request.setKeyStoreType(keyStore.getType());
     }
@@ -725,7 +725,7 @@ public class SignPdfController implements ActionListener, ItemListener, Document
 
   final SigningCertificate getSelectedCertificate() {
     CertRadioButton certRadioButton = getSelectedCertificateButton(certificateGroup);
-    return certRadioButton != null ? certRadioButton.getInfo() : null;
+    return certRadioButton != null ? certRadioButton.getCertificate() : null;
   }
 
   /**
