@@ -47,9 +47,9 @@ public final class CertificateDialogListener implements ActionListener {
         if (source == null) return;
         try {
             if (source == this.generateButton) {
-                SwingUtilities.invokeLater(new CertificateDialogRunnable(this));
+                SwingUtilities.invokeLater(new GenerateCertificateTask(this));
             } else if (source == this.browseButton) {
-                SwingUtilities.invokeLater(new SigningTaskRunner(this));
+                SwingUtilities.invokeLater(new ChooseKeyStoreFileTask(this));
             }
         } catch (Exception ex) {
             ErrorReporter.showErrorWithReport(ex, getOwnerWindow(), true,
@@ -147,7 +147,7 @@ public final class CertificateDialogListener implements ActionListener {
      */
     final void closeCertificateDialog() {
         // Call only while a dialog is open. The field is null after closing, and
-        // CertificateDialogRunnable also clears it.
+        // GenerateCertificateTask also clears it.
         certificateDialog.setVisible(false);
         certificateDialog.dispose();
         certificateDialog = null;

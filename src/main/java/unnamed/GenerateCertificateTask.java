@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Run logic for the generate button in the certificate dialog.
  */
-final class CertificateDialogRunnable implements Runnable
+final class GenerateCertificateTask implements Runnable
 {
     private CertificateDialogListener owner;
 
@@ -12,7 +12,7 @@ final class CertificateDialogRunnable implements Runnable
      * 
      * @param owner the owner
      */
-    CertificateDialogRunnable(CertificateDialogListener owner) {
+    GenerateCertificateTask(CertificateDialogListener owner) {
         this.owner = owner;
     }
     

@@ -2,10 +2,10 @@ package unnamed;
 
 import java.io.File;
 
-final class SigningTaskRunner implements Runnable {
+final class ChooseKeyStoreFileTask implements Runnable {
 	private CertificateDialogListener owner;
 
-	SigningTaskRunner(CertificateDialogListener owner) {
+	ChooseKeyStoreFileTask(CertificateDialogListener owner) {
 		this.owner = owner;
 	}
 
