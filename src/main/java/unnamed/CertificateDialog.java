@@ -32,7 +32,7 @@ public final class CertificateDialog extends BaseDialog {
     private static final DateFormat DATE_FORMAT = DateFormat.getDateTimeInstance();
 
     private SignatureActionListener callback;
-    private SignatureVerificationResult certificate;
+    private SignatureVerificationResult signature;
 
     /**
      * This constructor leaves callback null, so the dialog gets only a Close button.
@@ -44,13 +44,13 @@ public final class CertificateDialog extends BaseDialog {
 
     public CertificateDialog(Dialog parent,
                              SignatureActionListener callback,
-                             SignatureVerificationResult certificate) {
+                             SignatureVerificationResult signature) {
         // Both fields must be assigned before layoutDialog runs, because it reads callback and
-        // this.certificate.
+        // this.signature.
         super(parent, true);
         this.callback = callback;
-        this.certificate = certificate;
-        layoutDialog(parent, certificate.getCertificateData());
+        this.signature = signature;
+        layoutDialog(parent, signature.getCertificateData());
     }
 
     private void layoutDialog(Window parent, CertificateInfo certificate) {
@@ -90,7 +90,7 @@ public final class CertificateDialog extends BaseDialog {
                     DigiMessages.getMessage("digiSigner.dialog.certificateData.button.trustCertificate.label");
             JButton btnTrustCertificate = new JButton(trustCertificate);
             // The button is disabled when validation has already succeeded.
-            if (this.certificate.isCertValidationSuccessful()) {
+            if (this.signature.isCertValidationSuccessful()) {
                 btnTrustCertificate.setEnabled(false);
             }
             // The button is handed to the callback before it is added to the panel.
