@@ -57,8 +57,8 @@ public final class CertificateDialog extends BaseDialog {
         setTitle(DigiMessages.getMessage("digiSigner.dialog.certificateData.title"));
         JPanel pnlMain = new JPanel();
         pnlMain.setLayout(new BoxLayout(pnlMain, BoxLayout.PAGE_AXIS));
-        // Every child of a BoxLayout panel uses alignment 0 so their left edges line up.
-        pnlMain.setAlignmentX(0.0f);
+        // Every child of a BoxLayout panel is left-aligned so their left edges line up.
+        pnlMain.setAlignmentX(LEFT_ALIGNMENT);
         pnlMain.add(Box.createVerticalStrut(5));
         pnlMain.add(createSubjectPanel(certificate.subject,
                                        DigiMessages.getMessage("digiSigner.dialog.certificateData.issuedFor.label")));
@@ -83,7 +83,7 @@ public final class CertificateDialog extends BaseDialog {
         pnlMain.add(createKeyUsagesPanel(certificate));
         pnlMain.add(createSerialNumberPanel(certificate));
         JPanel pnlButton = new JPanel();
-        pnlButton.setAlignmentX(0.0f);
+        pnlButton.setAlignmentX(LEFT_ALIGNMENT);
         pnlButton.setLayout(new BoxLayout(pnlButton, BoxLayout.LINE_AXIS));
         if (callback != null) {
             String trustCertificate =
@@ -225,7 +225,7 @@ public final class CertificateDialog extends BaseDialog {
     private static JPanel createTitledPanel(String title) {
         JPanel pnlMain = new JPanel();
         pnlMain.setLayout(new GridBagLayout());
-        pnlMain.setAlignmentX(0.0f);
+        pnlMain.setAlignmentX(LEFT_ALIGNMENT);
         Border lowerSpaceBorder = BorderFactory.createEmptyBorder(0, 10, 2, 10);
         Border etchedBorder = BorderFactory.createEtchedBorder(EtchedBorder.LOWERED);
         Border titledBorder = BorderFactory.createTitledBorder(etchedBorder, title);
