@@ -17,8 +17,6 @@ final class CertificateErrorNotifier implements Runnable {
 	public final void run() {
 		String messageKey = "digiSigner.dialog.certificateGeneration.certGenerationError.msg";
 		String[] args = new String[0];
-		Exception exception = this.exception;
-		CertificateGenerator generator = this.worker;
-		ErrorReporter.showErrorWithReport(exception, generator.context.getOwnerWindow(), true, messageKey, args);
+		ErrorReporter.showErrorWithReport(exception, worker.context.getOwnerWindow(), true, messageKey, args);
 	}
 }

@@ -254,8 +254,6 @@ public class KeyStoreRegistry
   
   private static boolean isMacOs()
   {
-    OSEnum opSys = SystemInfo.getOperatingSystem();
-    boolean isMac = opSys == OSEnum.MAC_OS_X;
-    return isMac;
+    return SystemInfo.getOperatingSystem() == OSEnum.MAC_OS_X;
   }
 }

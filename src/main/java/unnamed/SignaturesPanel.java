@@ -61,31 +61,28 @@ public class SignaturesPanel extends JPanel
       // that reach the panel during registration therefore find no scroll pane or button yet.
       this.controller.setTable(this);
 
-      SignaturesPanel parent = this;
-      parent.setLayout(new BoxLayout(parent, BoxLayout.PAGE_AXIS));
+      this.setLayout(new BoxLayout(this, BoxLayout.PAGE_AXIS));
 
-      parent = this;
       JPanel detailsButttonPanel = new JPanel();
       detailsButttonPanel.setLayout(new BoxLayout(detailsButttonPanel, BoxLayout.LINE_AXIS));
       detailsButttonPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 
       String validateAllName = DigiMessages.getMessage("digiSigner.utilityPane.signatures.button.validateAllSignatures.label");
-      parent.validateAllButton = new JButton(validateAllName);
+      this.validateAllButton = new JButton(validateAllName);
       // The controller receives the button here and is expected to wire its action.
-      parent.controller.setDetailsButton(parent.validateAllButton);
+      this.controller.setDetailsButton(this.validateAllButton);
       detailsButttonPanel.add(Box.createHorizontalGlue());
-      detailsButttonPanel.add(parent.validateAllButton);
+      detailsButttonPanel.add(this.validateAllButton);
       detailsButttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 5, 10, 5));
-      parent.add(detailsButttonPanel);
+      this.add(detailsButttonPanel);
 
-      parent = this;
       JPanel scrollPanel;
-      (scrollPanel = new JPanel(new BorderLayout())).add(parent.scrollPane = new JScrollPane(), BorderLayout.CENTER);
+      (scrollPanel = new JPanel(new BorderLayout())).add(this.scrollPane = new JScrollPane(), BorderLayout.CENTER);
       scrollPanel.setBorder(BorderFactory.createEmptyBorder(0, 5, 1, 5));
-      parent.add(scrollPanel);
+      this.add(scrollPanel);
       // This is the preferred size only. The BorderLayout parent still stretches the scroll pane
       // to fill the panel.
-      parent.scrollPane.setPreferredSize(new Dimension(150, 75));
+      this.scrollPane.setPreferredSize(new Dimension(150, 75));
    }
 
    /**
@@ -113,8 +110,6 @@ public class SignaturesPanel extends JPanel
             return;
          }
 
-         SignaturesPanel parent = this;
-
          // create the tree and register the mouse listeners
          DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode();
 
@@ -137,12 +132,12 @@ public class SignaturesPanel extends JPanel
             // here adds no node.
             if (SignatureStatusEnum.VALIDATED == entry.getStatus())
             {
-               TreeEntry treeEntry = parent.nodeFactory.createValidityLabels(result, false);
+               TreeEntry treeEntry = this.nodeFactory.createValidityLabels(result, false);
                currentNode = new DefaultMutableTreeNode(treeEntry);
                parentNode.add(currentNode);
                parentNode = currentNode; // detail entries go below the signature node
 
-               TreeEntry documentNode = parent.nodeFactory.createDocumentValidityLabels(result);
+               TreeEntry documentNode = this.nodeFactory.createDocumentValidityLabels(result);
                parentNode.add(new DefaultMutableTreeNode(documentNode));
 
                TreeEntry signerEntry = ValidityLabelFactory.createSignerValidityLabels(result);

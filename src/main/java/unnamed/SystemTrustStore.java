@@ -38,8 +38,7 @@ public final class SystemTrustStore
     // The list is loaded once and then cached. If the loader returns null, the next call tries
     // again.
     if (certificates == null) {
-      KeyStoreLoader keyStoreLoader = loader;
-      KeyStore cacertsKeyStore = keyStoreLoader
+      KeyStore cacertsKeyStore = loader
         .getCacertsKeyStore();
       certificates = KeyStoreLoader
         .getTrustedCertificates(cacertsKeyStore);
