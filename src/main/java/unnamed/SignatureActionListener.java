@@ -36,7 +36,7 @@ public class SignatureActionListener implements ActionListener {
     /**
      * The validate-all button of the Signatures tab.
      */
-    public final void setDetailsButton(JButton button) {
+    public final void setValidateAllButton(JButton button) {
         button.addActionListener(this);
     }
 

@@ -67,7 +67,7 @@ public class SignatureDataLoader extends SwingWorker {
         KeyStoreRegistry reg = KeyStoreRegistry.getInstance();
         List stores = reg.getAllKeyStores();
         
-        SignableDocument sigStore = viewer.getDocument();
-        return sigStore.verifySignature(fieldName, stores);
+        SignableDocument document = viewer.getDocument();
+        return document.verifySignature(fieldName, stores);
     }
 }

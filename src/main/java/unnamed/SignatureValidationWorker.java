@@ -18,14 +18,14 @@ import javax.swing.SwingWorker;
 
     PdfViewer viewer;
 
-    private List signatures;
+    private List keyStores;
 
     private Exception failure = null;
 
 
-    public SignatureValidationWorker(PdfViewer viewer, List signatures) {
+    public SignatureValidationWorker(PdfViewer viewer, List keyStores) {
         this.viewer = viewer;
-        this.signatures = signatures;
+        this.keyStores = keyStores;
     }
 
 
@@ -36,14 +36,14 @@ import javax.swing.SwingWorker;
     private Void validateSignatures() {
         viewer.beginTask();
 
-        SignableDocument sigStore = viewer.getDocument();
-        List names = sigStore.listSignatureFields();
+        SignableDocument document = viewer.getDocument();
+        List names = document.listSignatureFields();
 
         for (Iterator iter = names.iterator(); iter.hasNext();) {
             String sigName = (String) iter.next();
 
             try {
-                sigStore.verifySignature(sigName, signatures);
+                document.verifySignature(sigName, keyStores);
             } catch (Exception e) {
                 logger.log(Level.SEVERE, "Error occured during signature validation", e);
                 // Only the last failure is kept, and it is reported once in done().

@@ -70,7 +70,7 @@ public class SignaturesPanel extends JPanel
       String validateAllName = DigiMessages.getMessage("digiSigner.utilityPane.signatures.button.validateAllSignatures.label");
       this.validateAllButton = new JButton(validateAllName);
       // The controller receives the button here and is expected to wire its action.
-      this.controller.setDetailsButton(this.validateAllButton);
+      this.controller.setValidateAllButton(this.validateAllButton);
       detailsButttonPanel.add(Box.createHorizontalGlue());
       detailsButttonPanel.add(this.validateAllButton);
       detailsButttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 5, 10, 5));
