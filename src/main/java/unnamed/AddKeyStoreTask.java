@@ -66,9 +66,9 @@ final class AddKeyStoreTask implements Runnable {
             keyStore = null;
             break;
           }
-          String libraryName = keyStoreDialog.getTokenName();
+          String tokenName = keyStoreDialog.getTokenName();
           File libraryFile = keyStoreDialog.getLibraryFile();
-          keyStore = new Pkcs11KeyStore(libraryName, libraryFile);
+          keyStore = new Pkcs11KeyStore(tokenName, libraryFile);
           break;
       }
 

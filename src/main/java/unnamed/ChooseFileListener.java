@@ -16,7 +16,7 @@ final class ChooseFileListener implements ActionListener {
 		this.dialog = dialog;
 	}
 
-	public final void actionPerformed(final ActionEvent arg0) {
+	public final void actionPerformed(final ActionEvent event) {
     File file = FileDialogs
       .showOpenLibraryDialog(dialog);
     // A cancelled dialog returns null, and the field keeps its previous text.
