@@ -245,7 +245,7 @@ public final class CertificateDialog extends BaseDialog {
         for (String value : values) {
             // The fixed-width title keeps the value column at the same x offset in every panel,
             // even though each panel has its own GridBagLayout.
-            JLabel lblTitle = new FixedWidthLabel(this, label);
+            JLabel lblTitle = new FixedWidthLabel(label);
             JLabel lblValue = new JLabel(value);
             // title column
             gbc.weightx = 0;

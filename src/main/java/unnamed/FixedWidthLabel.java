@@ -9,7 +9,7 @@ import javax.swing.JLabel;
  */
 final class FixedWidthLabel extends JLabel {
 
-    FixedWidthLabel(CertificateDialog dialog, String text) {
+    FixedWidthLabel(String text) {
         super(text);
     }
 
