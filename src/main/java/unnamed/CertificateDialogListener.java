@@ -24,7 +24,7 @@ public final class CertificateDialogListener implements ActionListener {
      * Null when built with the viewer-only constructor. Then no signer panels are updated, and the
      * viewer frame becomes the owner window.
      */
-    private SignPdfDialog ownerWindowHolder;
+    private SignPdfDialog signDialog;
     CertificateGenerationDialog certificateDialog;
     private JButton generateButton;
     private JButton browseButton;
@@ -33,9 +33,9 @@ public final class CertificateDialogListener implements ActionListener {
         this.viewer = viewer;
     }
     
-    public CertificateDialogListener(PdfViewer viewer, SignPdfDialog ownerWindowHolder) {
+    public CertificateDialogListener(PdfViewer viewer, SignPdfDialog signDialog) {
         this.viewer = viewer;
-        this.ownerWindowHolder = ownerWindowHolder;
+        this.signDialog = signDialog;
     }
 
     /**
@@ -78,13 +78,13 @@ public final class CertificateDialogListener implements ActionListener {
         if (registry.getKeyStores().contains(ks)) {
             // remove existing key store with same file 
             registry.removeKeyStoresByFile(ksFile);
-            if (ownerWindowHolder != null) {
-                ownerWindowHolder.removeSignerPanel(ks);
+            if (signDialog != null) {
+                signDialog.removeSignerPanel(ks);
             }
         }
         registry.addKeyStore(ks);
-        if (ownerWindowHolder != null) {
-            ownerWindowHolder.addSignerPanel(ks, certList);
+        if (signDialog != null) {
+            signDialog.addSignerPanel(ks, certList);
         }
         // refresh the view
         viewer.refreshView();
@@ -135,8 +135,8 @@ public final class CertificateDialogListener implements ActionListener {
     }
     
     public final Window getOwnerWindow() {
-        if (ownerWindowHolder != null) {
-            return ownerWindowHolder;
+        if (signDialog != null) {
+            return signDialog;
         }
         // Used when the listener was created without a sign dialog.
         return viewer.getViewerFrame();
