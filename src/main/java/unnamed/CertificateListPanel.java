@@ -24,17 +24,14 @@ final class CertificateListPanel extends JPanel {
 		super();
 		this.owner = owner;
 
-		final List sigCerts = certs;
-		final UserKeyStore userKeyStore = keyStore;
-
 		setLayout(new BoxLayout(this, BoxLayout.PAGE_AXIS));
 		// restrict to upper left origin
 		setAlignmentX(LEFT_ALIGNMENT);
 
 		// Null certs give CertTable a null entry list instead of an empty one.
 		List entries = null;
-		if (sigCerts != null) {
-			entries = buildEntries(userKeyStore, sigCerts);
+		if (certs != null) {
+			entries = buildEntries(keyStore, certs);
 		}
 		// init cert/key table model
 		certList = new CertTable(entries, this.owner.signerSelection, this.owner.ownerFrame, true);
@@ -47,16 +44,16 @@ final class CertificateListPanel extends JPanel {
 		listScroller.setAlignmentX(LEFT_ALIGNMENT);
 
 		// The HTML wrapper makes JLabel render the display name in bold.
-		String label = new StringBuilder("<html><b>").append(userKeyStore.getDisplayName()).append("</b></html>")
+		String label = new StringBuilder("<html><b>").append(keyStore.getDisplayName()).append("</b></html>")
 				.toString();
 		JLabel listLabel = new JLabel(label, JLabel.LEFT);
 		listLabel.setAlignmentX(LEFT_ALIGNMENT);
 		listLabel.setLabelFor(certList);
 		// Reload and remove act on this key store.
 		KeyStoreButton reloadButton = certList.getReloadButton();
-		reloadButton.setKeyStore(userKeyStore);
+		reloadButton.setKeyStore(keyStore);
 		KeyStoreButton removeButton = certList.getRemoveButton();
-		removeButton.setKeyStore(userKeyStore);
+		removeButton.setKeyStore(keyStore);
 
 		// bind cert list
 		this.owner.controller.bindKeyStoreGroup(certList);
