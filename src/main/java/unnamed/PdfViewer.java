@@ -204,8 +204,8 @@ public class PdfViewer extends SwingController {
 
 	public void refreshView() {
 		reflectStateInComponents();
-		if (signatureActionListener.table != null) {
-			signatureActionListener.table.validateSignatures();
+		if (signatureActionListener.panel != null) {
+			signatureActionListener.panel.validateSignatures();
 		}
 	}
 

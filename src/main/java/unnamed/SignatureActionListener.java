@@ -16,7 +16,7 @@ public class SignatureActionListener implements ActionListener {
     /**
      * The Signatures tab, re-filled by the viewer's refreshView.
      */
-    SignaturesPanel table;
+    SignaturesPanel panel;
 
     /**
      * The details dialog shown last; it registers itself here and is reused by showSignature.
@@ -29,8 +29,8 @@ public class SignatureActionListener implements ActionListener {
         this.viewer = viewer;
     }
 
-    public final void setTable(SignaturesPanel table) {
-        this.table = table;
+    public final void setPanel(SignaturesPanel panel) {
+        this.panel = panel;
     }
 
     /**

@@ -59,7 +59,7 @@ public class SignaturesPanel extends JPanel
       this.controller = controller;
       // The panel registers itself with the controller before its components are built. Callbacks
       // that reach the panel during registration therefore find no scroll pane or button yet.
-      this.controller.setTable(this);
+      this.controller.setPanel(this);
 
       this.setLayout(new BoxLayout(this, BoxLayout.PAGE_AXIS));
 
