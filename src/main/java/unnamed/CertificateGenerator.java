@@ -80,7 +80,6 @@ public class CertificateGenerator extends SwingWorker {
 	 */
 	private Void generateCertificate() {
 		viewer.beginTask();
-		CertificateRequest certificateParams = this.params;
 		boolean providerInstalled = false;
 		
 		try {
@@ -92,31 +91,31 @@ public class CertificateGenerator extends SwingWorker {
 			}
 			
 			KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
-			keyPairGenerator.initialize(certificateParams.keySize);
+			keyPairGenerator.initialize(params.keySize);
 			KeyPair keyPair = keyPairGenerator.generateKeyPair();
 			X509V3CertificateGenerator certGen = new X509V3CertificateGenerator();
 			Hashtable attrs = new Hashtable();
 			Vector ordering = new Vector();
 			// Null or empty fields are left out of the name, and the order of these calls sets the
 			// attribute order: CN, OU, O, L, ST, C, E.
-			X509NameBuilder.addNameAttribute(attrs, ordering, X509Principal.CN, certificateParams.commonName);
-			X509NameBuilder.addNameAttribute(attrs, ordering, X509Principal.OU, certificateParams.organizationalUnit);
-			X509NameBuilder.addNameAttribute(attrs, ordering, X509Principal.O, certificateParams.organization);
-			X509NameBuilder.addNameAttribute(attrs, ordering, X509Principal.L, certificateParams.locality);
-			X509NameBuilder.addNameAttribute(attrs, ordering, X509Principal.ST, certificateParams.state);
-			X509NameBuilder.addNameAttribute(attrs, ordering, X509Principal.C, certificateParams.country);
-			X509NameBuilder.addNameAttribute(attrs, ordering, X509Principal.EmailAddress, certificateParams.emailAddress);
+			X509NameBuilder.addNameAttribute(attrs, ordering, X509Principal.CN, params.commonName);
+			X509NameBuilder.addNameAttribute(attrs, ordering, X509Principal.OU, params.organizationalUnit);
+			X509NameBuilder.addNameAttribute(attrs, ordering, X509Principal.O, params.organization);
+			X509NameBuilder.addNameAttribute(attrs, ordering, X509Principal.L, params.locality);
+			X509NameBuilder.addNameAttribute(attrs, ordering, X509Principal.ST, params.state);
+			X509NameBuilder.addNameAttribute(attrs, ordering, X509Principal.C, params.country);
+			X509NameBuilder.addNameAttribute(attrs, ordering, X509Principal.EmailAddress, params.emailAddress);
 			// The serial number is the creation time in milliseconds.
 			certGen.setSerialNumber(BigInteger.valueOf(System.currentTimeMillis()));
 			// Self-signed: issuer and subject are the same name
 			certGen.setIssuerDN(new X509Principal(ordering, attrs));
-			certGen.setNotBefore(certificateParams.validFrom);
-			certGen.setNotAfter(certificateParams.validTo);
+			certGen.setNotBefore(params.validFrom);
+			certGen.setNotAfter(params.validTo);
 			certGen.setSubjectDN(new X509Principal(ordering, attrs));
 			certGen.setPublicKey(keyPair.getPublic());
 			certGen.setSignatureAlgorithm("SHA512WithRSAEncryption");
 			X509Certificate certificate = certGen.generate(keyPair.getPrivate(), BouncyCastleProvider.PROVIDER_NAME);
-			generateKeystore(keyPair.getPrivate(), certificate, certificateParams);
+			generateKeystore(keyPair.getPrivate(), certificate, params);
 		} catch (Exception exception) {
 			throw new SignerException("Failed to generate certificate", exception);
 		} finally {
