@@ -20,7 +20,6 @@ import java.security.GeneralSecurityException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.SignatureException;
-import java.security.cert.CertSelector;
 import java.security.cert.CertStore;
 import java.security.cert.CertStoreException;
 import java.security.cert.Certificate;
@@ -133,8 +132,8 @@ public final class SignatureVerifier {
     ValidationResult certValidationResult = ValidationResult.NOT_IDENTIFIED;
     if (timeStampToken != null) {
       // Takes every certificate carried in the token, not only the TSA's chain.
-      CertStore certs = timeStampToken.getCertificatesAndCRLs("Collection", (String) null);
-      Collection certCollection = certs.getCertificates((CertSelector) null);
+      CertStore certs = timeStampToken.getCertificatesAndCRLs("Collection", null);
+      Collection certCollection = certs.getCertificates(null);
       Certificate[] certArr = (Certificate[]) certCollection.toArray(new Certificate[0]);
       Iterator iter = keyStores.iterator();
       CertificateSource currentKeyStore;

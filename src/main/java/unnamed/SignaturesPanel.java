@@ -216,8 +216,7 @@ public class SignaturesPanel extends JPanel
          DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
          // Every node built by this panel holds a TreeEntry, so the cast holds for rows of the
          // signature tree.
-         TreeEntry entry = (TreeEntry) node.getUserObject();
-         return entry;
+         return (TreeEntry) node.getUserObject();
       }
       return null;
    }
