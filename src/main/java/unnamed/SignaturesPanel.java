@@ -63,18 +63,18 @@ public class SignaturesPanel extends JPanel
 
       this.setLayout(new BoxLayout(this, BoxLayout.PAGE_AXIS));
 
-      JPanel detailsButttonPanel = new JPanel();
-      detailsButttonPanel.setLayout(new BoxLayout(detailsButttonPanel, BoxLayout.LINE_AXIS));
-      detailsButttonPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+      JPanel buttonPanel = new JPanel();
+      buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.LINE_AXIS));
+      buttonPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 
       String validateAllName = DigiMessages.getMessage("digiSigner.utilityPane.signatures.button.validateAllSignatures.label");
       this.validateAllButton = new JButton(validateAllName);
       // The controller receives the button here and is expected to wire its action.
       this.controller.setValidateAllButton(this.validateAllButton);
-      detailsButttonPanel.add(Box.createHorizontalGlue());
-      detailsButttonPanel.add(this.validateAllButton);
-      detailsButttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 5, 10, 5));
-      this.add(detailsButttonPanel);
+      buttonPanel.add(Box.createHorizontalGlue());
+      buttonPanel.add(this.validateAllButton);
+      buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 5, 10, 5));
+      this.add(buttonPanel);
 
       JPanel scrollPanel;
       (scrollPanel = new JPanel(new BorderLayout())).add(this.scrollPane = new JScrollPane(), BorderLayout.CENTER);

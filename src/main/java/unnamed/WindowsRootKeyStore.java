@@ -14,7 +14,7 @@ public final class WindowsRootKeyStore
 {
   private static WindowsRootKeyStore instance = null;
   private KeyStoreLoader rootStoreLoader = new KeyStoreLoader();
-  private List keyStores;
+  private List certificates;
   
   private WindowsRootKeyStore() {}
   
@@ -31,11 +31,11 @@ public final class WindowsRootKeyStore
   {
     // Loads on the first call and caches the result. Later calls return the same list without
     // reloading.
-    if (this.keyStores == null)
+    if (this.certificates == null)
     {
       KeyStore ks = this.rootStoreLoader.loadSystemKeyStore(KeyStoreTypeEnum.WINDOWS_ROOT);
-      this.keyStores = KeyStoreLoader.getTrustedCertificates(ks);
+      this.certificates = KeyStoreLoader.getTrustedCertificates(ks);
     }
-    return this.keyStores;
+    return this.certificates;
   }
 }
