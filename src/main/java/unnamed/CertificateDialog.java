@@ -32,7 +32,7 @@ public final class CertificateDialog extends BaseDialog {
     private static final DateFormat DATE_FORMAT = DateFormat.getDateTimeInstance();
 
     private SignatureActionListener callback;
-    private SignatureVerificationResult certificate;
+    private SignatureVerificationResult signature;
 
     /**
      * This constructor leaves callback null, so the dialog gets only a Close button.
@@ -44,21 +44,21 @@ public final class CertificateDialog extends BaseDialog {
 
     public CertificateDialog(Dialog parent,
                              SignatureActionListener callback,
-                             SignatureVerificationResult certificate) {
+                             SignatureVerificationResult signature) {
         // Both fields must be assigned before layoutDialog runs, because it reads callback and
-        // this.certificate.
+        // this.signature.
         super(parent, true);
         this.callback = callback;
-        this.certificate = certificate;
-        layoutDialog(parent, certificate.getCertificateData());
+        this.signature = signature;
+        layoutDialog(parent, signature.getCertificateData());
     }
 
     private void layoutDialog(Window parent, CertificateInfo certificate) {
         setTitle(DigiMessages.getMessage("digiSigner.dialog.certificateData.title"));
         JPanel pnlMain = new JPanel();
         pnlMain.setLayout(new BoxLayout(pnlMain, BoxLayout.PAGE_AXIS));
-        // Every child of a BoxLayout panel uses alignment 0 so their left edges line up.
-        pnlMain.setAlignmentX(0.0f);
+        // Every child of a BoxLayout panel is left-aligned so their left edges line up.
+        pnlMain.setAlignmentX(LEFT_ALIGNMENT);
         pnlMain.add(Box.createVerticalStrut(5));
         pnlMain.add(createSubjectPanel(certificate.subject,
                                        DigiMessages.getMessage("digiSigner.dialog.certificateData.issuedFor.label")));
@@ -83,14 +83,14 @@ public final class CertificateDialog extends BaseDialog {
         pnlMain.add(createKeyUsagesPanel(certificate));
         pnlMain.add(createSerialNumberPanel(certificate));
         JPanel pnlButton = new JPanel();
-        pnlButton.setAlignmentX(0.0f);
+        pnlButton.setAlignmentX(LEFT_ALIGNMENT);
         pnlButton.setLayout(new BoxLayout(pnlButton, BoxLayout.LINE_AXIS));
         if (callback != null) {
             String trustCertificate =
                     DigiMessages.getMessage("digiSigner.dialog.certificateData.button.trustCertificate.label");
             JButton btnTrustCertificate = new JButton(trustCertificate);
             // The button is disabled when validation has already succeeded.
-            if (this.certificate.isCertValidationSuccessful()) {
+            if (this.signature.isCertValidationSuccessful()) {
                 btnTrustCertificate.setEnabled(false);
             }
             // The button is handed to the callback before it is added to the panel.
@@ -165,10 +165,10 @@ public final class CertificateDialog extends BaseDialog {
                 DigiMessages.getMessage("digiSigner.dialog.certificateData.keyUsages.label"));
         GridBagConstraints gbc = new GridBagConstraints();
         int row = 0;
-        if (!certificate.certificateChain.isEmpty()) {
+        if (!certificate.keyUsages.isEmpty()) {
             // Unchecked cast: every element must be a KeyUsage, or the loop throws
             // ClassCastException.
-            for (KeyUsage key : (List<KeyUsage>) certificate.certificateChain) {
+            for (KeyUsage key : (List<KeyUsage>) certificate.keyUsages) {
                 String strKeyUsage =
                     DigiMessages.getMessage("digiSigner.dialog.certificateData.keyUsage." + key.name() + ".msg");
                 JLabel label = new JLabel(strKeyUsage);
@@ -225,7 +225,7 @@ public final class CertificateDialog extends BaseDialog {
     private static JPanel createTitledPanel(String title) {
         JPanel pnlMain = new JPanel();
         pnlMain.setLayout(new GridBagLayout());
-        pnlMain.setAlignmentX(0.0f);
+        pnlMain.setAlignmentX(LEFT_ALIGNMENT);
         Border lowerSpaceBorder = BorderFactory.createEmptyBorder(0, 10, 2, 10);
         Border etchedBorder = BorderFactory.createEtchedBorder(EtchedBorder.LOWERED);
         Border titledBorder = BorderFactory.createTitledBorder(etchedBorder, title);
@@ -245,7 +245,7 @@ public final class CertificateDialog extends BaseDialog {
         for (String value : values) {
             // The fixed-width title keeps the value column at the same x offset in every panel,
             // even though each panel has its own GridBagLayout.
-            JLabel lblTitle = new FixedWidthLabel(this, label);
+            JLabel lblTitle = new FixedWidthLabel(label);
             JLabel lblValue = new JLabel(value);
             // title column
             gbc.weightx = 0;

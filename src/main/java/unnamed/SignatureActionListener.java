@@ -16,7 +16,7 @@ public class SignatureActionListener implements ActionListener {
     /**
      * The Signatures tab, re-filled by the viewer's refreshView.
      */
-    SignaturesPanel table;
+    SignaturesPanel panel;
 
     /**
      * The details dialog shown last; it registers itself here and is reused by showSignature.
@@ -29,14 +29,14 @@ public class SignatureActionListener implements ActionListener {
         this.viewer = viewer;
     }
 
-    public final void setTable(SignaturesPanel table) {
-        this.table = table;
+    public final void setPanel(SignaturesPanel panel) {
+        this.panel = panel;
     }
 
     /**
      * The validate-all button of the Signatures tab.
      */
-    public final void setDetailsButton(JButton button) {
+    public final void setValidateAllButton(JButton button) {
         button.addActionListener(this);
     }
 
