@@ -116,7 +116,7 @@ public final class ImageSignatureDialog extends BaseDialog {
         // create bottom buttons
         final String signLabel = DigiMessages.getMessage(
                 "digiSigner.dialog.imageSignature.button.sign.label");
-        final JButton signButton = new FixedWidthButton4(this, signLabel);
+        final JButton signButton = new ImageSignButton(this, signLabel);
         controller.setSignButton(signButton);
 
         final String cancelLabel = DigiMessages.getMessage("digiSigner.button.cancel.label");

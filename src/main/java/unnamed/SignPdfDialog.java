@@ -1148,7 +1148,7 @@ public final class SignPdfDialog extends BaseDialog {
                 // The batch button is created only once, on the first visit to that tab, and is
                 // registered with the batch sign controller at that point.
                 if (dialog.batchSignButton == null) {
-                    dialog.batchSignButton = new FixedWidthButton2(dialog,
+                    dialog.batchSignButton = new BatchSignButton(dialog,
                             DigiMessages.getMessage("digiSigner.dialog.signPdf.button.batchSign.label"));
                     dialog.controller.getCertificateChooser().setBatchSignButton(dialog.batchSignButton);
                 }

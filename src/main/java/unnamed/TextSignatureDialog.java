@@ -137,7 +137,7 @@ public final class TextSignatureDialog extends BaseDialog {
 
 		String signBtnLabel = DigiMessages.getMessage("digiSigner.dialog.textSignature.button.sign.label");
 		// The sign button is always 100 px wide.
-		JButton okButton = new FixedWidthButton3(this, signBtnLabel);
+		JButton okButton = new TextSignButton(this, signBtnLabel);
 		controller.bindSignButton(okButton);
 
 		String cancelLabel = DigiMessages.getMessage("digiSigner.button.cancel.label");

@@ -4,8 +4,8 @@ import java.awt.Dimension;
 
 import javax.swing.JButton;
 
-final class FixedWidthButton2 extends JButton {
-	FixedWidthButton2(SignPdfDialog owner, String text) {
+final class BatchSignButton extends JButton {
+	BatchSignButton(SignPdfDialog owner, String text) {
 		super(text);
 	}
 

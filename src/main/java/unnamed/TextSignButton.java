@@ -9,8 +9,8 @@ import javax.swing.JButton;
  * Button with fixed width.
  *
  */
-final class FixedWidthButton3 extends JButton {
-  FixedWidthButton3(TextSignatureDialog ownerDialog, String text) {
+final class TextSignButton extends JButton {
+  TextSignButton(TextSignatureDialog ownerDialog, String text) {
     super(text);
   }
 

@@ -2,9 +2,9 @@ package unnamed;
 
 import javax.swing.JButton;
 
-final class FixedWidthButton4 extends JButton {
+final class ImageSignButton extends JButton {
 
-    FixedWidthButton4(final ImageSignatureDialog dialog, final String label) {
+    ImageSignButton(final ImageSignatureDialog dialog, final String label) {
         super(label);
     }
 
