@@ -83,7 +83,7 @@ public final class ImageSignatureDialog extends BaseDialog {
         filenameField = new JTextField();
         final JButton chooseFilenameButton = new JButton(DigiMessages.getMessage(
                 "digiSigner.dialog.imageSignature.button.chooseFile.label"));
-        chooseFilenameButton.addActionListener(new ChooseFileListener2(this));
+        chooseFilenameButton.addActionListener(new ChooseImageListener(this));
 
         // add controls for image file
         GridBagConstraints constraints = new GridBagConstraints();

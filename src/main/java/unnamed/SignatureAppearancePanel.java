@@ -74,7 +74,7 @@ final class SignatureAppearancePanel extends JPanel {
 		graphicPathField.setColumns(13);
 		chooseGraphicButton =
 				new JButton(DigiMessages.getMessage("digiSigner.dialog.signatureAppearance.chooseGraphic.button"));
-		chooseGraphicButton.addActionListener(new BrowseFileListener2(this));
+		chooseGraphicButton.addActionListener(new ChooseGraphicListener(this));
 
 		signatureTextRadio = owner.createRadioButton();
 		signatureTextRadio.addItemListener(new SignerNameRadioListener(this));

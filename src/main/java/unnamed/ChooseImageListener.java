@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 
-final class ChooseFileListener2 implements ActionListener {
+final class ChooseImageListener implements ActionListener {
 
     private ImageSignatureDialog dialog;
 
-    ChooseFileListener2(final ImageSignatureDialog dialog) {
+    ChooseImageListener(final ImageSignatureDialog dialog) {
         this.dialog = dialog;
     }
 

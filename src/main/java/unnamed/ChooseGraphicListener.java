@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 
-final class BrowseFileListener2 implements ActionListener
+final class ChooseGraphicListener implements ActionListener
 {
 	private SignatureAppearancePanel owner;
 	
-	BrowseFileListener2(SignatureAppearancePanel owner)
+	ChooseGraphicListener(SignatureAppearancePanel owner)
 	{
 		this.owner = owner;
 	}
