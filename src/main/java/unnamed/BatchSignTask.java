@@ -22,7 +22,7 @@ import javax.swing.SwingWorker;
 public final class BatchSignTask extends SwingWorker implements PropertyChangeListener
 {
 
-   private static final Logger logger = Logger.getLogger(SigningWorker2.class.toString());
+   private static final Logger logger = Logger.getLogger(SignPdfWorker.class.toString());
 
 
    private static final Color successColor = new Color(0, 173, 17);

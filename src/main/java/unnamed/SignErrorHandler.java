@@ -7,9 +7,9 @@ import java.util.concurrent.ExecutionException;
  */
 final class SignErrorHandler implements Runnable {
   private Exception error;
-  private SigningWorker2 controller;
+  private SignPdfWorker controller;
 
-  SignErrorHandler(SigningWorker2 controller, Exception error) {
+  SignErrorHandler(SignPdfWorker controller, Exception error) {
     this.controller = controller;
     this.error = error;
   }

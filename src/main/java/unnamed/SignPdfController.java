@@ -302,7 +302,7 @@ public class SignPdfController implements ActionListener, ItemListener, Document
       boolean demoMode = viewer.getDocument().isSigned() ? false
               : !licenseManager.isLicensed();
       SignatureRequest request = createRequest(SignatureSettingsManager.getInstance().getSettings(), demoMode);
-      SigningWorker2 worker = new SigningWorker2(viewer, request, this.demoMode);
+      SignPdfWorker worker = new SignPdfWorker(viewer, request, this.demoMode);
       SignProgressDialog progressDialog = new SignProgressDialog(viewer.getViewerFrame(), worker);
       progressDialog.start();
     }

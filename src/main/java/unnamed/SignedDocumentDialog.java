@@ -12,9 +12,9 @@ import javax.swing.JOptionPane;
 final class SignedDocumentDialog implements Runnable {
 	
 	private AppSettings preferences;
-	private SigningWorker2 signingWorker;
+	private SignPdfWorker signingWorker;
 	
-	SignedDocumentDialog(SigningWorker2 signingWorker, AppSettings preferences) {
+	SignedDocumentDialog(SignPdfWorker signingWorker, AppSettings preferences) {
 		this.signingWorker = signingWorker;
 		this.preferences = preferences;
 	}

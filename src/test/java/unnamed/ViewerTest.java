@@ -141,7 +141,7 @@ public class ViewerTest {
     public void failedSigningShowsAnErrorBoxWithReportLink() throws Exception {
         PdfViewer viewer = new PdfViewer();
         SwingUtilities.invokeAndWait(() -> viewer.openDocument(pdf.getPath()));
-        new SigningWorker2(viewer, new SignatureRequest(), false).execute();
+        new SignPdfWorker(viewer, new SignatureRequest(), false).execute();
         MessageDialog box = waitFor(MessageDialog.class);
         assertTrue(find(box, JTextComponent.class, null).getText()
                 .startsWith(DigiMessages.getMessage("digiSigner.dialog.signPdf.signError.msg").split("\\{")[0]));

@@ -14,16 +14,16 @@ import javax.swing.SwingWorker;
  * Signs the viewer's document into a temp file in the background, then updates the viewer on the
  * event thread.
  */
-public class SigningWorker2 extends SwingWorker {
+public class SignPdfWorker extends SwingWorker {
 	
-	private static final Logger logger = Logger.getLogger(SigningWorker2.class.toString());
+	private static final Logger logger = Logger.getLogger(SignPdfWorker.class.toString());
 	PdfViewer viewer;
 	private SignatureRequest request;
 	private boolean applyAppearance;
 	private SignableDocument engine;
 	private File tempFile;
 	
-	public SigningWorker2(PdfViewer viewer, SignatureRequest request,
+	public SignPdfWorker(PdfViewer viewer, SignatureRequest request,
 			boolean applyAppearance) {
 		this.viewer = viewer;
 		this.request = request;
