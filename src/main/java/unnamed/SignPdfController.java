@@ -66,13 +66,13 @@ public class SignPdfController implements ActionListener, ItemListener, Document
 
   private JButton addKeyStoreButton;
   private JButton importButton;
-  private JButton okButton;
-  private JButton settingsButton;
   private JButton restoreButton;
+  private JButton signAndSaveButton;
+  private JButton signButton;
   JButton defaultButton;
-  private JButton removeButton;
-  private Set removeKeyStoreButtons;
-  private Set keyStoreButtons;
+  private JButton cancelButton;
+  private Set reloadButtons;
+  private Set removeButtons;
   SignPdfDialog signDialog;
 
   private Set comboBoxes;
@@ -83,8 +83,8 @@ public class SignPdfController implements ActionListener, ItemListener, Document
    */
   public SignPdfController(PdfViewer viewer) {
     appearanceRenderer = new AppearanceRenderer();
-    removeKeyStoreButtons = new HashSet();
-    keyStoreButtons = new HashSet();
+    reloadButtons = new HashSet();
+    removeButtons = new HashSet();
     comboBoxes = new HashSet();
 
     this.viewer = viewer;
@@ -102,8 +102,8 @@ public class SignPdfController implements ActionListener, ItemListener, Document
    */
   public SignPdfController(PdfViewer viewer, String fieldName, Rectangle2D.Float fieldRectangle) {
     appearanceRenderer = new AppearanceRenderer();
-    removeKeyStoreButtons = new HashSet();
-    keyStoreButtons = new HashSet();
+    reloadButtons = new HashSet();
+    removeButtons = new HashSet();
     comboBoxes = new HashSet();
 
     this.viewer = viewer;
@@ -121,8 +121,8 @@ public class SignPdfController implements ActionListener, ItemListener, Document
    */
   public SignPdfController(PdfViewer viewer, Rectangle2D.Float fieldRectangle, int pageNumber) {
     appearanceRenderer = new AppearanceRenderer();
-    removeKeyStoreButtons = new HashSet();
-    keyStoreButtons = new HashSet();
+    reloadButtons = new HashSet();
+    removeButtons = new HashSet();
     comboBoxes = new HashSet();
 
     this.viewer = viewer;
@@ -156,34 +156,34 @@ public class SignPdfController implements ActionListener, ItemListener, Document
         return;
       }
 
-      if (obj == this.settingsButton) {
+      if (obj == this.signAndSaveButton) {
         SwingUtilities.invokeLater(new BusyOnRunnable(this));
         return;
       }
 
-      if (obj == this.restoreButton) {
+      if (obj == this.signButton) {
         SwingUtilities.invokeLater(new BusyOffRunnable(this));
         return;
       }
 
-      if (obj == removeButton) {
+      if (obj == cancelButton) {
         SwingUtilities.invokeLater(new CloseDialogRunnable(this));
         return;
       }
 
       // Reload a key store.
-      if (removeKeyStoreButtons.contains(obj)) {
+      if (reloadButtons.contains(obj)) {
         SwingUtilities.invokeLater(new LoadKeyStoreTask(this, obj));
         return;
       }
 
       // Remove a key store.
-      if (keyStoreButtons.contains(obj)) {
+      if (removeButtons.contains(obj)) {
         SwingUtilities.invokeLater(new DeleteKeyStoreTask(this, obj));
         return;
       }
 
-      if (obj == this.okButton) {
+      if (obj == this.restoreButton) {
         SwingUtilities.invokeLater(new ConfirmTask(this));
         return;
       }
@@ -549,30 +549,30 @@ public class SignPdfController implements ActionListener, ItemListener, Document
     importButton.addActionListener(this);
   }
 
-  public final void setSettingsButton(JButton settingsButton) {
-    this.settingsButton = settingsButton;
-    settingsButton.addActionListener(this);
+  public final void setSignAndSaveButton(JButton signAndSaveButton) {
+    this.signAndSaveButton = signAndSaveButton;
+    signAndSaveButton.addActionListener(this);
   }
 
-  public final void setOkButton(JButton restoreButton) {
-    this.restoreButton = restoreButton;
-    restoreButton.addActionListener(this);
+  public final void setSignButton(JButton signButton) {
+    this.signButton = signButton;
+    signButton.addActionListener(this);
   }
 
-  public final void setRestoreButton(JButton defaultButton) {
+  public final void setDefaultButton(JButton defaultButton) {
     // The button given here becomes the one Enter clicks through DefaultButtonAction. No action
     // listener is added here.
     this.defaultButton = defaultButton;
   }
 
-  public final void setDefaultButton(JButton removeButton) {
-    this.removeButton = removeButton;
-    removeButton.addActionListener(this);
+  public final void setCancelButton(JButton cancelButton) {
+    this.cancelButton = cancelButton;
+    cancelButton.addActionListener(this);
   }
 
-  public final void setRemoveButton(JButton okButton) {
-    this.okButton = okButton;
-    okButton.addActionListener(this);
+  public final void setRestoreButton(JButton restoreButton) {
+    this.restoreButton = restoreButton;
+    restoreButton.addActionListener(this);
   }
 
   public final void setSignDialog(SignPdfDialog signDialog) {
@@ -603,13 +603,13 @@ public class SignPdfController implements ActionListener, ItemListener, Document
 
     KeyStoreButton reloadButton = certTable.getReloadButton();
     if (reloadButton != null) {
-      removeKeyStoreButtons.add(reloadButton);
+      reloadButtons.add(reloadButton);
       reloadButton.addActionListener(this);
     }
 
     KeyStoreButton removeButton = certTable.getRemoveButton();
     if (removeButton != null) {
-      keyStoreButtons.add(removeButton);
+      removeButtons.add(removeButton);
       removeButton.addActionListener(this);
     }
 
@@ -633,13 +633,13 @@ public class SignPdfController implements ActionListener, ItemListener, Document
 
     KeyStoreButton reloadButton = certTable.getReloadButton();
     if (reloadButton != null) {
-      removeKeyStoreButtons.remove(reloadButton);
+      reloadButtons.remove(reloadButton);
       reloadButton.removeActionListener(this);
     }
 
     KeyStoreButton removeButton = certTable.getRemoveButton();
     if (removeButton != null) {
-      keyStoreButtons.remove(removeButton);
+      removeButtons.remove(removeButton);
       removeButton.removeActionListener(this);
     }
 

@@ -470,7 +470,7 @@ public final class SignPdfDialog extends BaseDialog {
         buttonsPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         String texts = DigiMessages.getMessage("digiSigner.button.restoreDefaults.label");
         JButton texts2 = new JButton(texts);
-        dialog2.controller.setRemoveButton(texts2);
+        dialog2.controller.setRestoreButton(texts2);
 
         // The sign button must exist before populateFields runs, because populateFields reads
         // this.signButton to select the split button's label.
@@ -482,7 +482,7 @@ public final class SignPdfDialog extends BaseDialog {
         String buttonTextCancel = DigiMessages.getMessage("digiSigner.button.cancel.label");
         JButton cancelButton = new JButton(buttonTextCancel);
         dialog2.cancelButton = cancelButton;
-        dialog2.controller.setDefaultButton(cancelButton);
+        dialog2.controller.setCancelButton(cancelButton);
         buttonsPanel.add(texts2);
         buttonsPanel.add(Box.createHorizontalGlue());
         buttonsPanel.add(dialog2.signButtonHolder);
@@ -820,19 +820,19 @@ public final class SignPdfDialog extends BaseDialog {
     }
 
     /**
-     * The plain sign button is always registered with the controller through setOkButton. When
+     * The plain sign button is always registered with the controller through setSignButton. When
      * canSign() is true, the visible button becomes a split button. Its two labels forward to that
      * plain button and to a separate sign-and-save button. The button actually shown is passed to
-     * setRestoreButton.
+     * setDefaultButton.
      */
     final JButton createSignButton() {
         String signButtonText = DigiMessages.getMessage("digiSigner.dialog.signPdf.button.sign.label");
         JButton signButton = new JButton(signButtonText);
-        this.controller.setOkButton(signButton);
+        this.controller.setSignButton(signButton);
         if (this.controller.canSign()) {
             String signAndSaveButtonText = DigiMessages.getMessage("digiSigner.dialog.signPdf.button.signAndSave.label");
             JButton signAndSaveButton = new JButton(signAndSaveButtonText);
-            this.controller.setSettingsButton(signAndSaveButton);
+            this.controller.setSignAndSaveButton(signAndSaveButton);
             SignButtonGroup signButtonGroup = new SignButtonGroup(SignPdfDialog.splitButtonIcon);
             signButtonGroup.addLabel(signButtonText);
             signButtonGroup.addLabel(signAndSaveButtonText);
@@ -843,7 +843,7 @@ public final class SignPdfDialog extends BaseDialog {
             this.signButton = signButton;
         }
 
-        this.controller.setRestoreButton(this.signButton);
+        this.controller.setDefaultButton(this.signButton);
         return this.signButton;
     }
 
@@ -1160,8 +1160,8 @@ public final class SignPdfDialog extends BaseDialog {
                 button = dialog.signButton;
             }
             dialog.signButtonHolder.add(button, "After");
-            // The restore button registration follows whichever button is currently shown.
-            dialog.controller.setRestoreButton(button);
+            // The default button registration follows whichever button is currently shown.
+            dialog.controller.setDefaultButton(button);
             dialog.signButtonHolder.repaint();
         }
     }
