@@ -152,17 +152,17 @@ public class SignPdfController implements ActionListener, ItemListener, Document
       }
 
       if (obj == this.importButton) {
-        SwingUtilities.invokeLater(new DialogInitRunnable(this));
+        SwingUtilities.invokeLater(new ImportCertificatesRunnable(this));
         return;
       }
 
       if (obj == this.signAndSaveButton) {
-        SwingUtilities.invokeLater(new BusyOnRunnable(this));
+        SwingUtilities.invokeLater(new SignAndSaveRunnable(this));
         return;
       }
 
       if (obj == this.signButton) {
-        SwingUtilities.invokeLater(new BusyOffRunnable(this));
+        SwingUtilities.invokeLater(new SignPdfRunnable(this));
         return;
       }
 
@@ -184,7 +184,7 @@ public class SignPdfController implements ActionListener, ItemListener, Document
       }
 
       if (obj == this.restoreButton) {
-        SwingUtilities.invokeLater(new ConfirmTask(this));
+        SwingUtilities.invokeLater(new RestoreDefaultsTask(this));
         return;
       }
 

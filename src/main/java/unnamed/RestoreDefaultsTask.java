@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Deferred task of the "restore defaults" button: restores the default settings after confirmation.
  */
-final class ConfirmTask implements Runnable {
+final class RestoreDefaultsTask implements Runnable {
   private SignPdfController owner;
 
-  ConfirmTask(SignPdfController controller) {
+  RestoreDefaultsTask(SignPdfController controller) {
     owner = controller;
   }
 

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Deferred task of the sign-and-save choice: signs and saves the signed file where the user chooses.
  */
-final class BusyOnRunnable implements Runnable {
+final class SignAndSaveRunnable implements Runnable {
   private SignPdfController owner;
 
-  BusyOnRunnable(SignPdfController controller) {
+  SignAndSaveRunnable(SignPdfController controller) {
     this.owner = controller;
   }
 

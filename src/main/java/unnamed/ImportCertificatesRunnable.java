@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Deferred task that opens the certificate generation dialog from the sign dialog.
  */
-final class DialogInitRunnable implements Runnable {
+final class ImportCertificatesRunnable implements Runnable {
   private SignPdfController owner;
 
-  DialogInitRunnable(SignPdfController controller) {
+  ImportCertificatesRunnable(SignPdfController controller) {
     owner = controller;
   }
 

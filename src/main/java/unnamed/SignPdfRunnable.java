@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Deferred task of the sign choice: signs the document.
  */
-final class BusyOffRunnable implements Runnable {
+final class SignPdfRunnable implements Runnable {
   private SignPdfController owner;
 
-  BusyOffRunnable(SignPdfController controller) {
+  SignPdfRunnable(SignPdfController controller) {
     owner = controller;
   }
 
