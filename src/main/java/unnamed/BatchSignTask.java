@@ -16,6 +16,8 @@ import java.util.logging.Logger;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
+import org.icepdf.ri.common.views.DocumentViewModel;
+
 /**
  * Worker class for signing multiple PDF files.
  */
@@ -291,7 +293,7 @@ public final class BatchSignTask extends SwingWorker implements PropertyChangeLi
          @Override
          public void run()
          {
-            viewer.setDocumentToolMode(1);
+            viewer.setDocumentToolMode(DocumentViewModel.DISPLAY_TOOL_PAN);
             viewer.refreshView();
          }
       });

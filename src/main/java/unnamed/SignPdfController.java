@@ -203,10 +203,10 @@ public class SignPdfController implements ActionListener, ItemListener, Document
    * @param e check box event
    */
   public void itemStateChanged(ItemEvent e) {
-    // The value 2 is ItemEvent.DESELECTED. Switching radio buttons fires a deselect for the old
+    // Switching radio buttons fires a deselect for the old
     // one and a select for the new one, so skipping deselects gives one preview refresh per
     // switch.
-    if (e.getStateChange() == 2) { // Certificate is deselected
+    if (e.getStateChange() == ItemEvent.DESELECTED) { // Certificate is deselected
       return;
     }
     // signDialog is still null while the SignPdfDialog constructor runs, so events fired during

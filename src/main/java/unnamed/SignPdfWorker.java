@@ -10,6 +10,8 @@ import java.util.logging.Logger;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
+import org.icepdf.ri.common.views.DocumentViewModel;
+
 /**
  * Signs the viewer's document into a temp file in the background, then updates the viewer on the
  * event thread.
@@ -82,7 +84,7 @@ public class SignPdfWorker extends SwingWorker {
 	}
 	
 	protected Object doInBackground() throws IOException {
-		this.viewer.setDocumentToolMode(1);
+		this.viewer.setDocumentToolMode(DocumentViewModel.DISPLAY_TOOL_PAN);
 		this.viewer.beginTask();
 		// The temp file is deleted at JVM exit. done() reads tempFile and engine, which are set
 		// here.

@@ -8,6 +8,8 @@ import java.util.logging.Logger;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
+import org.icepdf.ri.common.views.DocumentViewModel;
+
 /*
  * A swing worker referenced by the signing progress dialog. It controls the
  * signing process.
@@ -62,7 +64,7 @@ public class SignWorker extends SwingWorker  {
     // The SwingWorker invokes this method on a background thread.
     protected Object doInBackground() throws IOException, CloneNotSupportedException {
 
-        viewer.setDocumentToolMode(1);
+        viewer.setDocumentToolMode(DocumentViewModel.DISPLAY_TOOL_PAN);
 
         viewer.beginTask();
 

@@ -8,6 +8,8 @@ import java.util.logging.Logger;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
+import org.icepdf.ri.common.views.DocumentViewModel;
+
 /**
  * Signs the viewer's document on a worker thread, then on the event thread reopens the signed temp
  * file and restores the viewer.
@@ -29,7 +31,7 @@ public class SigningWorker extends SwingWorker<Object, Object> {
     @Override
     protected Object doInBackground() throws IOException, CloneNotSupportedException {
         // Prepare signing.
-        viewer.setDocumentToolMode(1);
+        viewer.setDocumentToolMode(DocumentViewModel.DISPLAY_TOOL_PAN);
         viewer.beginTask();
         // The temp file must outlive this worker because done() reopens it; it is deleted only
         // when the JVM exits.
