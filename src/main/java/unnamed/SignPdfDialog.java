@@ -35,6 +35,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.border.Border;
+import javax.swing.border.EtchedBorder;
 
 /**
  * Dialog for the PDF signing parameters. The common panel is always built. The advanced and batch
@@ -136,9 +137,9 @@ public final class SignPdfDialog extends BaseDialog {
         List list = signerList;
         SignPdfDialog dialog = this;
         JPanel outerPanel = new JPanel();
-        // BoxLayout axis 3 is PAGE_AXIS, which stacks the tabs or common panel above the buttons
+        // PAGE_AXIS stacks the tabs or common panel above the buttons
         // row.
-        outerPanel.setLayout(new BoxLayout(outerPanel, 3));
+        outerPanel.setLayout(new BoxLayout(outerPanel, BoxLayout.PAGE_AXIS));
 
         // Each tab below is built only when its property is true. buildSignParams and
         // populateFields check the same two properties before touching that tab's fields.
@@ -164,7 +165,7 @@ public final class SignPdfDialog extends BaseDialog {
                 String title = DigiMessages.getMessage(titleKey);
                 SignPdfDialog dialog2 = dialog;
                 JPanel advancedPanel = new JPanel();
-                advancedPanel.setLayout(new BoxLayout(advancedPanel, 3));
+                advancedPanel.setLayout(new BoxLayout(advancedPanel, BoxLayout.PAGE_AXIS));
                 advancedPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 
                 SignPdfDialog dialog3 = dialog2;
@@ -195,7 +196,7 @@ public final class SignPdfDialog extends BaseDialog {
                 dialog3.tsaPolicyOidField = new JTextField(30);
 
                 GridBagConstraints gbc8;
-                (gbc8 = new GridBagConstraints()).anchor = 21;
+                (gbc8 = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
                 gbc8.weightx = (double) 0;
                 gbc8.insets = new Insets(0, 0, 8, 5);
                 addToGrid(tsaPanel, tsaServerUrlLabel, 0, 0, 1, gbc8);
@@ -238,8 +239,7 @@ public final class SignPdfDialog extends BaseDialog {
                 addToGrid(tsaPanel, dialog3.tsaPolicyOidField, 1, 2, 4, gbc8);
 
                 Border padding8 = BorderFactory.createEmptyBorder(5, 10, 10, 10);
-                // Etched border type 1 is EtchedBorder.LOWERED.
-                Border titleBorder8 = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1),
+                Border titleBorder8 = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED),
                         DigiMessages.getMessage("digiSigner.dialog.signPdf.advanced.timeStampServer.label"));
                 Border border8 = BorderFactory.createCompoundBorder(titleBorder8, padding8);
                 tsaPanel.setBorder(BorderFactory.createCompoundBorder(
@@ -276,7 +276,7 @@ public final class SignPdfDialog extends BaseDialog {
                 dialog4.includeOcspBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 
                 GridBagConstraints gbc9;
-                (gbc9 = new GridBagConstraints()).anchor = 21;
+                (gbc9 = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
                 gbc9.weightx = (double) 0;
                 gbc9.insets = new Insets(0, 0, 10, 5);
                 addToGrid(sigPanel, hashAlgorithmLabel, 0, 0, 1, gbc9);
@@ -292,7 +292,7 @@ public final class SignPdfDialog extends BaseDialog {
                 addToGrid(sigPanel, dialog4.includeOcspBox, 0, 2, 2, gbc9);
 
                 Border padding9 = BorderFactory.createEmptyBorder(5, 10, 10, 0);
-                Border titleBorder9 = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1),
+                Border titleBorder9 = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED),
                         DigiMessages.getMessage("digiSigner.dialog.signPdf.advanced.advancedSignatureConfig.label"));
                 Border border9 = BorderFactory.createCompoundBorder(titleBorder9, padding9);
                 sigPanel.setBorder(BorderFactory.createCompoundBorder(
@@ -314,7 +314,7 @@ public final class SignPdfDialog extends BaseDialog {
                 dialog5.proxyPortField = new PortField(5);
 
                 GridBagConstraints gbc10;
-                (gbc10 = new GridBagConstraints()).anchor = 21;
+                (gbc10 = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
                 gbc10.weightx = (double) 0;
                 gbc10.insets = new Insets(0, 0, 5, 5);
                 gbc10.fill = 0;
@@ -333,7 +333,7 @@ public final class SignPdfDialog extends BaseDialog {
                 addToGrid(proxyPanel, dialog5.proxyPortField, 3, 0, 1, gbc10);
 
                 Border padding10 = BorderFactory.createEmptyBorder(5, 10, 10, 0);
-                Border titleBorder10 = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1),
+                Border titleBorder10 = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED),
                         DigiMessages.getMessage("digiSigner.dialog.signPdf.advanced.proxyServer.label"));
                 Border border10 = BorderFactory.createCompoundBorder(titleBorder10, padding10);
                 proxyPanel.setBorder(BorderFactory.createCompoundBorder(
@@ -350,7 +350,7 @@ public final class SignPdfDialog extends BaseDialog {
                 String title2 = DigiMessages.getMessage(titleKey2);
                 SignPdfDialog dialog3 = dialog;
                 JPanel batchPanel = new JPanel();
-                batchPanel.setLayout(new BoxLayout(batchPanel, 3));
+                batchPanel.setLayout(new BoxLayout(batchPanel, BoxLayout.PAGE_AXIS));
                 batchPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 
                 SignPdfDialog dialog4 = dialog3;
@@ -384,7 +384,7 @@ public final class SignPdfDialog extends BaseDialog {
                 );
 
                 GridBagConstraints gbc11;
-                (gbc11 = new GridBagConstraints()).anchor = 21;
+                (gbc11 = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
                 gbc11.weightx = (double) 1;
                 gbc11.fill = 2;
                 gbc11.insets = new Insets(0, 0, 2, 5);
@@ -464,9 +464,9 @@ public final class SignPdfDialog extends BaseDialog {
         SignPdfDialog dialog2 = dialog;
         // Bottom buttons
         JPanel buttonsPanel = new JPanel();
-        // Axis 2 is LINE_AXIS. The horizontal glue pushes the sign and cancel buttons to the right
+        // The horizontal glue pushes the sign and cancel buttons to the right
         // and leaves the restore-defaults button on the left.
-        buttonsPanel.setLayout(new BoxLayout(buttonsPanel, 2));
+        buttonsPanel.setLayout(new BoxLayout(buttonsPanel, BoxLayout.LINE_AXIS));
         buttonsPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         String texts = DigiMessages.getMessage("digiSigner.button.restoreDefaults.label");
         JButton texts2 = new JButton(texts);
@@ -476,9 +476,9 @@ public final class SignPdfDialog extends BaseDialog {
         // this.signButton to select the split button's label.
         JButton buttonSign = dialog2.createSignButton();
         dialog2.signButtonHolder = new JPanel(new BorderLayout());
-        // "After" is BorderLayout.AFTER_LINE_ENDS. showSignButtonForTab later empties the holder
+        // showSignButtonForTab later empties the holder
         // and refills this same slot.
-        dialog2.signButtonHolder.add(buttonSign, "After");
+        dialog2.signButtonHolder.add(buttonSign, BorderLayout.AFTER_LINE_ENDS);
         String buttonTextCancel = DigiMessages.getMessage("digiSigner.button.cancel.label");
         JButton cancelButton = new JButton(buttonTextCancel);
         dialog2.cancelButton = cancelButton;
@@ -586,17 +586,17 @@ public final class SignPdfDialog extends BaseDialog {
      */
     private JPanel buildCommonPanel(List signerList, SignatureSettings settings) {
         JPanel commonPanel = new JPanel();
-        commonPanel.setLayout(new BoxLayout(commonPanel, 3));
+        commonPanel.setLayout(new BoxLayout(commonPanel, BoxLayout.PAGE_AXIS));
         commonPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 
         // Add signature preview panel
         if (controller.getSignatureMode() != SignatureAppearance.INVISIBLE) {
             SignPdfDialog dialog = this;
             JPanel previewOuterPanel = new JPanel();
-            previewOuterPanel.setLayout(new BoxLayout(previewOuterPanel, 2));
+            previewOuterPanel.setLayout(new BoxLayout(previewOuterPanel, BoxLayout.LINE_AXIS));
             previewOuterPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
             dialog.previewPanel = new JPanel();
-            dialog.previewPanel.setLayout(new BoxLayout(dialog.previewPanel, 2));
+            dialog.previewPanel.setLayout(new BoxLayout(dialog.previewPanel, BoxLayout.LINE_AXIS));
             dialog.previewPanel.setBorder(BorderFactory.createEmptyBorder());
             dialog.previewPanel.setBackground(Color.WHITE);
             previewOuterPanel.add(dialog.previewPanel);
@@ -606,7 +606,7 @@ public final class SignPdfDialog extends BaseDialog {
             dialog.previewPanel.add(Box.createHorizontalGlue());
 
             Border padding0 = BorderFactory.createEmptyBorder(3, 3, 3, 3);
-            Border titleBorder0 = BorderFactory.createEtchedBorder(1);
+            Border titleBorder0 = BorderFactory.createEtchedBorder(EtchedBorder.LOWERED);
             Border border0 = BorderFactory.createCompoundBorder(titleBorder0, padding0);
             previewOuterPanel
                     .setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(15, 15, 0, 15), border0));
@@ -626,7 +626,7 @@ public final class SignPdfDialog extends BaseDialog {
         dialog2.controller.setImportButton(genNewCertificateButton);
 
         GridBagConstraints gbc0;
-        (gbc0 = new GridBagConstraints()).anchor = 21;
+        (gbc0 = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
         gbc0.weightx = (double) 1;
         gbc0.fill = 2;
         gbc0.insets = new Insets(0, 0, 0, 10);
@@ -661,7 +661,7 @@ public final class SignPdfDialog extends BaseDialog {
         dialog3.contactField = new JTextField(20);
 
         GridBagConstraints gbc1;
-        (gbc1 = new GridBagConstraints()).anchor = 21;
+        (gbc1 = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
         // lastRow counts the grid rows used so far. With the appearance row, the rows are:
         // appearance 0, certify 1, reason 2, location 3, contact 4. Without it, every row moves up
         // by one, so certify is 0.
@@ -703,7 +703,7 @@ public final class SignPdfDialog extends BaseDialog {
 
             sender.setRemoveButton(signPdfDialog.deleteAppearanceButton);
             JPanel buttonsPanel = new JPanel();
-            buttonsPanel.setLayout(new BoxLayout(buttonsPanel, 2));
+            buttonsPanel.setLayout(new BoxLayout(buttonsPanel, BoxLayout.LINE_AXIS));
             buttonsPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
             buttonsPanel.add(signPdfDialog.addAppearanceButton);
             buttonsPanel.add(Box.createHorizontalStrut(5));
@@ -791,7 +791,7 @@ public final class SignPdfDialog extends BaseDialog {
      */
     private Component buildSignerList(List signerNamesList) {
         this.signerListPanel = new JPanel();
-        this.signerListPanel.setLayout(new BoxLayout(this.signerListPanel, 3));
+        this.signerListPanel.setLayout(new BoxLayout(this.signerListPanel, BoxLayout.PAGE_AXIS));
         this.signerListPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 
         for (Iterator iter = signerNamesList.iterator(); iter.hasNext();) {
@@ -1159,7 +1159,7 @@ public final class SignPdfDialog extends BaseDialog {
                 }
                 button = dialog.signButton;
             }
-            dialog.signButtonHolder.add(button, "After");
+            dialog.signButtonHolder.add(button, BorderLayout.AFTER_LINE_ENDS);
             // The default button registration follows whichever button is currently shown.
             dialog.controller.setDefaultButton(button);
             dialog.signButtonHolder.repaint();
