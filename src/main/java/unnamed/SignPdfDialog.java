@@ -202,40 +202,40 @@ public final class SignPdfDialog extends BaseDialog {
                 addToGrid(tsaPanel, tsaServerUrlLabel, 0, 0, 1, gbc8);
                 gbc8.weightx = (double) 1;
                 gbc8.insets = new Insets(0, 0, 8, 5);
-                gbc8.fill = 2;
+                gbc8.fill = GridBagConstraints.HORIZONTAL;
                 // The URL field spans 4 columns, from column 1 to column 4. This covers the
                 // account field, the password label, the password field and the save check box
                 // below it.
                 addToGrid(tsaPanel, dialog3.tsaUrlField, 1, 0, 4, gbc8);
                 gbc8.weightx = (double) 0;
                 gbc8.insets = new Insets(0, 0, 8, 5);
-                gbc8.fill = 0;
+                gbc8.fill = GridBagConstraints.NONE;
                 addToGrid(tsaPanel, tsaServerAccountLabel, 0, 1, 1, gbc8);
                 gbc8.weightx = (double) 1;
                 gbc8.insets = new Insets(0, 0, 8, 5);
-                gbc8.fill = 2;
+                gbc8.fill = GridBagConstraints.HORIZONTAL;
                 addToGrid(tsaPanel, dialog3.tsaAccountField, 1, 1, 1, gbc8);
                 gbc8.weightx = (double) 0;
                 gbc8.insets = new Insets(0, 0, 8, 5);
-                gbc8.fill = 0;
+                gbc8.fill = GridBagConstraints.NONE;
                 addToGrid(tsaPanel, tsaServerPasswordLabel, 2, 1, 1, gbc8);
                 gbc8.weightx = (double) 1;
                 gbc8.insets = new Insets(0, 0, 8, 3);
-                gbc8.fill = 2;
+                gbc8.fill = GridBagConstraints.HORIZONTAL;
                 // The right inset is 3 here instead of 5, so the password field sits 3 px from the
                 // check box in column 4.
                 addToGrid(tsaPanel, dialog3.tsaPasswordField, 3, 1, 1, gbc8);
                 gbc8.weightx = (double) 0;
                 gbc8.insets = new Insets(0, 0, 8, 5);
-                gbc8.fill = 0;
+                gbc8.fill = GridBagConstraints.NONE;
                 addToGrid(tsaPanel, dialog3.saveTsaPasswordBox, 4, 1, 1, gbc8);
                 gbc8.weightx = (double) 0;
                 gbc8.insets = new Insets(0, 0, 3, 5);
-                gbc8.fill = 0;
+                gbc8.fill = GridBagConstraints.NONE;
                 addToGrid(tsaPanel, tsaServerPolicyOidLabel, 0, 2, 1, gbc8);
                 gbc8.weightx = (double) 1;
                 gbc8.insets = new Insets(0, 0, 3, 5);
-                gbc8.fill = 2;
+                gbc8.fill = GridBagConstraints.HORIZONTAL;
                 addToGrid(tsaPanel, dialog3.tsaPolicyOidField, 1, 2, 4, gbc8);
 
                 Border padding8 = BorderFactory.createEmptyBorder(5, 10, 10, 10);
@@ -317,19 +317,19 @@ public final class SignPdfDialog extends BaseDialog {
                 (gbc10 = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
                 gbc10.weightx = (double) 0;
                 gbc10.insets = new Insets(0, 0, 5, 5);
-                gbc10.fill = 0;
+                gbc10.fill = GridBagConstraints.NONE;
                 addToGrid(proxyPanel, proxyServerHostLabel, 0, 0, 1, gbc10);
                 gbc10.weightx = (double) 1;
-                gbc10.fill = 2;
+                gbc10.fill = GridBagConstraints.HORIZONTAL;
                 gbc10.insets = new Insets(0, 0, 5, 10);
                 addToGrid(proxyPanel, dialog5.proxyHostField, 1, 0, 1, gbc10);
                 gbc10.weightx = (double) 0;
                 gbc10.insets = new Insets(0, 0, 5, 5);
-                gbc10.fill = 0;
+                gbc10.fill = GridBagConstraints.NONE;
                 addToGrid(proxyPanel, proxyServerPortLabel, 2, 0, 1, gbc10);
                 gbc10.weightx = (double) 0;
                 gbc10.insets = new Insets(0, 0, 5, 5);
-                gbc10.fill = 0;
+                gbc10.fill = GridBagConstraints.NONE;
                 addToGrid(proxyPanel, dialog5.proxyPortField, 3, 0, 1, gbc10);
 
                 Border padding10 = BorderFactory.createEmptyBorder(5, 10, 10, 0);
@@ -386,7 +386,7 @@ public final class SignPdfDialog extends BaseDialog {
                 GridBagConstraints gbc11;
                 (gbc11 = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
                 gbc11.weightx = (double) 1;
-                gbc11.fill = 2;
+                gbc11.fill = GridBagConstraints.HORIZONTAL;
                 gbc11.insets = new Insets(0, 0, 2, 5);
                 addToGrid(batchSigningPanel, signFilesInDirectoryLabel, 0, 0, 1, gbc11);
 
@@ -395,19 +395,19 @@ public final class SignPdfDialog extends BaseDialog {
                 JPanel localPanel11 = new JPanel(new GridBagLayout());
                 gbc11.weightx = (double) 1;
                 gbc11.insets = new Insets(0, 0, 0, 3);
-                gbc11.fill = 2;
+                gbc11.fill = GridBagConstraints.HORIZONTAL;
                 addToGrid(localPanel11, dialog4.signDirectoryField, 0, 0, 1, gbc11);
                 gbc11.weightx = (double) 0;
-                gbc11.fill = 0;
+                gbc11.fill = GridBagConstraints.NONE;
                 gbc11.insets = new Insets(0, 0, 0, 0);
                 addToGrid(localPanel11, signDirectoryButton, 1, 0, 1, gbc11);
                 gbc11.weightx = (double) 1;
-                gbc11.fill = 2;
+                gbc11.fill = GridBagConstraints.HORIZONTAL;
                 gbc11.insets = new Insets(0, 0, 3, 5);
                 addToGrid(batchSigningPanel, localPanel11, 0, 1, 1, gbc11);
 
                 gbc11.weightx = (double) 0;
-                gbc11.fill = 0;
+                gbc11.fill = GridBagConstraints.NONE;
                 // The negative left inset shifts the check box 4 px to the left of the column
                 // edge.
                 gbc11.insets = new Insets(0, -4, 0, 5);
@@ -416,33 +416,33 @@ public final class SignPdfDialog extends BaseDialog {
                 JPanel localPanel12 = new JPanel(new GridBagLayout());
                 gbc11.weightx = (double) 1;
                 gbc11.insets = new Insets(0, 0, 0, 3);
-                gbc11.fill = 2;
+                gbc11.fill = GridBagConstraints.HORIZONTAL;
                 addToGrid(localPanel12, dialog4.outputDirectoryField, 0, 0, 1, gbc11);
                 gbc11.weightx = (double) 0;
-                gbc11.fill = 0;
+                gbc11.fill = GridBagConstraints.NONE;
                 gbc11.insets = new Insets(0, 0, 0, 0);
                 addToGrid(localPanel12, dialog4.outputDirectoryButton, 1, 0, 1, gbc11);
                 gbc11.weightx = (double) 1;
-                gbc11.fill = 2;
+                gbc11.fill = GridBagConstraints.HORIZONTAL;
                 gbc11.insets = new Insets(0, 0, 10, 5);
                 addToGrid(batchSigningPanel, localPanel12, 0, 3, 1, gbc11);
 
                 JPanel localPanel13 = new JPanel(new GridBagLayout());
                 gbc11.weightx = (double) 0;
-                gbc11.fill = 0;
+                gbc11.fill = GridBagConstraints.NONE;
                 gbc11.insets = new Insets(0, 0, 0, 5);
                 addToGrid(localPanel13, dialog4.saveAsBox, 0, 0, 1, gbc11);
                 gbc11.weightx = (double) 0;
-                gbc11.fill = 0;
+                gbc11.fill = GridBagConstraints.NONE;
                 gbc11.insets = new Insets(0, 0, 0, 0);
                 addToGrid(localPanel13, dialog4.saveAsSuffixField, 1, 0, 1, gbc11);
                 gbc11.weightx = (double) 1;
                 gbc11.insets = new Insets(0, -4, 8, 5);
-                gbc11.fill = 0;
+                gbc11.fill = GridBagConstraints.NONE;
                 addToGrid(batchSigningPanel, localPanel13, 0, 4, 1, gbc11);
 
                 gbc11.weightx = (double) 0;
-                gbc11.fill = 0;
+                gbc11.fill = GridBagConstraints.NONE;
                 gbc11.insets = new Insets(0, -4, 0, 5);
                 addToGrid(batchSigningPanel, dialog4.includeSubdirectoriesBox, 0, 5, 1, gbc11);
 
@@ -628,7 +628,7 @@ public final class SignPdfDialog extends BaseDialog {
         GridBagConstraints gbc0;
         (gbc0 = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
         gbc0.weightx = (double) 1;
-        gbc0.fill = 2;
+        gbc0.fill = GridBagConstraints.HORIZONTAL;
         gbc0.insets = new Insets(0, 0, 0, 10);
         addToGrid(panel1, genNewCertificateButton, 0, 0, 1, gbc0);
         String buttonTextAddKeyStore = DigiMessages.getMessage("digiSigner.dialog.signPdf.button.addNewKeyStore.label");
@@ -713,15 +713,15 @@ public final class SignPdfDialog extends BaseDialog {
             // The action listener is added before this selection is made.
             signPdfDialog.appearanceCombo.setSelectedIndex(0);
             gbc.weightx = (double) 0;
-            gbc.fill = 0;
+            gbc.fill = GridBagConstraints.NONE;
             gbc.insets = new Insets(0, 0, 8, 5);
             SignPdfDialog.addToGrid(uiComponents, appearanceLabel, 0, row, 1, gbc);
             gbc.weightx = (double) 1;
-            gbc.fill = 2;
+            gbc.fill = GridBagConstraints.HORIZONTAL;
             gbc.insets = new Insets(0, 0, 8, 0);
             SignPdfDialog.addToGrid(uiComponents, signPdfDialog.appearanceCombo, 1, row, 1, gbc);
             gbc.weightx = (double) 0;
-            gbc.fill = 0;
+            gbc.fill = GridBagConstraints.NONE;
             gbc.insets = new Insets(0, 5, 8, 0);
             SignPdfDialog.addToGrid(uiComponents, buttonsPanel, 2, row, 1, gbc);
             padRight = 0;
@@ -748,35 +748,35 @@ public final class SignPdfDialog extends BaseDialog {
         certifyDialog.certificationCombo.setSelectedIndex(0);
 
         gbc2.weightx = (double) 0;
-        gbc2.fill = 0;
+        gbc2.fill = GridBagConstraints.NONE;
         gbc2.insets = new Insets(0, 0, 5, 5);
         addToGrid(certifyUiComponents, certifyLabel, 0, certifyRow, 1, gbc2);
         gbc2.weightx = (double) 1;
-        gbc2.fill = 2;
+        gbc2.fill = GridBagConstraints.HORIZONTAL;
         gbc2.insets = new Insets(0, 0, 8, padRight2);
         addToGrid(certifyUiComponents, certifyDialog.certificationCombo, 1, certifyRow, 1, gbc2);
         gbc1.weightx = (double) 0;
-        gbc1.fill = 0;
+        gbc1.fill = GridBagConstraints.NONE;
         gbc1.insets = new Insets(0, 0, 8, 5);
         addToGrid(signatureParamPanel, signatureReasonLabel, 0, lastRow, 1, gbc1);
         gbc1.weightx = (double) 1;
-        gbc1.fill = 2;
+        gbc1.fill = GridBagConstraints.HORIZONTAL;
         gbc1.insets = new Insets(0, 0, 8, padRight);
         addToGrid(signatureParamPanel, dialog3.reasonField, 1, lastRow++, 1, gbc1);
         gbc1.weightx = (double) 0;
-        gbc1.fill = 0;
+        gbc1.fill = GridBagConstraints.NONE;
         gbc1.insets = new Insets(0, 0, 8, 5);
         addToGrid(signatureParamPanel, commmonSignatureLocationLabel, 0, lastRow, 1, gbc1);
         gbc1.weightx = (double) 1;
-        gbc1.fill = 2;
+        gbc1.fill = GridBagConstraints.HORIZONTAL;
         gbc1.insets = new Insets(0, 0, 8, padRight);
         addToGrid(signatureParamPanel, dialog3.locationField, 1, lastRow++, 1, gbc1);
         gbc1.weightx = (double) 0;
-        gbc1.fill = 0;
+        gbc1.fill = GridBagConstraints.NONE;
         gbc1.insets = new Insets(0, 0, 0, 5);
         addToGrid(signatureParamPanel, signatureContactLabel, 0, lastRow, 1, gbc1);
         gbc1.weightx = (double) 1;
-        gbc1.fill = 2;
+        gbc1.fill = GridBagConstraints.HORIZONTAL;
         gbc1.insets = new Insets(0, 0, 0, padRight);
         addToGrid(signatureParamPanel, dialog3.contactField, 1, lastRow, 1, gbc1);
         signatureParamPanel.setBorder(BorderFactory.createEmptyBorder(10, 15, 10, 15));
