@@ -27,13 +27,13 @@ import javax.swing.border.EtchedBorder;
 
 /**
  * The signature appearance editor: a name, a left and a right part, the text lines, a logo and a
- * frame, with a preview. SignatureAppearanceDialog (changeTracker) handles its events.
+ * frame, with a preview. SignatureAppearanceController (changeTracker) handles its events.
  */
 public final class AppearanceEditorDialog extends BaseDialog {
 
 	static final FontRegistry fontSupport = FontRegistry.getInstance();
 
-	final SignatureAppearanceDialog changeTracker;
+	final SignatureAppearanceController changeTracker;
 
 	/**
 	 * The id of the edited appearance, -1 for a new one.
@@ -48,7 +48,7 @@ public final class AppearanceEditorDialog extends BaseDialog {
 	private JPanel previewPanel;
 	private JLabel previewLabel;
 
-	public AppearanceEditorDialog(String title, SignPdfDialog owner, SignatureAppearanceDialog tracker,
+	public AppearanceEditorDialog(String title, SignPdfDialog owner, SignatureAppearanceController tracker,
 	                              SignatureAppearance2 appearance) {
 		super(owner, true);
 		this.changeTracker = tracker;

@@ -8,9 +8,9 @@ public final class AppearanceErrorTask implements Runnable {
 
     private String messageKey;
 
-    private SignatureAppearanceDialog owner;
+    private SignatureAppearanceController owner;
 
-    public AppearanceErrorTask(final SignatureAppearanceDialog owner,
+    public AppearanceErrorTask(final SignatureAppearanceController owner,
             final String messageKey) {
         this.owner = owner;
         this.messageKey = messageKey;

@@ -2,9 +2,9 @@ package unnamed;
 
 final class CancelAppearanceTask implements Runnable {
 
-    private SignatureAppearanceDialog owner;
+    private SignatureAppearanceController owner;
 
-    CancelAppearanceTask(final SignatureAppearanceDialog owner) {
+    CancelAppearanceTask(final SignatureAppearanceController owner) {
         this.owner = owner;
     }
 

@@ -5,9 +5,9 @@ package unnamed;
  */
 final class ComboChangeTask implements Runnable {
 
-    private SignatureAppearanceDialog owner;
+    private SignatureAppearanceController owner;
 
-    ComboChangeTask(final SignatureAppearanceDialog owner) {
+    ComboChangeTask(final SignatureAppearanceController owner) {
         this.owner = owner;
     }
 

@@ -5,9 +5,9 @@ package unnamed;
  */
 final class EditAppearanceTask implements Runnable {
 
-    private SignatureAppearanceDialog owner;
+    private SignatureAppearanceController owner;
 
-    EditAppearanceTask(final SignatureAppearanceDialog owner) {
+    EditAppearanceTask(final SignatureAppearanceController owner) {
         this.owner = owner;
     }
 

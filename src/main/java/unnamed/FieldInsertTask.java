@@ -5,9 +5,9 @@ package unnamed;
  */
 final class FieldInsertTask implements Runnable {
 
-    private SignatureAppearanceDialog owner;
+    private SignatureAppearanceController owner;
 
-    FieldInsertTask(final SignatureAppearanceDialog owner) {
+    FieldInsertTask(final SignatureAppearanceController owner) {
         this.owner = owner;
     }
 

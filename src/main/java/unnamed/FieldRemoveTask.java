@@ -5,9 +5,9 @@ package unnamed;
  */
 final class FieldRemoveTask implements Runnable {
 
-    private SignatureAppearanceDialog owner;
+    private SignatureAppearanceController owner;
 
-    FieldRemoveTask(final SignatureAppearanceDialog owner) {
+    FieldRemoveTask(final SignatureAppearanceController owner) {
         this.owner = owner;
     }
 

@@ -2,9 +2,9 @@ package unnamed;
 
 final class NewAppearanceTask implements Runnable {
 
-    private SignatureAppearanceDialog owner;
+    private SignatureAppearanceController owner;
 
-    NewAppearanceTask(final SignatureAppearanceDialog owner) {
+    NewAppearanceTask(final SignatureAppearanceController owner) {
         this.owner = owner;
     }
 

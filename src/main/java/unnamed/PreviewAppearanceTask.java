@@ -2,9 +2,9 @@ package unnamed;
 
 final class PreviewAppearanceTask implements Runnable {
 
-    private SignatureAppearanceDialog owner;
+    private SignatureAppearanceController owner;
 
-    PreviewAppearanceTask(final SignatureAppearanceDialog owner) {
+    PreviewAppearanceTask(final SignatureAppearanceController owner) {
         this.owner = owner;
     }
 

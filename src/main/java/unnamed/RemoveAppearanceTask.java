@@ -5,9 +5,9 @@ package unnamed;
  */
 final class RemoveAppearanceTask implements Runnable {
 
-    private SignatureAppearanceDialog owner;
+    private SignatureAppearanceController owner;
 
-    RemoveAppearanceTask(final SignatureAppearanceDialog owner) {
+    RemoveAppearanceTask(final SignatureAppearanceController owner) {
         this.owner = owner;
     }
 

@@ -6,9 +6,9 @@ package unnamed;
  */
 final class SaveAppearanceTask implements Runnable {
 
-    private SignatureAppearanceDialog owner;
+    private SignatureAppearanceController owner;
 
-    SaveAppearanceTask(final SignatureAppearanceDialog owner) {
+    SaveAppearanceTask(final SignatureAppearanceController owner) {
         this.owner = owner;
     }
 

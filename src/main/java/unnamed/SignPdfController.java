@@ -48,7 +48,7 @@ public class SignPdfController implements ActionListener, ItemListener, Document
 
   PdfViewer viewer;
 
-  private SignatureAppearanceDialog session;
+  private SignatureAppearanceController session;
   private BatchSignListener certificateChooser;
 
   private LicenseManager licenseManager = LicenseManager.getInstance();
@@ -336,7 +336,7 @@ public class SignPdfController implements ActionListener, ItemListener, Document
 
     // Validate the selected signature appearance.
     if (signatureMode != SignatureAppearance.INVISIBLE) {
-      SignatureAppearanceDialog sessionDialog = getSession();
+      SignatureAppearanceController sessionDialog = getSession();
 
       SignatureAppearance2 appearance = sessionDialog.context.signDialog.getSelectedAppearance();
       String errorMessage = appearance.validate();
@@ -696,10 +696,10 @@ public class SignPdfController implements ActionListener, ItemListener, Document
     return viewer.getDocument().getDocumentFile().getParentFile();
   }
 
-  public final SignatureAppearanceDialog getSession() {
+  public final SignatureAppearanceController getSession() {
     // Created lazily, once per controller, and reused afterwards.
     if (session == null) {
-      session = new SignatureAppearanceDialog(this);
+      session = new SignatureAppearanceController(this);
     }
     return session;
   }

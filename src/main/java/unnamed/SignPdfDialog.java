@@ -689,7 +689,7 @@ public final class SignPdfDialog extends BaseDialog {
     
             signPdfDialog.appearanceCombo.addActionListener(new ComboEnableListener(signPdfDialog));
             signPdfDialog.controller.addComboBox(signPdfDialog.appearanceCombo);
-            SignatureAppearanceDialog sender = signPdfDialog.controller.getSession();
+            SignatureAppearanceController sender = signPdfDialog.controller.getSession();
             signPdfDialog.addAppearanceButton = signPdfDialog.createIconButton(addIcon,
                     "digiSigner.dialog.signPdf.common.appearance.button.add.toolTip");
 

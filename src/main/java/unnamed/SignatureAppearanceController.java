@@ -18,7 +18,7 @@ import javax.swing.event.DocumentListener;
  * Routes editor events: each button or registered toggle or combo queues a task with invokeLater,
  * so the work runs after the current event has been handled.
  */
-public final class SignatureAppearanceDialog implements ActionListener, DocumentListener {
+public final class SignatureAppearanceController implements ActionListener, DocumentListener {
 
     AppearanceRegistry registry = AppearanceRegistry.getInstance();
 
@@ -43,7 +43,7 @@ public final class SignatureAppearanceDialog implements ActionListener, Document
      */
     private Set componentsWithListeners = new HashSet();
 
-    public SignatureAppearanceDialog(final SignPdfController context) {
+    public SignatureAppearanceController(final SignPdfController context) {
         this.context = context;
     }
 
