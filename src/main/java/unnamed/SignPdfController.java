@@ -48,8 +48,8 @@ public class SignPdfController implements ActionListener, ItemListener, Document
 
   PdfViewer viewer;
 
-  private SignatureAppearanceController session;
-  private BatchSignListener certificateChooser;
+  private SignatureAppearanceController appearanceController;
+  private BatchSignListener batchSignListener;
 
   private LicenseManager licenseManager = LicenseManager.getInstance();
 
@@ -336,13 +336,13 @@ public class SignPdfController implements ActionListener, ItemListener, Document
 
     // Validate the selected signature appearance.
     if (signatureMode != SignatureAppearance.INVISIBLE) {
-      SignatureAppearanceController sessionDialog = getSession();
+      SignatureAppearanceController appearanceController = getAppearanceController();
 
-      SignatureAppearance2 appearance = sessionDialog.context.signDialog.getSelectedAppearance();
+      SignatureAppearance2 appearance = appearanceController.context.signDialog.getSelectedAppearance();
       String errorMessage = appearance.validate();
       if (errorMessage != null) {
         // The error is shown later on the event thread; validation fails at once.
-        SwingUtilities.invokeLater(new AppearanceErrorTask(sessionDialog, errorMessage));
+        SwingUtilities.invokeLater(new AppearanceErrorTask(appearanceController, errorMessage));
         return false;
       }
     }
@@ -696,19 +696,19 @@ public class SignPdfController implements ActionListener, ItemListener, Document
     return viewer.getDocument().getDocumentFile().getParentFile();
   }
 
-  public final SignatureAppearanceController getSession() {
+  public final SignatureAppearanceController getAppearanceController() {
     // Created lazily, once per controller, and reused afterwards.
-    if (session == null) {
-      session = new SignatureAppearanceController(this);
+    if (appearanceController == null) {
+      appearanceController = new SignatureAppearanceController(this);
     }
-    return session;
+    return appearanceController;
   }
 
-  public final BatchSignListener getCertificateChooser() {
-    if (certificateChooser == null) {
-      certificateChooser = new BatchSignListener(this);
+  public final BatchSignListener getBatchSignListener() {
+    if (batchSignListener == null) {
+      batchSignListener = new BatchSignListener(this);
     }
-    return certificateChooser;
+    return batchSignListener;
   }
 
   static CertRadioButton getSelectedCertificateButton(ButtonGroup certificateGroup) {

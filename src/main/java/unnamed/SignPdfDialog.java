@@ -689,7 +689,7 @@ public final class SignPdfDialog extends BaseDialog {
     
             signPdfDialog.appearanceCombo.addActionListener(new ComboEnableListener(signPdfDialog));
             signPdfDialog.controller.addComboBox(signPdfDialog.appearanceCombo);
-            SignatureAppearanceController sender = signPdfDialog.controller.getSession();
+            SignatureAppearanceController sender = signPdfDialog.controller.getAppearanceController();
             signPdfDialog.addAppearanceButton = signPdfDialog.createIconButton(addIcon,
                     "digiSigner.dialog.signPdf.common.appearance.button.add.toolTip");
 
@@ -1150,7 +1150,7 @@ public final class SignPdfDialog extends BaseDialog {
                 if (dialog.batchSignButton == null) {
                     dialog.batchSignButton = new BatchSignButton(dialog,
                             DigiMessages.getMessage("digiSigner.dialog.signPdf.button.batchSign.label"));
-                    dialog.controller.getCertificateChooser().setBatchSignButton(dialog.batchSignButton);
+                    dialog.controller.getBatchSignListener().setBatchSignButton(dialog.batchSignButton);
                 }
                 button = dialog.batchSignButton;
             } else {
