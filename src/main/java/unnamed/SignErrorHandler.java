@@ -7,10 +7,10 @@ import java.util.concurrent.ExecutionException;
  */
 final class SignErrorHandler implements Runnable {
   private Exception error;
-  private SignPdfWorker controller;
+  private SignPdfWorker worker;
 
-  SignErrorHandler(SignPdfWorker controller, Exception error) {
-    this.controller = controller;
+  SignErrorHandler(SignPdfWorker worker, Exception error) {
+    this.worker = worker;
     this.error = error;
   }
 
@@ -39,7 +39,7 @@ final class SignErrorHandler implements Runnable {
 
     ErrorReporter.showErrorWithReport(
         error, 
-        controller.viewer.getViewerFrame(), 
+        worker.viewer.getViewerFrame(), 
         doReport,  
         bundleKey, 
         new String[]{});
