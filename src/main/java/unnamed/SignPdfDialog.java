@@ -468,9 +468,9 @@ public final class SignPdfDialog extends BaseDialog {
         // and leaves the restore-defaults button on the left.
         buttonsPanel.setLayout(new BoxLayout(buttonsPanel, BoxLayout.LINE_AXIS));
         buttonsPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
-        String texts = DigiMessages.getMessage("digiSigner.button.restoreDefaults.label");
-        JButton texts2 = new JButton(texts);
-        dialog2.controller.setRestoreButton(texts2);
+        String restoreDefaultsText = DigiMessages.getMessage("digiSigner.button.restoreDefaults.label");
+        JButton restoreDefaultsButton = new JButton(restoreDefaultsText);
+        dialog2.controller.setRestoreButton(restoreDefaultsButton);
 
         // The sign button must exist before populateFields runs, because populateFields reads
         // this.signButton to select the split button's label.
@@ -483,7 +483,7 @@ public final class SignPdfDialog extends BaseDialog {
         JButton cancelButton = new JButton(buttonTextCancel);
         dialog2.cancelButton = cancelButton;
         dialog2.controller.setCancelButton(cancelButton);
-        buttonsPanel.add(texts2);
+        buttonsPanel.add(restoreDefaultsButton);
         buttonsPanel.add(Box.createHorizontalGlue());
         buttonsPanel.add(dialog2.signButtonHolder);
         buttonsPanel.add(Box.createHorizontalStrut(5));
