@@ -16,13 +16,15 @@ import java.util.logging.Logger;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
+import org.icepdf.ri.common.views.DocumentViewModel;
+
 /**
  * Worker class for signing multiple PDF files.
  */
 public final class BatchSignTask extends SwingWorker implements PropertyChangeListener
 {
 
-   private static final Logger logger = Logger.getLogger(SigningWorker2.class.toString());
+   private static final Logger logger = Logger.getLogger(SignPdfWorker.class.toString());
 
 
    private static final Color successColor = new Color(0, 173, 17);
@@ -291,7 +293,7 @@ public final class BatchSignTask extends SwingWorker implements PropertyChangeLi
          @Override
          public void run()
          {
-            viewer.setDocumentToolMode(1);
+            viewer.setDocumentToolMode(DocumentViewModel.DISPLAY_TOOL_PAN);
             viewer.refreshView();
          }
       });

@@ -83,7 +83,7 @@ public final class ImageSignatureDialog extends BaseDialog {
         filenameField = new JTextField();
         final JButton chooseFilenameButton = new JButton(DigiMessages.getMessage(
                 "digiSigner.dialog.imageSignature.button.chooseFile.label"));
-        chooseFilenameButton.addActionListener(new ChooseFileListener2(this));
+        chooseFilenameButton.addActionListener(new ChooseImageListener(this));
 
         // add controls for image file
         GridBagConstraints constraints = new GridBagConstraints();
@@ -116,7 +116,7 @@ public final class ImageSignatureDialog extends BaseDialog {
         // create bottom buttons
         final String signLabel = DigiMessages.getMessage(
                 "digiSigner.dialog.imageSignature.button.sign.label");
-        final JButton signButton = new FixedWidthButton4(this, signLabel);
+        final JButton signButton = new ImageSignButton(this, signLabel);
         controller.setSignButton(signButton);
 
         final String cancelLabel = DigiMessages.getMessage("digiSigner.button.cancel.label");

@@ -48,8 +48,8 @@ public class SignPdfController implements ActionListener, ItemListener, Document
 
   PdfViewer viewer;
 
-  private SignatureAppearanceDialog session;
-  private BatchSignListener certificateChooser;
+  private SignatureAppearanceController appearanceController;
+  private BatchSignListener batchSignListener;
 
   private LicenseManager licenseManager = LicenseManager.getInstance();
 
@@ -66,13 +66,13 @@ public class SignPdfController implements ActionListener, ItemListener, Document
 
   private JButton addKeyStoreButton;
   private JButton importButton;
-  private JButton okButton;
-  private JButton settingsButton;
   private JButton restoreButton;
+  private JButton signAndSaveButton;
+  private JButton signButton;
   JButton defaultButton;
-  private JButton removeButton;
-  private Set removeKeyStoreButtons;
-  private Set keyStoreButtons;
+  private JButton cancelButton;
+  private Set reloadButtons;
+  private Set removeButtons;
   SignPdfDialog signDialog;
 
   private Set comboBoxes;
@@ -83,8 +83,8 @@ public class SignPdfController implements ActionListener, ItemListener, Document
    */
   public SignPdfController(PdfViewer viewer) {
     appearanceRenderer = new AppearanceRenderer();
-    removeKeyStoreButtons = new HashSet();
-    keyStoreButtons = new HashSet();
+    reloadButtons = new HashSet();
+    removeButtons = new HashSet();
     comboBoxes = new HashSet();
 
     this.viewer = viewer;
@@ -102,8 +102,8 @@ public class SignPdfController implements ActionListener, ItemListener, Document
    */
   public SignPdfController(PdfViewer viewer, String fieldName, Rectangle2D.Float fieldRectangle) {
     appearanceRenderer = new AppearanceRenderer();
-    removeKeyStoreButtons = new HashSet();
-    keyStoreButtons = new HashSet();
+    reloadButtons = new HashSet();
+    removeButtons = new HashSet();
     comboBoxes = new HashSet();
 
     this.viewer = viewer;
@@ -121,8 +121,8 @@ public class SignPdfController implements ActionListener, ItemListener, Document
    */
   public SignPdfController(PdfViewer viewer, Rectangle2D.Float fieldRectangle, int pageNumber) {
     appearanceRenderer = new AppearanceRenderer();
-    removeKeyStoreButtons = new HashSet();
-    keyStoreButtons = new HashSet();
+    reloadButtons = new HashSet();
+    removeButtons = new HashSet();
     comboBoxes = new HashSet();
 
     this.viewer = viewer;
@@ -152,39 +152,39 @@ public class SignPdfController implements ActionListener, ItemListener, Document
       }
 
       if (obj == this.importButton) {
-        SwingUtilities.invokeLater(new DialogInitRunnable(this));
+        SwingUtilities.invokeLater(new ImportCertificatesRunnable(this));
         return;
       }
 
-      if (obj == this.settingsButton) {
-        SwingUtilities.invokeLater(new BusyOnRunnable(this));
+      if (obj == this.signAndSaveButton) {
+        SwingUtilities.invokeLater(new SignAndSaveRunnable(this));
         return;
       }
 
-      if (obj == this.restoreButton) {
-        SwingUtilities.invokeLater(new BusyOffRunnable(this));
+      if (obj == this.signButton) {
+        SwingUtilities.invokeLater(new SignPdfRunnable(this));
         return;
       }
 
-      if (obj == removeButton) {
+      if (obj == cancelButton) {
         SwingUtilities.invokeLater(new CloseDialogRunnable(this));
         return;
       }
 
       // Reload a key store.
-      if (removeKeyStoreButtons.contains(obj)) {
+      if (reloadButtons.contains(obj)) {
         SwingUtilities.invokeLater(new LoadKeyStoreTask(this, obj));
         return;
       }
 
       // Remove a key store.
-      if (keyStoreButtons.contains(obj)) {
+      if (removeButtons.contains(obj)) {
         SwingUtilities.invokeLater(new DeleteKeyStoreTask(this, obj));
         return;
       }
 
-      if (obj == this.okButton) {
-        SwingUtilities.invokeLater(new ConfirmTask(this));
+      if (obj == this.restoreButton) {
+        SwingUtilities.invokeLater(new RestoreDefaultsTask(this));
         return;
       }
 
@@ -203,10 +203,10 @@ public class SignPdfController implements ActionListener, ItemListener, Document
    * @param e check box event
    */
   public void itemStateChanged(ItemEvent e) {
-    // The value 2 is ItemEvent.DESELECTED. Switching radio buttons fires a deselect for the old
+    // Switching radio buttons fires a deselect for the old
     // one and a select for the new one, so skipping deselects gives one preview refresh per
     // switch.
-    if (e.getStateChange() == 2) { // Certificate is deselected
+    if (e.getStateChange() == ItemEvent.DESELECTED) { // Certificate is deselected
       return;
     }
     // signDialog is still null while the SignPdfDialog constructor runs, so events fired during
@@ -302,7 +302,7 @@ public class SignPdfController implements ActionListener, ItemListener, Document
       boolean demoMode = viewer.getDocument().isSigned() ? false
               : !licenseManager.isLicensed();
       SignatureRequest request = createRequest(SignatureSettingsManager.getInstance().getSettings(), demoMode);
-      SigningWorker2 worker = new SigningWorker2(viewer, request, this.demoMode);
+      SignPdfWorker worker = new SignPdfWorker(viewer, request, this.demoMode);
       SignProgressDialog progressDialog = new SignProgressDialog(viewer.getViewerFrame(), worker);
       progressDialog.start();
     }
@@ -336,13 +336,13 @@ public class SignPdfController implements ActionListener, ItemListener, Document
 
     // Validate the selected signature appearance.
     if (signatureMode != SignatureAppearance.INVISIBLE) {
-      SignatureAppearanceDialog sessionDialog = getSession();
+      SignatureAppearanceController appearanceController = getAppearanceController();
 
-      NamedAppearance appearance = sessionDialog.context.signDialog.getSelectedAppearance();
+      NamedAppearance appearance = appearanceController.context.signDialog.getSelectedAppearance();
       String errorMessage = appearance.validate();
       if (errorMessage != null) {
         // The error is shown later on the event thread; validation fails at once.
-        SwingUtilities.invokeLater(new AppearanceErrorTask(sessionDialog, errorMessage));
+        SwingUtilities.invokeLater(new AppearanceErrorTask(appearanceController, errorMessage));
         return false;
       }
     }
@@ -549,30 +549,30 @@ public class SignPdfController implements ActionListener, ItemListener, Document
     importButton.addActionListener(this);
   }
 
-  public final void setSettingsButton(JButton settingsButton) {
-    this.settingsButton = settingsButton;
-    settingsButton.addActionListener(this);
+  public final void setSignAndSaveButton(JButton signAndSaveButton) {
+    this.signAndSaveButton = signAndSaveButton;
+    signAndSaveButton.addActionListener(this);
   }
 
-  public final void setOkButton(JButton restoreButton) {
-    this.restoreButton = restoreButton;
-    restoreButton.addActionListener(this);
+  public final void setSignButton(JButton signButton) {
+    this.signButton = signButton;
+    signButton.addActionListener(this);
   }
 
-  public final void setRestoreButton(JButton defaultButton) {
+  public final void setDefaultButton(JButton defaultButton) {
     // The button given here becomes the one Enter clicks through DefaultButtonAction. No action
     // listener is added here.
     this.defaultButton = defaultButton;
   }
 
-  public final void setDefaultButton(JButton removeButton) {
-    this.removeButton = removeButton;
-    removeButton.addActionListener(this);
+  public final void setCancelButton(JButton cancelButton) {
+    this.cancelButton = cancelButton;
+    cancelButton.addActionListener(this);
   }
 
-  public final void setRemoveButton(JButton okButton) {
-    this.okButton = okButton;
-    okButton.addActionListener(this);
+  public final void setRestoreButton(JButton restoreButton) {
+    this.restoreButton = restoreButton;
+    restoreButton.addActionListener(this);
   }
 
   public final void setSignDialog(SignPdfDialog signDialog) {
@@ -603,13 +603,13 @@ public class SignPdfController implements ActionListener, ItemListener, Document
 
     KeyStoreButton reloadButton = certTable.getReloadButton();
     if (reloadButton != null) {
-      removeKeyStoreButtons.add(reloadButton);
+      reloadButtons.add(reloadButton);
       reloadButton.addActionListener(this);
     }
 
     KeyStoreButton removeButton = certTable.getRemoveButton();
     if (removeButton != null) {
-      keyStoreButtons.add(removeButton);
+      removeButtons.add(removeButton);
       removeButton.addActionListener(this);
     }
 
@@ -633,13 +633,13 @@ public class SignPdfController implements ActionListener, ItemListener, Document
 
     KeyStoreButton reloadButton = certTable.getReloadButton();
     if (reloadButton != null) {
-      removeKeyStoreButtons.remove(reloadButton);
+      reloadButtons.remove(reloadButton);
       reloadButton.removeActionListener(this);
     }
 
     KeyStoreButton removeButton = certTable.getRemoveButton();
     if (removeButton != null) {
-      keyStoreButtons.remove(removeButton);
+      removeButtons.remove(removeButton);
       removeButton.removeActionListener(this);
     }
 
@@ -696,19 +696,19 @@ public class SignPdfController implements ActionListener, ItemListener, Document
     return viewer.getDocument().getDocumentFile().getParentFile();
   }
 
-  public final SignatureAppearanceDialog getSession() {
+  public final SignatureAppearanceController getAppearanceController() {
     // Created lazily, once per controller, and reused afterwards.
-    if (session == null) {
-      session = new SignatureAppearanceDialog(this);
+    if (appearanceController == null) {
+      appearanceController = new SignatureAppearanceController(this);
     }
-    return session;
+    return appearanceController;
   }
 
-  public final BatchSignListener getCertificateChooser() {
-    if (certificateChooser == null) {
-      certificateChooser = new BatchSignListener(this);
+  public final BatchSignListener getBatchSignListener() {
+    if (batchSignListener == null) {
+      batchSignListener = new BatchSignListener(this);
     }
-    return certificateChooser;
+    return batchSignListener;
   }
 
   static CertRadioButton getSelectedCertificateButton(ButtonGroup certificateGroup) {

@@ -35,6 +35,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.border.Border;
+import javax.swing.border.EtchedBorder;
 
 /**
  * Dialog for the PDF signing parameters. The common panel is always built. The advanced and batch
@@ -136,9 +137,9 @@ public final class SignPdfDialog extends BaseDialog {
         List list = signerList;
         SignPdfDialog dialog = this;
         JPanel outerPanel = new JPanel();
-        // BoxLayout axis 3 is PAGE_AXIS, which stacks the tabs or common panel above the buttons
+        // PAGE_AXIS stacks the tabs or common panel above the buttons
         // row.
-        outerPanel.setLayout(new BoxLayout(outerPanel, 3));
+        outerPanel.setLayout(new BoxLayout(outerPanel, BoxLayout.PAGE_AXIS));
 
         // Each tab below is built only when its property is true. buildSignParams and
         // populateFields check the same two properties before touching that tab's fields.
@@ -164,7 +165,7 @@ public final class SignPdfDialog extends BaseDialog {
                 String title = DigiMessages.getMessage(titleKey);
                 SignPdfDialog dialog2 = dialog;
                 JPanel advancedPanel = new JPanel();
-                advancedPanel.setLayout(new BoxLayout(advancedPanel, 3));
+                advancedPanel.setLayout(new BoxLayout(advancedPanel, BoxLayout.PAGE_AXIS));
                 advancedPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 
                 SignPdfDialog dialog3 = dialog2;
@@ -195,51 +196,50 @@ public final class SignPdfDialog extends BaseDialog {
                 dialog3.tsaPolicyOidField = new JTextField(30);
 
                 GridBagConstraints gbc8;
-                (gbc8 = new GridBagConstraints()).anchor = 21;
+                (gbc8 = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
                 gbc8.weightx = (double) 0;
                 gbc8.insets = new Insets(0, 0, 8, 5);
                 addToGrid(tsaPanel, tsaServerUrlLabel, 0, 0, 1, gbc8);
                 gbc8.weightx = (double) 1;
                 gbc8.insets = new Insets(0, 0, 8, 5);
-                gbc8.fill = 2;
+                gbc8.fill = GridBagConstraints.HORIZONTAL;
                 // The URL field spans 4 columns, from column 1 to column 4. This covers the
                 // account field, the password label, the password field and the save check box
                 // below it.
                 addToGrid(tsaPanel, dialog3.tsaUrlField, 1, 0, 4, gbc8);
                 gbc8.weightx = (double) 0;
                 gbc8.insets = new Insets(0, 0, 8, 5);
-                gbc8.fill = 0;
+                gbc8.fill = GridBagConstraints.NONE;
                 addToGrid(tsaPanel, tsaServerAccountLabel, 0, 1, 1, gbc8);
                 gbc8.weightx = (double) 1;
                 gbc8.insets = new Insets(0, 0, 8, 5);
-                gbc8.fill = 2;
+                gbc8.fill = GridBagConstraints.HORIZONTAL;
                 addToGrid(tsaPanel, dialog3.tsaAccountField, 1, 1, 1, gbc8);
                 gbc8.weightx = (double) 0;
                 gbc8.insets = new Insets(0, 0, 8, 5);
-                gbc8.fill = 0;
+                gbc8.fill = GridBagConstraints.NONE;
                 addToGrid(tsaPanel, tsaServerPasswordLabel, 2, 1, 1, gbc8);
                 gbc8.weightx = (double) 1;
                 gbc8.insets = new Insets(0, 0, 8, 3);
-                gbc8.fill = 2;
+                gbc8.fill = GridBagConstraints.HORIZONTAL;
                 // The right inset is 3 here instead of 5, so the password field sits 3 px from the
                 // check box in column 4.
                 addToGrid(tsaPanel, dialog3.tsaPasswordField, 3, 1, 1, gbc8);
                 gbc8.weightx = (double) 0;
                 gbc8.insets = new Insets(0, 0, 8, 5);
-                gbc8.fill = 0;
+                gbc8.fill = GridBagConstraints.NONE;
                 addToGrid(tsaPanel, dialog3.saveTsaPasswordBox, 4, 1, 1, gbc8);
                 gbc8.weightx = (double) 0;
                 gbc8.insets = new Insets(0, 0, 3, 5);
-                gbc8.fill = 0;
+                gbc8.fill = GridBagConstraints.NONE;
                 addToGrid(tsaPanel, tsaServerPolicyOidLabel, 0, 2, 1, gbc8);
                 gbc8.weightx = (double) 1;
                 gbc8.insets = new Insets(0, 0, 3, 5);
-                gbc8.fill = 2;
+                gbc8.fill = GridBagConstraints.HORIZONTAL;
                 addToGrid(tsaPanel, dialog3.tsaPolicyOidField, 1, 2, 4, gbc8);
 
                 Border padding8 = BorderFactory.createEmptyBorder(5, 10, 10, 10);
-                // Etched border type 1 is EtchedBorder.LOWERED.
-                Border titleBorder8 = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1),
+                Border titleBorder8 = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED),
                         DigiMessages.getMessage("digiSigner.dialog.signPdf.advanced.timeStampServer.label"));
                 Border border8 = BorderFactory.createCompoundBorder(titleBorder8, padding8);
                 tsaPanel.setBorder(BorderFactory.createCompoundBorder(
@@ -276,7 +276,7 @@ public final class SignPdfDialog extends BaseDialog {
                 dialog4.includeOcspBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 
                 GridBagConstraints gbc9;
-                (gbc9 = new GridBagConstraints()).anchor = 21;
+                (gbc9 = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
                 gbc9.weightx = (double) 0;
                 gbc9.insets = new Insets(0, 0, 10, 5);
                 addToGrid(sigPanel, hashAlgorithmLabel, 0, 0, 1, gbc9);
@@ -292,7 +292,7 @@ public final class SignPdfDialog extends BaseDialog {
                 addToGrid(sigPanel, dialog4.includeOcspBox, 0, 2, 2, gbc9);
 
                 Border padding9 = BorderFactory.createEmptyBorder(5, 10, 10, 0);
-                Border titleBorder9 = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1),
+                Border titleBorder9 = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED),
                         DigiMessages.getMessage("digiSigner.dialog.signPdf.advanced.advancedSignatureConfig.label"));
                 Border border9 = BorderFactory.createCompoundBorder(titleBorder9, padding9);
                 sigPanel.setBorder(BorderFactory.createCompoundBorder(
@@ -314,26 +314,26 @@ public final class SignPdfDialog extends BaseDialog {
                 dialog5.proxyPortField = new PortField(5);
 
                 GridBagConstraints gbc10;
-                (gbc10 = new GridBagConstraints()).anchor = 21;
+                (gbc10 = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
                 gbc10.weightx = (double) 0;
                 gbc10.insets = new Insets(0, 0, 5, 5);
-                gbc10.fill = 0;
+                gbc10.fill = GridBagConstraints.NONE;
                 addToGrid(proxyPanel, proxyServerHostLabel, 0, 0, 1, gbc10);
                 gbc10.weightx = (double) 1;
-                gbc10.fill = 2;
+                gbc10.fill = GridBagConstraints.HORIZONTAL;
                 gbc10.insets = new Insets(0, 0, 5, 10);
                 addToGrid(proxyPanel, dialog5.proxyHostField, 1, 0, 1, gbc10);
                 gbc10.weightx = (double) 0;
                 gbc10.insets = new Insets(0, 0, 5, 5);
-                gbc10.fill = 0;
+                gbc10.fill = GridBagConstraints.NONE;
                 addToGrid(proxyPanel, proxyServerPortLabel, 2, 0, 1, gbc10);
                 gbc10.weightx = (double) 0;
                 gbc10.insets = new Insets(0, 0, 5, 5);
-                gbc10.fill = 0;
+                gbc10.fill = GridBagConstraints.NONE;
                 addToGrid(proxyPanel, dialog5.proxyPortField, 3, 0, 1, gbc10);
 
                 Border padding10 = BorderFactory.createEmptyBorder(5, 10, 10, 0);
-                Border titleBorder10 = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1),
+                Border titleBorder10 = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED),
                         DigiMessages.getMessage("digiSigner.dialog.signPdf.advanced.proxyServer.label"));
                 Border border10 = BorderFactory.createCompoundBorder(titleBorder10, padding10);
                 proxyPanel.setBorder(BorderFactory.createCompoundBorder(
@@ -350,7 +350,7 @@ public final class SignPdfDialog extends BaseDialog {
                 String title2 = DigiMessages.getMessage(titleKey2);
                 SignPdfDialog dialog3 = dialog;
                 JPanel batchPanel = new JPanel();
-                batchPanel.setLayout(new BoxLayout(batchPanel, 3));
+                batchPanel.setLayout(new BoxLayout(batchPanel, BoxLayout.PAGE_AXIS));
                 batchPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 
                 SignPdfDialog dialog4 = dialog3;
@@ -384,9 +384,9 @@ public final class SignPdfDialog extends BaseDialog {
                 );
 
                 GridBagConstraints gbc11;
-                (gbc11 = new GridBagConstraints()).anchor = 21;
+                (gbc11 = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
                 gbc11.weightx = (double) 1;
-                gbc11.fill = 2;
+                gbc11.fill = GridBagConstraints.HORIZONTAL;
                 gbc11.insets = new Insets(0, 0, 2, 5);
                 addToGrid(batchSigningPanel, signFilesInDirectoryLabel, 0, 0, 1, gbc11);
 
@@ -395,19 +395,19 @@ public final class SignPdfDialog extends BaseDialog {
                 JPanel localPanel11 = new JPanel(new GridBagLayout());
                 gbc11.weightx = (double) 1;
                 gbc11.insets = new Insets(0, 0, 0, 3);
-                gbc11.fill = 2;
+                gbc11.fill = GridBagConstraints.HORIZONTAL;
                 addToGrid(localPanel11, dialog4.signDirectoryField, 0, 0, 1, gbc11);
                 gbc11.weightx = (double) 0;
-                gbc11.fill = 0;
+                gbc11.fill = GridBagConstraints.NONE;
                 gbc11.insets = new Insets(0, 0, 0, 0);
                 addToGrid(localPanel11, signDirectoryButton, 1, 0, 1, gbc11);
                 gbc11.weightx = (double) 1;
-                gbc11.fill = 2;
+                gbc11.fill = GridBagConstraints.HORIZONTAL;
                 gbc11.insets = new Insets(0, 0, 3, 5);
                 addToGrid(batchSigningPanel, localPanel11, 0, 1, 1, gbc11);
 
                 gbc11.weightx = (double) 0;
-                gbc11.fill = 0;
+                gbc11.fill = GridBagConstraints.NONE;
                 // The negative left inset shifts the check box 4 px to the left of the column
                 // edge.
                 gbc11.insets = new Insets(0, -4, 0, 5);
@@ -416,33 +416,33 @@ public final class SignPdfDialog extends BaseDialog {
                 JPanel localPanel12 = new JPanel(new GridBagLayout());
                 gbc11.weightx = (double) 1;
                 gbc11.insets = new Insets(0, 0, 0, 3);
-                gbc11.fill = 2;
+                gbc11.fill = GridBagConstraints.HORIZONTAL;
                 addToGrid(localPanel12, dialog4.outputDirectoryField, 0, 0, 1, gbc11);
                 gbc11.weightx = (double) 0;
-                gbc11.fill = 0;
+                gbc11.fill = GridBagConstraints.NONE;
                 gbc11.insets = new Insets(0, 0, 0, 0);
                 addToGrid(localPanel12, dialog4.outputDirectoryButton, 1, 0, 1, gbc11);
                 gbc11.weightx = (double) 1;
-                gbc11.fill = 2;
+                gbc11.fill = GridBagConstraints.HORIZONTAL;
                 gbc11.insets = new Insets(0, 0, 10, 5);
                 addToGrid(batchSigningPanel, localPanel12, 0, 3, 1, gbc11);
 
                 JPanel localPanel13 = new JPanel(new GridBagLayout());
                 gbc11.weightx = (double) 0;
-                gbc11.fill = 0;
+                gbc11.fill = GridBagConstraints.NONE;
                 gbc11.insets = new Insets(0, 0, 0, 5);
                 addToGrid(localPanel13, dialog4.saveAsBox, 0, 0, 1, gbc11);
                 gbc11.weightx = (double) 0;
-                gbc11.fill = 0;
+                gbc11.fill = GridBagConstraints.NONE;
                 gbc11.insets = new Insets(0, 0, 0, 0);
                 addToGrid(localPanel13, dialog4.saveAsSuffixField, 1, 0, 1, gbc11);
                 gbc11.weightx = (double) 1;
                 gbc11.insets = new Insets(0, -4, 8, 5);
-                gbc11.fill = 0;
+                gbc11.fill = GridBagConstraints.NONE;
                 addToGrid(batchSigningPanel, localPanel13, 0, 4, 1, gbc11);
 
                 gbc11.weightx = (double) 0;
-                gbc11.fill = 0;
+                gbc11.fill = GridBagConstraints.NONE;
                 gbc11.insets = new Insets(0, -4, 0, 5);
                 addToGrid(batchSigningPanel, dialog4.includeSubdirectoriesBox, 0, 5, 1, gbc11);
 
@@ -464,26 +464,26 @@ public final class SignPdfDialog extends BaseDialog {
         SignPdfDialog dialog2 = dialog;
         // Bottom buttons
         JPanel buttonsPanel = new JPanel();
-        // Axis 2 is LINE_AXIS. The horizontal glue pushes the sign and cancel buttons to the right
+        // The horizontal glue pushes the sign and cancel buttons to the right
         // and leaves the restore-defaults button on the left.
-        buttonsPanel.setLayout(new BoxLayout(buttonsPanel, 2));
+        buttonsPanel.setLayout(new BoxLayout(buttonsPanel, BoxLayout.LINE_AXIS));
         buttonsPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
-        String texts = DigiMessages.getMessage("digiSigner.button.restoreDefaults.label");
-        JButton texts2 = new JButton(texts);
-        dialog2.controller.setRemoveButton(texts2);
+        String restoreDefaultsText = DigiMessages.getMessage("digiSigner.button.restoreDefaults.label");
+        JButton restoreDefaultsButton = new JButton(restoreDefaultsText);
+        dialog2.controller.setRestoreButton(restoreDefaultsButton);
 
         // The sign button must exist before populateFields runs, because populateFields reads
         // this.signButton to select the split button's label.
         JButton buttonSign = dialog2.createSignButton();
         dialog2.signButtonHolder = new JPanel(new BorderLayout());
-        // "After" is BorderLayout.AFTER_LINE_ENDS. showSignButtonForTab later empties the holder
+        // showSignButtonForTab later empties the holder
         // and refills this same slot.
-        dialog2.signButtonHolder.add(buttonSign, "After");
+        dialog2.signButtonHolder.add(buttonSign, BorderLayout.AFTER_LINE_ENDS);
         String buttonTextCancel = DigiMessages.getMessage("digiSigner.button.cancel.label");
         JButton cancelButton = new JButton(buttonTextCancel);
         dialog2.cancelButton = cancelButton;
-        dialog2.controller.setDefaultButton(cancelButton);
-        buttonsPanel.add(texts2);
+        dialog2.controller.setCancelButton(cancelButton);
+        buttonsPanel.add(restoreDefaultsButton);
         buttonsPanel.add(Box.createHorizontalGlue());
         buttonsPanel.add(dialog2.signButtonHolder);
         buttonsPanel.add(Box.createHorizontalStrut(5));
@@ -586,17 +586,17 @@ public final class SignPdfDialog extends BaseDialog {
      */
     private JPanel buildCommonPanel(List signerList, SignatureSettings settings) {
         JPanel commonPanel = new JPanel();
-        commonPanel.setLayout(new BoxLayout(commonPanel, 3));
+        commonPanel.setLayout(new BoxLayout(commonPanel, BoxLayout.PAGE_AXIS));
         commonPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 
         // Add signature preview panel
         if (controller.getSignatureMode() != SignatureAppearance.INVISIBLE) {
             SignPdfDialog dialog = this;
             JPanel previewOuterPanel = new JPanel();
-            previewOuterPanel.setLayout(new BoxLayout(previewOuterPanel, 2));
+            previewOuterPanel.setLayout(new BoxLayout(previewOuterPanel, BoxLayout.LINE_AXIS));
             previewOuterPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
             dialog.previewPanel = new JPanel();
-            dialog.previewPanel.setLayout(new BoxLayout(dialog.previewPanel, 2));
+            dialog.previewPanel.setLayout(new BoxLayout(dialog.previewPanel, BoxLayout.LINE_AXIS));
             dialog.previewPanel.setBorder(BorderFactory.createEmptyBorder());
             dialog.previewPanel.setBackground(Color.WHITE);
             previewOuterPanel.add(dialog.previewPanel);
@@ -606,7 +606,7 @@ public final class SignPdfDialog extends BaseDialog {
             dialog.previewPanel.add(Box.createHorizontalGlue());
 
             Border padding0 = BorderFactory.createEmptyBorder(3, 3, 3, 3);
-            Border titleBorder0 = BorderFactory.createEtchedBorder(1);
+            Border titleBorder0 = BorderFactory.createEtchedBorder(EtchedBorder.LOWERED);
             Border border0 = BorderFactory.createCompoundBorder(titleBorder0, padding0);
             previewOuterPanel
                     .setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(15, 15, 0, 15), border0));
@@ -626,9 +626,9 @@ public final class SignPdfDialog extends BaseDialog {
         dialog2.controller.setImportButton(genNewCertificateButton);
 
         GridBagConstraints gbc0;
-        (gbc0 = new GridBagConstraints()).anchor = 21;
+        (gbc0 = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
         gbc0.weightx = (double) 1;
-        gbc0.fill = 2;
+        gbc0.fill = GridBagConstraints.HORIZONTAL;
         gbc0.insets = new Insets(0, 0, 0, 10);
         addToGrid(panel1, genNewCertificateButton, 0, 0, 1, gbc0);
         String buttonTextAddKeyStore = DigiMessages.getMessage("digiSigner.dialog.signPdf.button.addNewKeyStore.label");
@@ -661,7 +661,7 @@ public final class SignPdfDialog extends BaseDialog {
         dialog3.contactField = new JTextField(20);
 
         GridBagConstraints gbc1;
-        (gbc1 = new GridBagConstraints()).anchor = 21;
+        (gbc1 = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
         // lastRow counts the grid rows used so far. With the appearance row, the rows are:
         // appearance 0, certify 1, reason 2, location 3, contact 4. Without it, every row moves up
         // by one, so certify is 0.
@@ -689,7 +689,7 @@ public final class SignPdfDialog extends BaseDialog {
     
             signPdfDialog.appearanceCombo.addActionListener(new ComboEnableListener(signPdfDialog));
             signPdfDialog.controller.addComboBox(signPdfDialog.appearanceCombo);
-            SignatureAppearanceDialog sender = signPdfDialog.controller.getSession();
+            SignatureAppearanceController sender = signPdfDialog.controller.getAppearanceController();
             signPdfDialog.addAppearanceButton = signPdfDialog.createIconButton(addIcon,
                     "digiSigner.dialog.signPdf.common.appearance.button.add.toolTip");
 
@@ -703,7 +703,7 @@ public final class SignPdfDialog extends BaseDialog {
 
             sender.setRemoveButton(signPdfDialog.deleteAppearanceButton);
             JPanel buttonsPanel = new JPanel();
-            buttonsPanel.setLayout(new BoxLayout(buttonsPanel, 2));
+            buttonsPanel.setLayout(new BoxLayout(buttonsPanel, BoxLayout.LINE_AXIS));
             buttonsPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
             buttonsPanel.add(signPdfDialog.addAppearanceButton);
             buttonsPanel.add(Box.createHorizontalStrut(5));
@@ -713,15 +713,15 @@ public final class SignPdfDialog extends BaseDialog {
             // The action listener is added before this selection is made.
             signPdfDialog.appearanceCombo.setSelectedIndex(0);
             gbc.weightx = (double) 0;
-            gbc.fill = 0;
+            gbc.fill = GridBagConstraints.NONE;
             gbc.insets = new Insets(0, 0, 8, 5);
             SignPdfDialog.addToGrid(uiComponents, appearanceLabel, 0, row, 1, gbc);
             gbc.weightx = (double) 1;
-            gbc.fill = 2;
+            gbc.fill = GridBagConstraints.HORIZONTAL;
             gbc.insets = new Insets(0, 0, 8, 0);
             SignPdfDialog.addToGrid(uiComponents, signPdfDialog.appearanceCombo, 1, row, 1, gbc);
             gbc.weightx = (double) 0;
-            gbc.fill = 0;
+            gbc.fill = GridBagConstraints.NONE;
             gbc.insets = new Insets(0, 5, 8, 0);
             SignPdfDialog.addToGrid(uiComponents, buttonsPanel, 2, row, 1, gbc);
             padRight = 0;
@@ -748,35 +748,35 @@ public final class SignPdfDialog extends BaseDialog {
         certifyDialog.certificationCombo.setSelectedIndex(0);
 
         gbc2.weightx = (double) 0;
-        gbc2.fill = 0;
+        gbc2.fill = GridBagConstraints.NONE;
         gbc2.insets = new Insets(0, 0, 5, 5);
         addToGrid(certifyUiComponents, certifyLabel, 0, certifyRow, 1, gbc2);
         gbc2.weightx = (double) 1;
-        gbc2.fill = 2;
+        gbc2.fill = GridBagConstraints.HORIZONTAL;
         gbc2.insets = new Insets(0, 0, 8, padRight2);
         addToGrid(certifyUiComponents, certifyDialog.certificationCombo, 1, certifyRow, 1, gbc2);
         gbc1.weightx = (double) 0;
-        gbc1.fill = 0;
+        gbc1.fill = GridBagConstraints.NONE;
         gbc1.insets = new Insets(0, 0, 8, 5);
         addToGrid(signatureParamPanel, signatureReasonLabel, 0, lastRow, 1, gbc1);
         gbc1.weightx = (double) 1;
-        gbc1.fill = 2;
+        gbc1.fill = GridBagConstraints.HORIZONTAL;
         gbc1.insets = new Insets(0, 0, 8, padRight);
         addToGrid(signatureParamPanel, dialog3.reasonField, 1, lastRow++, 1, gbc1);
         gbc1.weightx = (double) 0;
-        gbc1.fill = 0;
+        gbc1.fill = GridBagConstraints.NONE;
         gbc1.insets = new Insets(0, 0, 8, 5);
         addToGrid(signatureParamPanel, commmonSignatureLocationLabel, 0, lastRow, 1, gbc1);
         gbc1.weightx = (double) 1;
-        gbc1.fill = 2;
+        gbc1.fill = GridBagConstraints.HORIZONTAL;
         gbc1.insets = new Insets(0, 0, 8, padRight);
         addToGrid(signatureParamPanel, dialog3.locationField, 1, lastRow++, 1, gbc1);
         gbc1.weightx = (double) 0;
-        gbc1.fill = 0;
+        gbc1.fill = GridBagConstraints.NONE;
         gbc1.insets = new Insets(0, 0, 0, 5);
         addToGrid(signatureParamPanel, signatureContactLabel, 0, lastRow, 1, gbc1);
         gbc1.weightx = (double) 1;
-        gbc1.fill = 2;
+        gbc1.fill = GridBagConstraints.HORIZONTAL;
         gbc1.insets = new Insets(0, 0, 0, padRight);
         addToGrid(signatureParamPanel, dialog3.contactField, 1, lastRow, 1, gbc1);
         signatureParamPanel.setBorder(BorderFactory.createEmptyBorder(10, 15, 10, 15));
@@ -791,7 +791,7 @@ public final class SignPdfDialog extends BaseDialog {
      */
     private Component buildSignerList(List signerNamesList) {
         this.signerListPanel = new JPanel();
-        this.signerListPanel.setLayout(new BoxLayout(this.signerListPanel, 3));
+        this.signerListPanel.setLayout(new BoxLayout(this.signerListPanel, BoxLayout.PAGE_AXIS));
         this.signerListPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 
         for (Iterator iter = signerNamesList.iterator(); iter.hasNext();) {
@@ -820,19 +820,19 @@ public final class SignPdfDialog extends BaseDialog {
     }
 
     /**
-     * The plain sign button is always registered with the controller through setOkButton. When
+     * The plain sign button is always registered with the controller through setSignButton. When
      * canSign() is true, the visible button becomes a split button. Its two labels forward to that
      * plain button and to a separate sign-and-save button. The button actually shown is passed to
-     * setRestoreButton.
+     * setDefaultButton.
      */
     final JButton createSignButton() {
         String signButtonText = DigiMessages.getMessage("digiSigner.dialog.signPdf.button.sign.label");
         JButton signButton = new JButton(signButtonText);
-        this.controller.setOkButton(signButton);
+        this.controller.setSignButton(signButton);
         if (this.controller.canSign()) {
             String signAndSaveButtonText = DigiMessages.getMessage("digiSigner.dialog.signPdf.button.signAndSave.label");
             JButton signAndSaveButton = new JButton(signAndSaveButtonText);
-            this.controller.setSettingsButton(signAndSaveButton);
+            this.controller.setSignAndSaveButton(signAndSaveButton);
             SignButtonGroup signButtonGroup = new SignButtonGroup(SignPdfDialog.splitButtonIcon);
             signButtonGroup.addLabel(signButtonText);
             signButtonGroup.addLabel(signAndSaveButtonText);
@@ -843,7 +843,7 @@ public final class SignPdfDialog extends BaseDialog {
             this.signButton = signButton;
         }
 
-        this.controller.setRestoreButton(this.signButton);
+        this.controller.setDefaultButton(this.signButton);
         return this.signButton;
     }
 
@@ -1148,9 +1148,9 @@ public final class SignPdfDialog extends BaseDialog {
                 // The batch button is created only once, on the first visit to that tab, and is
                 // registered with the batch sign controller at that point.
                 if (dialog.batchSignButton == null) {
-                    dialog.batchSignButton = new FixedWidthButton2(dialog,
+                    dialog.batchSignButton = new BatchSignButton(dialog,
                             DigiMessages.getMessage("digiSigner.dialog.signPdf.button.batchSign.label"));
-                    dialog.controller.getCertificateChooser().setBatchSignButton(dialog.batchSignButton);
+                    dialog.controller.getBatchSignListener().setBatchSignButton(dialog.batchSignButton);
                 }
                 button = dialog.batchSignButton;
             } else {
@@ -1159,9 +1159,9 @@ public final class SignPdfDialog extends BaseDialog {
                 }
                 button = dialog.signButton;
             }
-            dialog.signButtonHolder.add(button, "After");
-            // The restore button registration follows whichever button is currently shown.
-            dialog.controller.setRestoreButton(button);
+            dialog.signButtonHolder.add(button, BorderLayout.AFTER_LINE_ENDS);
+            // The default button registration follows whichever button is currently shown.
+            dialog.controller.setDefaultButton(button);
             dialog.signButtonHolder.repaint();
         }
     }

@@ -10,20 +10,22 @@ import java.util.logging.Logger;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
+import org.icepdf.ri.common.views.DocumentViewModel;
+
 /**
  * Signs the viewer's document into a temp file in the background, then updates the viewer on the
  * event thread.
  */
-public class SigningWorker2 extends SwingWorker {
+public class SignPdfWorker extends SwingWorker {
 	
-	private static final Logger logger = Logger.getLogger(SigningWorker2.class.toString());
+	private static final Logger logger = Logger.getLogger(SignPdfWorker.class.toString());
 	PdfViewer viewer;
 	private SignatureRequest request;
 	private boolean applyAppearance;
 	private SignableDocument engine;
 	private File tempFile;
 	
-	public SigningWorker2(PdfViewer viewer, SignatureRequest request,
+	public SignPdfWorker(PdfViewer viewer, SignatureRequest request,
 			boolean applyAppearance) {
 		this.viewer = viewer;
 		this.request = request;
@@ -82,7 +84,7 @@ public class SigningWorker2 extends SwingWorker {
 	}
 	
 	protected Object doInBackground() throws IOException {
-		this.viewer.setDocumentToolMode(1);
+		this.viewer.setDocumentToolMode(DocumentViewModel.DISPLAY_TOOL_PAN);
 		this.viewer.beginTask();
 		// The temp file is deleted at JVM exit. done() reads tempFile and engine, which are set
 		// here.
