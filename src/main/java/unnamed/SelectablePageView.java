@@ -93,17 +93,16 @@ public class SelectablePageView
         // Precondition: the open document is a SignableDocument, otherwise this cast throws
         // ClassCastException.
         Rectangle2D.Float pdfRect = ((SignableDocument)this.documentViewModel.getDocument()).convertSelection(this.pageIndex, selectionRect);
-        // Tool 1001 signs, 1002 verifies and 1003 certifies. The selection stays on screen until
-        // clearSelection is called.
-        if (currentToolMode == 1001)
+        // The selection stays on screen until clearSelection is called.
+        if (currentToolMode == PdfViewer.VISIBLE_SIGNATURE_TOOL)
         {
           actionCallback.signAt(this.pageIndex, pdfRect);
         }
-        else if (currentToolMode == 1002)
+        else if (currentToolMode == PdfViewer.TEXT_SIGNATURE_TOOL)
         {
           actionCallback.verifyAt(this.pageIndex, pdfRect);
         }
-        else if (currentToolMode == 1003) {
+        else if (currentToolMode == PdfViewer.IMAGE_SIGNATURE_TOOL) {
           actionCallback.certifyAt(this.pageIndex, pdfRect);
         }
       }
@@ -215,7 +214,7 @@ public class SelectablePageView
    */
   public static boolean isAnnotationTool(int toolMode)
   {
-    return (toolMode == 1001) || (toolMode == 1002) || (toolMode == 1003);
+    return (toolMode == PdfViewer.VISIBLE_SIGNATURE_TOOL) || (toolMode == PdfViewer.TEXT_SIGNATURE_TOOL) || (toolMode == PdfViewer.IMAGE_SIGNATURE_TOOL);
   }
   
   /**
