@@ -136,8 +136,8 @@ public class SelectablePageView
           graphics2D.transform(at);
           
           float oppacity = 0.55F;
-          // Rule 3 is SRC_OVER, so the fill blends at 55% opacity over the rendered page.
-          graphics2D.setComposite(AlphaComposite.getInstance(3, oppacity));
+          // The fill blends at 55% opacity over the rendered page.
+          graphics2D.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, oppacity));
           
           graphics2D.setColor(SignatureFieldAppearance.getBackgroundColor());
           graphics2D.fill(selectionRect);
@@ -165,7 +165,7 @@ public class SelectablePageView
         String text = "DigiSigner Demo Mode";
         Color textColor = new Color(217, 17, 27);
         g2d.setColor(textColor);
-        Font font = new Font("SansSerif", 1, 18);
+        Font font = new Font("SansSerif", Font.BOLD, 18);
         g2d.setFont(font);
         PDimension size = currentPage.getSize(this.documentViewModel.getViewRotation(), 1.0F);
         float width = (float) size.getWidth();
