@@ -9,6 +9,8 @@ import javax.swing.JFrame;
 
 import org.icepdf.ri.common.SwingController;
 import org.icepdf.ri.common.WindowManagementCallback;
+import org.icepdf.ri.common.views.DocumentViewController;
+import org.icepdf.ri.common.views.DocumentViewControllerImpl;
 import org.icepdf.ri.util.PropertiesManager;
 
 /**
@@ -44,7 +46,7 @@ public abstract class BaseWindowController implements WindowManagementCallback {
 		controller.setPropertiesManager(properties);
 		viewers.add(controller);
 		SignerViewerFrameBuilder factory = new SignerViewerFrameBuilder(controller,
-				properties.getInt("document.viewtype", 1), properties.getInt("document.pagefitMode", 4));
+				properties.getInt("document.viewtype", DocumentViewControllerImpl.ONE_PAGE_VIEW), properties.getInt("document.pagefitMode", DocumentViewController.PAGE_FIT_WINDOW_WIDTH));
 		JFrame frame = factory.buildViewerFrame();
 		controller.reflectStateInComponents();
 		if (frame != null) {

@@ -144,7 +144,7 @@ public class SignerViewer extends SwingViewBuilder {
     @Override
     public JToolBar buildCompleteToolBar(boolean showOpenAndPrint) {
         JToolBar completeToolBar = new JToolBar();
-        completeToolBar.setLayout(new SignerToolbarLayout(0, 0, 0));
+        completeToolBar.setLayout(new SignerToolbarLayout(SignerToolbarLayout.LEFT, 0, 0));
 
         commonToolBarSetup(completeToolBar, true);
 
