@@ -6,8 +6,8 @@ import org.icepdf.ri.common.MyAnnotationCallback;
 
 /**
  * Receives the rectangle dragged with a signature tool (SelectablePageView) and starts the dialog
- * of that tool: signAt for the visible signature, verifyAt for the text stamp, certifyAt for the
- * image stamp (tool ids 1001, 1002, 1003).
+ * of that tool: signAt for the visible signature, textSignatureAt for the text stamp, imageSignatureAt
+ * for the image stamp.
  */
 public class AnnotationActionCallback extends MyAnnotationCallback {
 
@@ -22,11 +22,11 @@ public class AnnotationActionCallback extends MyAnnotationCallback {
 		new SignPdfController(viewer, rect, page).showSignDialog();
 	}
 
-	public void verifyAt(int page, Rectangle2D.Float rect) {
+	public void textSignatureAt(int page, Rectangle2D.Float rect) {
 		new TextSignatureController(viewer, rect, page).showDialog();
 	}
 
-	public void certifyAt(int page, Rectangle2D.Float rect) {
+	public void imageSignatureAt(int page, Rectangle2D.Float rect) {
 		new ImageSignatureController(viewer, rect, page).showDialog();
 	}
 }

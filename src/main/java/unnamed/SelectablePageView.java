@@ -27,7 +27,7 @@ import org.icepdf.ri.common.views.DocumentViewModel;
 import org.icepdf.ri.common.views.PageViewComponentImpl;
 
 /**
- * Page view that lets the user drag a rectangle while a sign, verify or certify tool is active. On
+ * Page view that lets the user drag a rectangle while a signature tool is active. On
  * release it hands the rectangle, converted for the document, to the annotation callback.
  */
 public class SelectablePageView
@@ -100,10 +100,10 @@ public class SelectablePageView
         }
         else if (currentToolMode == PdfViewer.TEXT_SIGNATURE_TOOL)
         {
-          actionCallback.verifyAt(this.pageIndex, pdfRect);
+          actionCallback.textSignatureAt(this.pageIndex, pdfRect);
         }
         else if (currentToolMode == PdfViewer.IMAGE_SIGNATURE_TOOL) {
-          actionCallback.certifyAt(this.pageIndex, pdfRect);
+          actionCallback.imageSignatureAt(this.pageIndex, pdfRect);
         }
       }
     }
