@@ -43,9 +43,9 @@ public class SelectablePageView
   private Point dragStart = null;
   private Point dragEnd = null;
   
-  public SelectablePageView(DocumentViewModel viewModel, PageTree pageTree, int pageIndex, JScrollPane parentScrollpane, int horizontalAlignment, int verticalAlignment)
+  public SelectablePageView(DocumentViewModel viewModel, PageTree pageTree, int pageIndex, JScrollPane parentScrollpane, int width, int height)
   {
-    super(viewModel, pageTree, pageIndex, parentScrollpane, horizontalAlignment, verticalAlignment);
+    super(viewModel, pageTree, pageIndex, parentScrollpane, width, height);
     addMouseListener(this);
     addMouseMotionListener(this);
   }
