@@ -43,19 +43,19 @@ public class SignerViewer extends SwingViewBuilder {
         super(controller, properties);
     }
 
-    public SignerViewer(SwingController controller, int mode, int layout) {
-        super(controller, mode, layout);
+    public SignerViewer(SwingController controller, int documentViewType, int documentPageFitMode) {
+        super(controller, documentViewType, documentPageFitMode);
     }
 
     /**
      * No properties manager is supplied here; the base constructor receives null in its place.
      */
-    public SignerViewer(SwingController controller, Font buttonFont, boolean disableToolbar, int mode, float[] zoomLevels, int initialZoomIndex, int defaultLayout) {
-        super(controller, null, buttonFont, disableToolbar, mode, zoomLevels, initialZoomIndex, defaultLayout);
+    public SignerViewer(SwingController controller, Font buttonFont, boolean showButtonText, int toolbarStyle, float[] zoomLevels, int documentViewType, int documentPageFitMode) {
+        super(controller, null, buttonFont, showButtonText, toolbarStyle, zoomLevels, documentViewType, documentPageFitMode);
     }
 
-    public SignerViewer(SwingController controller, PropertiesManager properties, Font buttonFont, boolean disableToolbar, int mode, float[] zoomLevels, int initialZoomIndex, int defaultLayout) {
-        super(controller, properties, buttonFont, disableToolbar, mode, zoomLevels, initialZoomIndex, defaultLayout);
+    public SignerViewer(SwingController controller, PropertiesManager properties, Font buttonFont, boolean showButtonText, int toolbarStyle, float[] zoomLevels, int documentViewType, int documentPageFitMode) {
+        super(controller, properties, buttonFont, showButtonText, toolbarStyle, zoomLevels, documentViewType, documentPageFitMode);
     }
 
     //

@@ -19,9 +19,9 @@ public final class SignerViewerFrameBuilder extends SignerViewer {
 	
 	private AppSettings preferences;
 	
-	public SignerViewerFrameBuilder(SwingController controller, int toolbarMode,
-			int floaterMode) {
-		super(controller, toolbarMode, floaterMode);
+	public SignerViewerFrameBuilder(SwingController controller, int documentViewType,
+			int documentPageFitMode) {
+		super(controller, documentViewType, documentPageFitMode);
 		this.preferences = AppSettings.getInstance();
 	}
 	
