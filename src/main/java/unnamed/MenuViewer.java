@@ -19,7 +19,7 @@ public final class MenuViewer extends PdfViewer
 	
 	// Menu items.
 	private JMenuItem emailMenuItem;
-	private JMenuItem closeAllMenuItem;
+	private JMenuItem enterLicenseMenuItem;
 	private JMenuItem buyLicenseMenuItem;
 	private JMenuItem tutorialMenuItem;
 	private JMenuItem documentationMenuItem;
@@ -72,7 +72,7 @@ public final class MenuViewer extends PdfViewer
 					ErrorReporter.showErrorWithReport(mailEx, viewer.getViewerFrame(), true,
 							"digiSigner.dialog.email.openMailClientError.msg", new String[0]);
 				}
-			} else if (source == closeAllMenuItem) {
+			} else if (source == enterLicenseMenuItem) {
 				// Closing all viewers happens only after the license dialog is confirmed.
 				final boolean keyProvided = licenseService.showLicenseDialog(viewer).isConfirmed();
 				if(keyProvided) {
@@ -109,9 +109,9 @@ public final class MenuViewer extends PdfViewer
 		emailMenuItem.addActionListener(this);
 	}
 	
-	public final void setCloseAllMenuItem(JMenuItem closeAllMenuItem) {
-		this.closeAllMenuItem = closeAllMenuItem;
-		closeAllMenuItem.addActionListener(this);
+	public final void setEnterLicenseMenuItem(JMenuItem enterLicenseMenuItem) {
+		this.enterLicenseMenuItem = enterLicenseMenuItem;
+		enterLicenseMenuItem.addActionListener(this);
 	}
 	
 	public final void setBuyLicenseMenuItem(JMenuItem buyLicenseMenuItem) {

@@ -87,7 +87,7 @@ public final class SignerViewerFrameBuilder extends SignerViewer {
 			JMenuItem enterLicenseItem = this.makeMenuItem(label, null);
 			if (this.viewerController != null
 					&& enterLicenseItem != null) {
-				((MenuViewer) this.viewerController).setCloseAllMenuItem(enterLicenseItem);
+				((MenuViewer) this.viewerController).setEnterLicenseMenuItem(enterLicenseItem);
 			}
 			
 			this.addToMenu(licenseMenu, enterLicenseItem);
