@@ -66,7 +66,7 @@ public final class MenuViewer extends PdfViewer
 					
 					// Needs a loaded document: reflectStateInComponents disables this item
 					// otherwise, and a null document throws into the catch below.
-					DeferredUrlOpener mailTo = new DeferredUrlOpener(viewer, fileLocation);
+					DeferredMailSender mailTo = new DeferredMailSender(viewer, fileLocation);
 					SwingUtilities.invokeLater(mailTo);
 				} catch (Exception mailEx) {
 					ErrorReporter.showErrorWithReport(mailEx, viewer.getViewerFrame(), true,
