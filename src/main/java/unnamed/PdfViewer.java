@@ -288,7 +288,7 @@ public class PdfViewer extends SwingController {
 		} else if (source == imageSignatureButton || source == imageSignatureMenuItem) {
 			setDocumentToolMode(IMAGE_SIGNATURE_TOOL);
 		} else if (source == standardSignatureMenuItem) {
-			SwingUtilities.invokeLater(new ViewerStarter(this));
+			SwingUtilities.invokeLater(new SignDialogStarter(this));
 		} else if (source == validateSignaturesButton || source == validateSignaturesMenuItem) {
 			select(validateSignaturesButton, false);
 			new SignatureValidationWorker(this, KeyStoreRegistry.getInstance().getAllKeyStores()).execute();

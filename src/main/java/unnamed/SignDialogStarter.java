@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The ViewerStarter class is a Runnable that creates a SignPdfController
+ * The SignDialogStarter class is a Runnable that creates a SignPdfController
  * for a given PdfViewer and shows its sign dialog.
  *
  * <p> This class implements the Runnable interface and takes a PdfViewer as a parameter in
@@ -9,16 +9,16 @@ package unnamed;
  * shows the sign dialog when the run method is called.
  *
  */
-final class ViewerStarter implements Runnable {
+final class SignDialogStarter implements Runnable {
   //PdfViewer
   private PdfViewer viewer;
 
   /**
-   * Creates a new ViewerStarter with the specified PdfViewer.
+   * Creates a new SignDialogStarter with the specified PdfViewer.
    *
-   * @param viewer The PdfViewer for which this ViewerStarter will be created.
+   * @param viewer The PdfViewer for which this SignDialogStarter will be created.
    */
-  ViewerStarter(PdfViewer viewer) {
+  SignDialogStarter(PdfViewer viewer) {
     this.viewer = viewer;
   }
 
