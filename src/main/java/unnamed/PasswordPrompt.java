@@ -35,11 +35,11 @@ final class PasswordPrompt extends PasswordPromptCallback {
   /**
    * Requests the password for the given Document and returns the provided password.
    *
-   * @param p_document The Document for which the password is requested.
+   * @param document The Document for which the password is requested.
    * @return The password as a String.
    */
   @Override
-  public final String requestPassword(Document p_document) {
+  public final String requestPassword(Document document) {
     // Every document and every repeated request get the same value, which is null if the object
     // was constructed with null.
     return password;
