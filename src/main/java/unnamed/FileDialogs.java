@@ -298,8 +298,7 @@ public final class FileDialogs
 			JFileChooser fileChooser = null;
 			fileChooser = new JFileChooser();
 			fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-			String description = DigiMessages.getMessage("digiSigner.dialog.addTokenKeyStore.chooseLibraryFile.title");
-			String title = description;
+			String title = DigiMessages.getMessage("digiSigner.dialog.addTokenKeyStore.chooseLibraryFile.title");
 			fileChooser.setDialogTitle(title);
 			int result = fileChooser.showOpenDialog(parent);
 			if (result == JFileChooser.APPROVE_OPTION) {

@@ -38,10 +38,9 @@ final class WindowRaiser implements Runnable {
     viewers.add(0, viewer);    //Move the specified viewer to the top of the list.
     Iterator iter = viewers.iterator();
     PdfViewer current;
-    boolean close;
     // The raised viewer is tested first. The loop stops at the first viewer that should not close,
     // so viewers after it stay open even if they would close.
-    while (iter.hasNext() && (close = (current = (PdfViewer) iter.next()).shouldCloseFor(viewer.pendingDocument))) {
+    while (iter.hasNext() && (current = (PdfViewer) iter.next()).shouldCloseFor(viewer.pendingDocument)) {
       current.windowClosing(null);
     }
   }
