@@ -10,21 +10,21 @@ final class MessageDialogTask
   implements Runnable
 {
   private Window window;
-  private String title;
-  private String message;
+  private String titleKey;
+  private String messageKey;
   private String[] args;
   
   MessageDialogTask(Window window, String titleKey, String messageKey, String[] messageArgs)
   {
     this.window = window;
-    this.title = titleKey;
-    this.message = messageKey;
+    this.titleKey = titleKey;
+    this.messageKey = messageKey;
     this.args = messageArgs;
   }
   
   @Override
   public final void run()
   {
-    DigiMessages.showDialog(this.window, null, this.title, this.message, this.args);
+    DigiMessages.showDialog(this.window, null, this.titleKey, this.messageKey, this.args);
   }
 }
