@@ -153,10 +153,8 @@ public final class MenuViewer extends PdfViewer
 	
 	private void closeAllViewers()
 	{
-		// Every open viewer must be a MenuViewer, or the cast throws ClassCastException.
 		for(PdfViewer viewer : (List<PdfViewer>) getOpenViewers()) {
-			MenuViewer signViewer = (MenuViewer) viewer;
-			signViewer.closeViewer();
+			viewer.closeViewer();
 		}
 	}
 	

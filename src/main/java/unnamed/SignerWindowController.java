@@ -19,13 +19,13 @@ public final class SignerWindowController extends BaseWindowController {
 	}
 	
 	public final void newWindow(String location) {
-		PdfViewer viewer = (PdfViewer) this.commonWindowCreation();
+		PdfViewer viewer = this.commonWindowCreation();
 		viewer.openDocument(location);
 		this.applyStartupActions(viewer);
 	}
 	
 	public final void newWindow(URL location) {
-		PdfViewer viewer = (PdfViewer) this.commonWindowCreation();
+		PdfViewer viewer = this.commonWindowCreation();
 		viewer.openDocument(location);
 		this.applyStartupActions(viewer);
 	}
