@@ -27,7 +27,7 @@ import org.icepdf.ri.common.views.DocumentViewModel;
 import org.icepdf.ri.common.views.PageViewComponentImpl;
 
 /**
- * Page view that lets the user drag a rectangle while a sign, verify or certify tool is active. On
+ * Page view that lets the user drag a rectangle while a signature tool is active. On
  * release it hands the rectangle, converted for the document, to the annotation callback.
  */
 public class SelectablePageView
@@ -43,9 +43,9 @@ public class SelectablePageView
   private Point dragStart = null;
   private Point dragEnd = null;
   
-  public SelectablePageView(DocumentViewModel viewModel, PageTree pageTree, int pageIndex, JScrollPane parentScrollpane, int horizontalAlignment, int verticalAlignment)
+  public SelectablePageView(DocumentViewModel viewModel, PageTree pageTree, int pageIndex, JScrollPane parentScrollpane, int width, int height)
   {
-    super(viewModel, pageTree, pageIndex, parentScrollpane, horizontalAlignment, verticalAlignment);
+    super(viewModel, pageTree, pageIndex, parentScrollpane, width, height);
     addMouseListener(this);
     addMouseMotionListener(this);
   }
@@ -93,18 +93,17 @@ public class SelectablePageView
         // Precondition: the open document is a SignableDocument, otherwise this cast throws
         // ClassCastException.
         Rectangle2D.Float pdfRect = ((SignableDocument)this.documentViewModel.getDocument()).convertSelection(this.pageIndex, selectionRect);
-        // Tool 1001 signs, 1002 verifies and 1003 certifies. The selection stays on screen until
-        // clearSelection is called.
-        if (currentToolMode == 1001)
+        // The selection stays on screen until clearSelection is called.
+        if (currentToolMode == PdfViewer.VISIBLE_SIGNATURE_TOOL)
         {
           actionCallback.signAt(this.pageIndex, pdfRect);
         }
-        else if (currentToolMode == 1002)
+        else if (currentToolMode == PdfViewer.TEXT_SIGNATURE_TOOL)
         {
-          actionCallback.verifyAt(this.pageIndex, pdfRect);
+          actionCallback.textSignatureAt(this.pageIndex, pdfRect);
         }
-        else if (currentToolMode == 1003) {
-          actionCallback.certifyAt(this.pageIndex, pdfRect);
+        else if (currentToolMode == PdfViewer.IMAGE_SIGNATURE_TOOL) {
+          actionCallback.imageSignatureAt(this.pageIndex, pdfRect);
         }
       }
     }
@@ -137,8 +136,8 @@ public class SelectablePageView
           graphics2D.transform(at);
           
           float oppacity = 0.55F;
-          // Rule 3 is SRC_OVER, so the fill blends at 55% opacity over the rendered page.
-          graphics2D.setComposite(AlphaComposite.getInstance(3, oppacity));
+          // The fill blends at 55% opacity over the rendered page.
+          graphics2D.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, oppacity));
           
           graphics2D.setColor(SignatureFieldAppearance.getBackgroundColor());
           graphics2D.fill(selectionRect);
@@ -166,7 +165,7 @@ public class SelectablePageView
         String text = "DigiSigner Demo Mode";
         Color textColor = new Color(217, 17, 27);
         g2d.setColor(textColor);
-        Font font = new Font("SansSerif", 1, 18);
+        Font font = new Font("SansSerif", Font.BOLD, 18);
         g2d.setFont(font);
         PDimension size = currentPage.getSize(this.documentViewModel.getViewRotation(), 1.0F);
         float width = (float) size.getWidth();
@@ -215,7 +214,7 @@ public class SelectablePageView
    */
   public static boolean isAnnotationTool(int toolMode)
   {
-    return (toolMode == 1001) || (toolMode == 1002) || (toolMode == 1003);
+    return (toolMode == PdfViewer.VISIBLE_SIGNATURE_TOOL) || (toolMode == PdfViewer.TEXT_SIGNATURE_TOOL) || (toolMode == PdfViewer.IMAGE_SIGNATURE_TOOL);
   }
   
   /**
