@@ -127,8 +127,8 @@ public final class NamedAppearance extends AppearanceSettings implements Compara
         if (hasSetting("signature.appearance.showLocation.")) {
             this.showLocation = getBoolean("signature.appearance.showLocation.");
         }
-        if (hasSetting("signature.appearance.showLogo.")) {
-            this.showDate = getBoolean("signature.appearance.showLogo.");
+        if (hasSetting("signature.appearance.showDate.")) {
+            this.showDate = getBoolean("signature.appearance.showDate.");
         }
         if (hasSetting("signature.appearance.showDistinguishedName.")) {
             this.showDistinguishedName = getBoolean("signature.appearance.showDistinguishedName.");
@@ -137,8 +137,8 @@ public final class NamedAppearance extends AppearanceSettings implements Compara
             this.showLabels = getBoolean("signature.appearance.showLabels.");
         }
         // logo
-        if (hasSetting("signature.appearance.showFrame.")) {
-            this.showLogo = getBoolean("signature.appearance.showFrame.");
+        if (hasSetting("signature.appearance.showLogo.")) {
+            this.showLogo = getBoolean("signature.appearance.showLogo.");
         }
         if (hasSetting("signature.appearance.logoFilename.")) {
             this.logoFilename = getString("signature.appearance.logoFilename.");
@@ -182,11 +182,11 @@ public final class NamedAppearance extends AppearanceSettings implements Compara
         putBoolean("signature.appearance.showName.", this.showName);
         putBoolean("signature.appearance.showReason.", this.showReason);
         putBoolean("signature.appearance.showLocation.", this.showLocation);
-        putBoolean("signature.appearance.showLogo.", this.showDate);
+        putBoolean("signature.appearance.showDate.", this.showDate);
         putBoolean("signature.appearance.showDistinguishedName.", this.showDistinguishedName);
         putBoolean("signature.appearance.showLabels.", this.showLabels);
         //logo
-        putBoolean("signature.appearance.showFrame.", this.showLogo);
+        putBoolean("signature.appearance.showLogo.", this.showLogo);
         putString("signature.appearance.logoFilename.", this.logoFilename);
         // frame
         putBoolean("signature.appearance.showFrame.", this.showFrame);
@@ -216,10 +216,10 @@ public final class NamedAppearance extends AppearanceSettings implements Compara
         removeSetting("signature.appearance.showName.");
         removeSetting("signature.appearance.showReason.");
         removeSetting("signature.appearance.showLocation.");
-        removeSetting("signature.appearance.showLogo.");
+        removeSetting("signature.appearance.showDate.");
         removeSetting("signature.appearance.showDistinguishedName.");
         removeSetting("signature.appearance.showLabels.");
-        removeSetting("signature.appearance.showFrame.");
+        removeSetting("signature.appearance.showLogo.");
         removeSetting("signature.appearance.logoFilename.");
         removeSetting("signature.appearance.showFrame.");
         removeSetting("signature.appearance.showDistinguishedName.");
@@ -380,8 +380,8 @@ public final class NamedAppearance extends AppearanceSettings implements Compara
         if (hasSetting("signature.appearance.showLocation.")) {
             this.showLocation = getBoolean("signature.appearance.showLocation.");
         }
-        if (hasSetting("signature.appearance.showLogo.")) {
-            this.showDate = getBoolean("signature.appearance.showLogo.");
+        if (hasSetting("signature.appearance.showDate.")) {
+            this.showDate = getBoolean("signature.appearance.showDate.");
         }
         if (hasSetting("signature.appearance.showDistinguishedName.")) {
             this.showDistinguishedName = getBoolean("signature.appearance.showDistinguishedName.");
@@ -389,8 +389,8 @@ public final class NamedAppearance extends AppearanceSettings implements Compara
         if (hasSetting("signature.appearance.showLabels.")) {
             this.showLabels = getBoolean("signature.appearance.showLabels.");
         }
-        if (hasSetting("signature.appearance.showFrame.")) {
-            this.showLogo = getBoolean("signature.appearance.showFrame.");
+        if (hasSetting("signature.appearance.showLogo.")) {
+            this.showLogo = getBoolean("signature.appearance.showLogo.");
         }
         if (hasSetting("signature.appearance.logoFilename.")) {
             this.logoFilename = getString("signature.appearance.logoFilename.");
