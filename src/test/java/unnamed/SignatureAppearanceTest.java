@@ -33,9 +33,9 @@ public class SignatureAppearanceTest {
         NamedAppearance appearance = AppearanceRegistry.getInstance().createDefaultAppearance();
         appearance.setName("Company " + System.nanoTime());
         appearance.getLeftSignaturePart().fontPath = FontRegistry.getInstance().getFontPath("Daniel");
-        appearance.showLogo = true;               // logo
-        appearance.logoFilename = logo.getPath();   // logo file
-        appearance.showFrame = true;               // frame
+        appearance.showLogo = true;
+        appearance.logoFilename = logo.getPath();
+        appearance.showFrame = true;
         assertNull(appearance.validate());
         appearance.saveSettings();
 
