@@ -22,7 +22,7 @@ import org.bouncycastle.asn1.x509.X509Extensions;
 
 /**
  * Downloads the CRLs named in the CRL distribution points of the chain's certificates. Any failure
- * is a CertificateSetupException.
+ * is a CrlException.
  */
 public final class CrlCollector {
     private Set crls = new HashSet();
@@ -61,7 +61,7 @@ public final class CrlCollector {
                 size += ((X509CRL) it.next()).getEncoded().length;
             }
         } catch (Exception ex) {
-            throw new CertificateSetupException("Failed to get the CRLs of the certificate chain", ex);
+            throw new CrlException("Failed to get the CRLs of the certificate chain", ex);
         }
     }
 

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Unchecked subtype that callers can catch on its own or as SignerException.
  */
-public final class CertificateSetupException extends SignerException {
-	public CertificateSetupException() {
+public final class CrlException extends SignerException {
+	public CrlException() {
 	}
 	
-	public CertificateSetupException(String message, Throwable cause) {
+	public CrlException(String message, Throwable cause) {
 		super(message, cause);
 	}
 }

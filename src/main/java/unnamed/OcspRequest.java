@@ -25,7 +25,7 @@ import org.bouncycastle.ocsp.SingleResp;
 /**
  * Asks an OCSP responder, through an optional HTTP proxy, for the status of a certificate and
  * returns the DER BasicOCSPResponse when the certificate is good. Any failure is a
- * WrappedSignerException.
+ * OcspResponseException.
  */
 public final class OcspRequest {
     private X509Certificate checkCert;
@@ -86,7 +86,7 @@ public final class OcspRequest {
             }
             return basicResponse.getEncoded();
         } catch (Exception ex) {
-            throw new WrappedSignerException(ex);
+            throw new OcspResponseException(ex);
         }
     }
 }

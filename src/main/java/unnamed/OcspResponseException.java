@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Subtype that carries only a cause and no message of its own.
  */
-public final class WrappedSignerException extends SignerException {
-	public WrappedSignerException() {
+public final class OcspResponseException extends SignerException {
+	public OcspResponseException() {
 	}
 	
-	public WrappedSignerException(Throwable cause) {
+	public OcspResponseException(Throwable cause) {
 		super(cause);
 	}
 }

@@ -21,11 +21,11 @@ final class SignErrorHandler implements Runnable {
     // Only the cause of an ExecutionException selects a specific message. Any other exception gets
     // the generic sign error.
     if (error instanceof ExecutionException) {
-      if (error.getCause() instanceof KeyStoreAccessException) {
+      if (error.getCause() instanceof TimeStampingException) {
         bundleKey = "digiSigner.dialog.signPdf.timeStampimgError.msg";
-      } else if (error.getCause() instanceof WrappedSignerException) {
+      } else if (error.getCause() instanceof OcspResponseException) {
         bundleKey = "digiSigner.dialog.signPdf.includeOcspResponseError.msg";
-      } else if (error.getCause() instanceof CertificateSetupException) {
+      } else if (error.getCause() instanceof CrlException) {
         bundleKey = "digiSigner.dialog.signPdf.includeCrlsError.msg";
       } else if (error.getCause() instanceof AlgorithmNotSupportedException) {
         bundleKey = "digiSigner.dialog.signPdf.algorithmNotSupported.msg";

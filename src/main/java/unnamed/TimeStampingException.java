@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Unchecked subtype that callers can catch on its own or as SignerException.
  */
-public final class KeyStoreAccessException extends SignerException {
-	public KeyStoreAccessException() {
+public final class TimeStampingException extends SignerException {
+	public TimeStampingException() {
 	}
 	
-	public KeyStoreAccessException(String message, Throwable cause) {
+	public TimeStampingException(String message, Throwable cause) {
 		super(message, cause);
 	}
 }

@@ -20,7 +20,7 @@ import org.bouncycastle.tsp.TimeStampToken;
 
 /**
  * RFC 3161 time stamp client of iText, reached through an optional HTTP proxy and asking for an
- * optional policy. Any failure is a KeyStoreAccessException.
+ * optional policy. Any failure is a TimeStampingException.
  */
 public final class TimestampClient extends TSAClientBouncyCastle {
     private Proxy proxy;
@@ -58,7 +58,7 @@ public final class TimestampClient extends TSAClientBouncyCastle {
             tokSzEstimate = encoded.length + 32;
             return encoded;
         } catch (Exception ex) {
-            throw new KeyStoreAccessException("Failed to get a time stamp from " + tsaURL, ex);
+            throw new TimeStampingException("Failed to get a time stamp from " + tsaURL, ex);
         }
     }
 

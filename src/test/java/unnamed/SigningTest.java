@@ -191,7 +191,7 @@ public class SigningTest {
             try {
                 sign(request(controller, store, settings, false));
                 fail();
-            } catch (KeyStoreAccessException expected) {
+            } catch (TimeStampingException expected) {
             }
 
             // the CRL server down: its own error reaches the caller
@@ -203,7 +203,7 @@ public class SigningTest {
             try {
                 sign(request(controller, store, settings, false));
                 fail();
-            } catch (CertificateSetupException expected) {
+            } catch (CrlException expected) {
             }
         } finally {
             server.destroy();
