@@ -133,9 +133,6 @@ public final class SignPdfDialog extends BaseDialog {
         setTitle(DigiMessages.getMessage("digiSigner.dialog.signPdf.title"));
 
         // PDF signing params
-        SignatureSettings settings2 = settings;
-        List list = signerList;
-        SignPdfDialog dialog = this;
         JPanel outerPanel = new JPanel();
         // PAGE_AXIS stacks the tabs or common panel above the buttons
         // row.
@@ -149,12 +146,12 @@ public final class SignPdfDialog extends BaseDialog {
             JTabbedPane optionsPanel = new JTabbedPane();
             // The listener is registered before any addTab call. Change events fired while tabs
             // are inserted therefore arrive before signButtonHolder exists.
-            optionsPanel.addChangeListener(new TabChangeListener(dialog));
+            optionsPanel.addChangeListener(new TabChangeListener(this));
             optionsPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
             outerPanel.add(optionsPanel);
 
             // Common tab
-            JPanel commonPanel = dialog.buildCommonPanel(list, settings2);
+            JPanel commonPanel = buildCommonPanel(signerList, settings);
             String commonTitleKey = "digiSigner.dialog.signPdf.common.title";
             String commonTitle = DigiMessages.getMessage(commonTitleKey);
             optionsPanel.addTab(commonTitle, commonPanel);
@@ -163,80 +160,78 @@ public final class SignPdfDialog extends BaseDialog {
                 // Advanced tab
                 String titleKey = "digiSigner.dialog.signPdf.advanced.title";
                 String title = DigiMessages.getMessage(titleKey);
-                SignPdfDialog dialog2 = dialog;
                 JPanel advancedPanel = new JPanel();
                 advancedPanel.setLayout(new BoxLayout(advancedPanel, BoxLayout.PAGE_AXIS));
                 advancedPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 
-                SignPdfDialog dialog3 = dialog2;
                 // TSA configuration
-                JPanel tsaPanel = new NoGrowInnerPanel(dialog3);
+                JPanel tsaPanel = new NoGrowInnerPanel(this);
                 tsaPanel.setLayout(new GridBagLayout());
                 tsaPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 
                 JLabel tsaServerUrlLabel = new JLabel(
                         DigiMessages.getMessage("digiSigner.dialog.signPdf.advanced.tsaServerUrl.label")
                 );
-                dialog3.tsaUrlField = new JTextField(30);
+                tsaUrlField = new JTextField(30);
                 JLabel tsaServerAccountLabel = new JLabel(
                         DigiMessages.getMessage("digiSigner.dialog.signPdf.advanced.tsaServerAccount.label")
                 );
-                dialog3.tsaAccountField = new JTextField(7);
+                tsaAccountField = new JTextField(7);
                 JLabel tsaServerPasswordLabel = new JLabel(
                         DigiMessages.getMessage("digiSigner.dialog.signPdf.advanced.tsaServerPassword.label")
                 );
-                dialog3.tsaPasswordField = new JPasswordField(7);
+                tsaPasswordField = new JPasswordField(7);
 
-                dialog3.saveTsaPasswordBox = new JCheckBox(
+                saveTsaPasswordBox = new JCheckBox(
                     DigiMessages.getMessage("digiSigner.dialog.signPdf.advanced.tsaServerSavePassword.label")
                 );
                 JLabel tsaServerPolicyOidLabel = new JLabel(
                         DigiMessages.getMessage("digiSigner.dialog.signPdf.advanced.tsaServerPolicyOid.label")
                 );
-                dialog3.tsaPolicyOidField = new JTextField(30);
+                tsaPolicyOidField = new JTextField(30);
 
                 GridBagConstraints gbc8;
                 (gbc8 = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
-                gbc8.weightx = (double) 0;
+                gbc8.weightx = 0;
                 gbc8.insets = new Insets(0, 0, 8, 5);
                 addToGrid(tsaPanel, tsaServerUrlLabel, 0, 0, 1, gbc8);
-                gbc8.weightx = (double) 1;
+                gbc8.weightx = 1;
                 gbc8.insets = new Insets(0, 0, 8, 5);
                 gbc8.fill = GridBagConstraints.HORIZONTAL;
                 // The URL field spans 4 columns, from column 1 to column 4. This covers the
                 // account field, the password label, the password field and the save check box
                 // below it.
-                addToGrid(tsaPanel, dialog3.tsaUrlField, 1, 0, 4, gbc8);
-                gbc8.weightx = (double) 0;
+                addToGrid(tsaPanel, tsaUrlField, 1, 0, 4, gbc8);
+                gbc8.weightx = 0;
                 gbc8.insets = new Insets(0, 0, 8, 5);
                 gbc8.fill = GridBagConstraints.NONE;
                 addToGrid(tsaPanel, tsaServerAccountLabel, 0, 1, 1, gbc8);
-                gbc8.weightx = (double) 1;
+                gbc8.weightx = 1;
                 gbc8.insets = new Insets(0, 0, 8, 5);
                 gbc8.fill = GridBagConstraints.HORIZONTAL;
-                addToGrid(tsaPanel, dialog3.tsaAccountField, 1, 1, 1, gbc8);
-                gbc8.weightx = (double) 0;
+                addToGrid(tsaPanel, tsaAccountField, 1, 1, 1, gbc8);
+                gbc8.weightx = 0;
                 gbc8.insets = new Insets(0, 0, 8, 5);
                 gbc8.fill = GridBagConstraints.NONE;
                 addToGrid(tsaPanel, tsaServerPasswordLabel, 2, 1, 1, gbc8);
-                gbc8.weightx = (double) 1;
+                gbc8.weightx = 1;
                 gbc8.insets = new Insets(0, 0, 8, 3);
                 gbc8.fill = GridBagConstraints.HORIZONTAL;
                 // The right inset is 3 here instead of 5, so the password field sits 3 px from the
                 // check box in column 4.
-                addToGrid(tsaPanel, dialog3.tsaPasswordField, 3, 1, 1, gbc8);
-                gbc8.weightx = (double) 0;
+                addToGrid(tsaPanel, tsaPasswordField, 3, 1, 1, gbc8);
+                gbc8.weightx = 0;
                 gbc8.insets = new Insets(0, 0, 8, 5);
                 gbc8.fill = GridBagConstraints.NONE;
-                addToGrid(tsaPanel, dialog3.saveTsaPasswordBox, 4, 1, 1, gbc8);
-                gbc8.weightx = (double) 0;
+                addToGrid(tsaPanel, saveTsaPasswordBox, 4, 1, 1, gbc8);
+                gbc8.weightx = 0;
                 gbc8.insets = new Insets(0, 0, 3, 5);
                 gbc8.fill = GridBagConstraints.NONE;
                 addToGrid(tsaPanel, tsaServerPolicyOidLabel, 0, 2, 1, gbc8);
-                gbc8.weightx = (double) 1;
+                gbc8.weightx = 1;
                 gbc8.insets = new Insets(0, 0, 3, 5);
                 gbc8.fill = GridBagConstraints.HORIZONTAL;
-                addToGrid(tsaPanel, dialog3.tsaPolicyOidField, 1, 2, 4, gbc8);
+                addToGrid(tsaPanel, tsaPolicyOidField, 1, 2, 4, gbc8);
 
                 Border padding8 = BorderFactory.createEmptyBorder(5, 10, 10, 10);
                 Border titleBorder8 = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED),
@@ -246,9 +241,8 @@ public final class SignPdfDialog extends BaseDialog {
                         BorderFactory.createEmptyBorder(10, 15, 15, 15), border8));
                 advancedPanel.add(tsaPanel);
 
-                SignPdfDialog dialog4 = dialog3;
                 // Advanced signatures configuration
-                JPanel sigPanel = new NoGrowListPanel(dialog4);
+                JPanel sigPanel = new NoGrowListPanel(this);
                 sigPanel.setLayout(new GridBagLayout());
                 sigPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 
@@ -261,35 +255,35 @@ public final class SignPdfDialog extends BaseDialog {
                 String[] hashAlgorithmList = new String[] { HashAlgorithmEnum.SHA1.name(),
                         HashAlgorithmEnum.SHA256.name(), HashAlgorithmEnum.SHA384.name(),
                         HashAlgorithmEnum.SHA512.name(), };
-                dialog4.hashAlgorithmCombo = new JComboBox(hashAlgorithmList);
+                hashAlgorithmCombo = new JComboBox(hashAlgorithmList);
                 // SHA1 is only the initial choice. populateFields replaces it with the stored
                 // algorithm, or SHA256 when none is stored.
-                dialog4.hashAlgorithmCombo.setSelectedIndex(0);
-                dialog4.includeCrlsBox = new JCheckBox(
+                hashAlgorithmCombo.setSelectedIndex(0);
+                includeCrlsBox = new JCheckBox(
                         DigiMessages.getMessage("digiSigner.dialog.signPdf.advanced.includeCrls.label")
                 );
                 // A zero empty border removes the check box's default padding.
-                dialog4.includeCrlsBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-                dialog4.includeOcspBox = new JCheckBox(
+                includeCrlsBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+                includeOcspBox = new JCheckBox(
                         DigiMessages.getMessage("digiSigner.dialog.signPdf.advanced.includeOcspResponse.label")
                 );
-                dialog4.includeOcspBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+                includeOcspBox.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 
                 GridBagConstraints gbc9;
                 (gbc9 = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
-                gbc9.weightx = (double) 0;
+                gbc9.weightx = 0;
                 gbc9.insets = new Insets(0, 0, 10, 5);
                 addToGrid(sigPanel, hashAlgorithmLabel, 0, 0, 1, gbc9);
-                gbc9.weightx = (double) 1;
+                gbc9.weightx = 1;
                 gbc9.insets = new Insets(0, 0, 10, 5);
-                addToGrid(sigPanel, dialog4.hashAlgorithmCombo, 1, 0, 1, gbc9);
-                gbc9.weightx = (double) 1;
+                addToGrid(sigPanel, hashAlgorithmCombo, 1, 0, 1, gbc9);
+                gbc9.weightx = 1;
                 gbc9.insets = new Insets(0, 0, 8, 5);
                 // Both check boxes span the 2 grid columns used by the label and the combo above.
-                addToGrid(sigPanel, dialog4.includeCrlsBox, 0, 1, 2, gbc9);
-                gbc9.weightx = (double) 1;
+                addToGrid(sigPanel, includeCrlsBox, 0, 1, 2, gbc9);
+                gbc9.weightx = 1;
                 gbc9.insets = new Insets(0, 0, 2, 5);
-                addToGrid(sigPanel, dialog4.includeOcspBox, 0, 2, 2, gbc9);
+                addToGrid(sigPanel, includeOcspBox, 0, 2, 2, gbc9);
 
                 Border padding9 = BorderFactory.createEmptyBorder(5, 10, 10, 0);
                 Border titleBorder9 = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED),
@@ -299,38 +293,37 @@ public final class SignPdfDialog extends BaseDialog {
                         BorderFactory.createEmptyBorder(0, 15, 15, 15), border9));
                 advancedPanel.add(sigPanel);
 
-                SignPdfDialog dialog5 = dialog4;
                 // Proxy server configuration
-                JPanel proxyPanel = new NoGrowBoxPanel(dialog5);
+                JPanel proxyPanel = new NoGrowBoxPanel(this);
                 proxyPanel.setLayout(new GridBagLayout());
                 proxyPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
                 JLabel proxyServerHostLabel = new JLabel(
                         DigiMessages.getMessage("digiSigner.dialog.signPdf.advanced.proxyServerHost.label")
                 );
-                dialog5.proxyHostField = new JTextField(19);
+                proxyHostField = new JTextField(19);
                 JLabel proxyServerPortLabel = new JLabel(
                         DigiMessages.getMessage("digiSigner.dialog.signPdf.advanced.proxyServerPort.label")
                 );
-                dialog5.proxyPortField = new PortField(5);
+                proxyPortField = new PortField(5);
 
                 GridBagConstraints gbc10;
                 (gbc10 = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
-                gbc10.weightx = (double) 0;
+                gbc10.weightx = 0;
                 gbc10.insets = new Insets(0, 0, 5, 5);
                 gbc10.fill = GridBagConstraints.NONE;
                 addToGrid(proxyPanel, proxyServerHostLabel, 0, 0, 1, gbc10);
-                gbc10.weightx = (double) 1;
+                gbc10.weightx = 1;
                 gbc10.fill = GridBagConstraints.HORIZONTAL;
                 gbc10.insets = new Insets(0, 0, 5, 10);
-                addToGrid(proxyPanel, dialog5.proxyHostField, 1, 0, 1, gbc10);
-                gbc10.weightx = (double) 0;
+                addToGrid(proxyPanel, proxyHostField, 1, 0, 1, gbc10);
+                gbc10.weightx = 0;
                 gbc10.insets = new Insets(0, 0, 5, 5);
                 gbc10.fill = GridBagConstraints.NONE;
                 addToGrid(proxyPanel, proxyServerPortLabel, 2, 0, 1, gbc10);
-                gbc10.weightx = (double) 0;
+                gbc10.weightx = 0;
                 gbc10.insets = new Insets(0, 0, 5, 5);
                 gbc10.fill = GridBagConstraints.NONE;
-                addToGrid(proxyPanel, dialog5.proxyPortField, 3, 0, 1, gbc10);
+                addToGrid(proxyPanel, proxyPortField, 3, 0, 1, gbc10);
 
                 Border padding10 = BorderFactory.createEmptyBorder(5, 10, 10, 0);
                 Border titleBorder10 = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED),
@@ -348,14 +341,12 @@ public final class SignPdfDialog extends BaseDialog {
                 // Batch signing tab
                 String titleKey2 = "digiSigner.dialog.signPdf.batchSigning.title";
                 String title2 = DigiMessages.getMessage(titleKey2);
-                SignPdfDialog dialog3 = dialog;
                 JPanel batchPanel = new JPanel();
                 batchPanel.setLayout(new BoxLayout(batchPanel, BoxLayout.PAGE_AXIS));
                 batchPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 
-                SignPdfDialog dialog4 = dialog3;
                 // Batch signing configuration
-                JPanel batchSigningPanel = new NoGrowFormPanel(dialog4);
+                JPanel batchSigningPanel = new NoGrowFormPanel(this);
                 batchSigningPanel.setLayout(new GridBagLayout());
                 batchSigningPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 
@@ -364,28 +355,28 @@ public final class SignPdfDialog extends BaseDialog {
                                 "digiSigner.dialog.signPdf.batchSigning.signFilesInDirectory.label"
                         )
                 );
-                dialog4.signDirectoryField = new JTextField(30);
+                signDirectoryField = new JTextField(30);
                 JButton signDirectoryButton = new JButton("...");
-                signDirectoryButton.addActionListener(new FileChooseListener(dialog4));
-                dialog4.saveInDirectoryBox = new JCheckBox(
+                signDirectoryButton.addActionListener(new FileChooseListener(this));
+                saveInDirectoryBox = new JCheckBox(
                     DigiMessages.getMessage("digiSigner.dialog.signPdf.batchSigning.saveFilesInDirectory.label")
                 );
-                dialog4.outputDirectoryField = new JTextField(30);
-                dialog4.outputDirectoryButton = new JButton("...");
-                dialog4.outputDirectoryButton.addActionListener(new BrowseFileListener(dialog4));
-                dialog4.saveInDirectoryBox.addItemListener(new ReloadOnItemListener(dialog4));
-                dialog4.saveAsBox = new JCheckBox(
+                outputDirectoryField = new JTextField(30);
+                outputDirectoryButton = new JButton("...");
+                outputDirectoryButton.addActionListener(new BrowseFileListener(this));
+                saveInDirectoryBox.addItemListener(new ReloadOnItemListener(this));
+                saveAsBox = new JCheckBox(
                     DigiMessages.getMessage("digiSigner.dialog.signPdf.batchSigning.saveFilesAs.label")
                 );
-                dialog4.saveAsSuffixField = new JTextField(10);
-                dialog4.saveAsBox.addItemListener(new CheckStateListener(dialog4));
-                dialog4.includeSubdirectoriesBox = new JCheckBox(
+                saveAsSuffixField = new JTextField(10);
+                saveAsBox.addItemListener(new CheckStateListener(this));
+                includeSubdirectoriesBox = new JCheckBox(
                     DigiMessages.getMessage("digiSigner.dialog.signPdf.batchSigning.includeSubdirectories.label")
                 );
 
                 GridBagConstraints gbc11;
                 (gbc11 = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
-                gbc11.weightx = (double) 1;
+                gbc11.weightx = 1;
                 gbc11.fill = GridBagConstraints.HORIZONTAL;
                 gbc11.insets = new Insets(0, 0, 2, 5);
                 addToGrid(batchSigningPanel, signFilesInDirectoryLabel, 0, 0, 1, gbc11);
@@ -393,75 +384,74 @@ public final class SignPdfDialog extends BaseDialog {
                 // The field and its "..." button share a nested grid, so together they occupy the
                 // single column of the outer grid.
                 JPanel localPanel11 = new JPanel(new GridBagLayout());
-                gbc11.weightx = (double) 1;
+                gbc11.weightx = 1;
                 gbc11.insets = new Insets(0, 0, 0, 3);
                 gbc11.fill = GridBagConstraints.HORIZONTAL;
-                addToGrid(localPanel11, dialog4.signDirectoryField, 0, 0, 1, gbc11);
-                gbc11.weightx = (double) 0;
+                addToGrid(localPanel11, signDirectoryField, 0, 0, 1, gbc11);
+                gbc11.weightx = 0;
                 gbc11.fill = GridBagConstraints.NONE;
                 gbc11.insets = new Insets(0, 0, 0, 0);
                 addToGrid(localPanel11, signDirectoryButton, 1, 0, 1, gbc11);
-                gbc11.weightx = (double) 1;
+                gbc11.weightx = 1;
                 gbc11.fill = GridBagConstraints.HORIZONTAL;
                 gbc11.insets = new Insets(0, 0, 3, 5);
                 addToGrid(batchSigningPanel, localPanel11, 0, 1, 1, gbc11);
 
-                gbc11.weightx = (double) 0;
+                gbc11.weightx = 0;
                 gbc11.fill = GridBagConstraints.NONE;
                 // The negative left inset shifts the check box 4 px to the left of the column
                 // edge.
                 gbc11.insets = new Insets(0, -4, 0, 5);
-                addToGrid(batchSigningPanel, dialog4.saveInDirectoryBox, 0, 2, 1, gbc11);
+                addToGrid(batchSigningPanel, saveInDirectoryBox, 0, 2, 1, gbc11);
 
                 JPanel localPanel12 = new JPanel(new GridBagLayout());
-                gbc11.weightx = (double) 1;
+                gbc11.weightx = 1;
                 gbc11.insets = new Insets(0, 0, 0, 3);
                 gbc11.fill = GridBagConstraints.HORIZONTAL;
-                addToGrid(localPanel12, dialog4.outputDirectoryField, 0, 0, 1, gbc11);
-                gbc11.weightx = (double) 0;
+                addToGrid(localPanel12, outputDirectoryField, 0, 0, 1, gbc11);
+                gbc11.weightx = 0;
                 gbc11.fill = GridBagConstraints.NONE;
                 gbc11.insets = new Insets(0, 0, 0, 0);
-                addToGrid(localPanel12, dialog4.outputDirectoryButton, 1, 0, 1, gbc11);
-                gbc11.weightx = (double) 1;
+                addToGrid(localPanel12, outputDirectoryButton, 1, 0, 1, gbc11);
+                gbc11.weightx = 1;
                 gbc11.fill = GridBagConstraints.HORIZONTAL;
                 gbc11.insets = new Insets(0, 0, 10, 5);
                 addToGrid(batchSigningPanel, localPanel12, 0, 3, 1, gbc11);
 
                 JPanel localPanel13 = new JPanel(new GridBagLayout());
-                gbc11.weightx = (double) 0;
+                gbc11.weightx = 0;
                 gbc11.fill = GridBagConstraints.NONE;
                 gbc11.insets = new Insets(0, 0, 0, 5);
-                addToGrid(localPanel13, dialog4.saveAsBox, 0, 0, 1, gbc11);
-                gbc11.weightx = (double) 0;
+                addToGrid(localPanel13, saveAsBox, 0, 0, 1, gbc11);
+                gbc11.weightx = 0;
                 gbc11.fill = GridBagConstraints.NONE;
                 gbc11.insets = new Insets(0, 0, 0, 0);
-                addToGrid(localPanel13, dialog4.saveAsSuffixField, 1, 0, 1, gbc11);
-                gbc11.weightx = (double) 1;
+                addToGrid(localPanel13, saveAsSuffixField, 1, 0, 1, gbc11);
+                gbc11.weightx = 1;
                 gbc11.insets = new Insets(0, -4, 8, 5);
                 gbc11.fill = GridBagConstraints.NONE;
                 addToGrid(batchSigningPanel, localPanel13, 0, 4, 1, gbc11);
 
-                gbc11.weightx = (double) 0;
+                gbc11.weightx = 0;
                 gbc11.fill = GridBagConstraints.NONE;
                 gbc11.insets = new Insets(0, -4, 0, 5);
-                addToGrid(batchSigningPanel, dialog4.includeSubdirectoriesBox, 0, 5, 1, gbc11);
+                addToGrid(batchSigningPanel, includeSubdirectoriesBox, 0, 5, 1, gbc11);
 
                 batchSigningPanel.setBorder(BorderFactory.createEmptyBorder(15, 15, 15, 15));
                 batchPanel.add(batchSigningPanel);
                 batchPanel.add(Box.createVerticalGlue());
                 // Tabs are added in the order common, advanced, batch; showSignButtonForTab tests
                 // the index the batch tab gets.
-                dialog.batchTabIndex = optionsPanel.getTabCount();
+                batchTabIndex = optionsPanel.getTabCount();
                 optionsPanel.addTab(title2, batchPanel);
             }
 
             optionsPanel.setBorder(BorderFactory.createEmptyBorder(15, 15, 15, 15));
         } else {
             // no extra tabs: only the common panel is shown
-            outerPanel.add(dialog.buildCommonPanel(list, settings2));
+            outerPanel.add(buildCommonPanel(signerList, settings));
         }
 
-        SignPdfDialog dialog2 = dialog;
         // Bottom buttons
         JPanel buttonsPanel = new JPanel();
         // The horizontal glue pushes the sign and cancel buttons to the right
@@ -470,22 +460,22 @@ public final class SignPdfDialog extends BaseDialog {
         buttonsPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         String restoreDefaultsText = DigiMessages.getMessage("digiSigner.button.restoreDefaults.label");
         JButton restoreDefaultsButton = new JButton(restoreDefaultsText);
-        dialog2.controller.setRestoreButton(restoreDefaultsButton);
+        this.controller.setRestoreButton(restoreDefaultsButton);
 
         // The sign button must exist before populateFields runs, because populateFields reads
         // this.signButton to select the split button's label.
-        JButton buttonSign = dialog2.createSignButton();
-        dialog2.signButtonHolder = new JPanel(new BorderLayout());
+        JButton buttonSign = createSignButton();
+        signButtonHolder = new JPanel(new BorderLayout());
         // showSignButtonForTab later empties the holder
         // and refills this same slot.
-        dialog2.signButtonHolder.add(buttonSign, BorderLayout.AFTER_LINE_ENDS);
+        signButtonHolder.add(buttonSign, BorderLayout.AFTER_LINE_ENDS);
         String buttonTextCancel = DigiMessages.getMessage("digiSigner.button.cancel.label");
         JButton cancelButton = new JButton(buttonTextCancel);
-        dialog2.cancelButton = cancelButton;
-        dialog2.controller.setCancelButton(cancelButton);
+        this.cancelButton = cancelButton;
+        this.controller.setCancelButton(cancelButton);
         buttonsPanel.add(restoreDefaultsButton);
         buttonsPanel.add(Box.createHorizontalGlue());
-        buttonsPanel.add(dialog2.signButtonHolder);
+        buttonsPanel.add(signButtonHolder);
         buttonsPanel.add(Box.createHorizontalStrut(5));
         buttonsPanel.add(cancelButton);
         buttonsPanel.setBorder(BorderFactory.createEmptyBorder(0, 15, 15, 15));
@@ -493,7 +483,7 @@ public final class SignPdfDialog extends BaseDialog {
 
         // populateFields runs only after every built tab and the sign button exist, since it
         // writes into all of them.
-        dialog.populateFields(settings2);
+        populateFields(settings);
         setContentPane(outerPanel);
         setResizable(false);
         // pack runs before setLocationRelativeTo, so centering over the owner uses the final
@@ -591,19 +581,18 @@ public final class SignPdfDialog extends BaseDialog {
 
         // Add signature preview panel
         if (controller.getSignatureMode() != SignatureAppearance.INVISIBLE) {
-            SignPdfDialog dialog = this;
             JPanel previewOuterPanel = new JPanel();
             previewOuterPanel.setLayout(new BoxLayout(previewOuterPanel, BoxLayout.LINE_AXIS));
             previewOuterPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
-            dialog.previewPanel = new JPanel();
-            dialog.previewPanel.setLayout(new BoxLayout(dialog.previewPanel, BoxLayout.LINE_AXIS));
-            dialog.previewPanel.setBorder(BorderFactory.createEmptyBorder());
-            dialog.previewPanel.setBackground(Color.WHITE);
-            previewOuterPanel.add(dialog.previewPanel);
-            dialog.previewLabel = new JLabel();
-            dialog.previewPanel.add(Box.createHorizontalGlue());
-            dialog.previewPanel.add(dialog.previewLabel);
-            dialog.previewPanel.add(Box.createHorizontalGlue());
+            previewPanel = new JPanel();
+            previewPanel.setLayout(new BoxLayout(previewPanel, BoxLayout.LINE_AXIS));
+            previewPanel.setBorder(BorderFactory.createEmptyBorder());
+            previewPanel.setBackground(Color.WHITE);
+            previewOuterPanel.add(previewPanel);
+            previewLabel = new JLabel();
+            previewPanel.add(Box.createHorizontalGlue());
+            previewPanel.add(previewLabel);
+            previewPanel.add(Box.createHorizontalGlue());
 
             Border padding0 = BorderFactory.createEmptyBorder(3, 3, 3, 3);
             Border titleBorder0 = BorderFactory.createEtchedBorder(EtchedBorder.LOWERED);
@@ -616,49 +605,47 @@ public final class SignPdfDialog extends BaseDialog {
         // The controller receives the shared button group before the certificate list panels are
         // created.
         controller.setCertificateGroup(signerSelection.buttonGroup);
-        SignPdfDialog dialog2 = this;
         JPanel panel1 = new JPanel();
         panel1.setLayout(new GridBagLayout());
         panel1.setAlignmentX(Component.LEFT_ALIGNMENT);
         String genNewCertificateText = DigiMessages.getMessage("digiSigner.dialog.signPdf.button.genNewCert.label");
         JButton genNewCertificateButton = new JButton(genNewCertificateText, newCertificateIcon);
         genNewCertificateButton.setIconTextGap(8);
-        dialog2.controller.setImportButton(genNewCertificateButton);
+        controller.setImportButton(genNewCertificateButton);
 
         GridBagConstraints gbc0;
         (gbc0 = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
-        gbc0.weightx = (double) 1;
+        gbc0.weightx = 1;
         gbc0.fill = GridBagConstraints.HORIZONTAL;
         gbc0.insets = new Insets(0, 0, 0, 10);
         addToGrid(panel1, genNewCertificateButton, 0, 0, 1, gbc0);
         String buttonTextAddKeyStore = DigiMessages.getMessage("digiSigner.dialog.signPdf.button.addNewKeyStore.label");
         JButton newKeyStoreButton = new JButton(buttonTextAddKeyStore, newKeyStoreIcon);
         newKeyStoreButton.setIconTextGap(8);
-        dialog2.controller.setAddKeyStoreButton(newKeyStoreButton);
+        controller.setAddKeyStoreButton(newKeyStoreButton);
         gbc0.insets = new Insets(0, 0, 0, 0);
         addToGrid(panel1, newKeyStoreButton, 1, 0, 1, gbc0);
         panel1.setBorder(BorderFactory.createEmptyBorder(10, 15, 5, 15));
         commonPanel.add(panel1);
         // buildSignerList also sets signerListPanel and fills panelsByKey. addSignerPanel depends
         // on both.
-        commonPanel.add(dialog2.buildSignerList(signerList));
+        commonPanel.add(buildSignerList(signerList));
 
-        SignPdfDialog dialog3 = this;
         // Signature params
-        JPanel signatureParamPanel = new NoGrowCardPanel(dialog3);
+        JPanel signatureParamPanel = new NoGrowCardPanel(this);
         signatureParamPanel.setLayout(new GridBagLayout());
         signatureParamPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         JLabel signatureReasonLabel = new JLabel(
                 DigiMessages.getMessage("digiSigner.dialog.signPdf.common.signatureReason.label"));
-        dialog3.reasonField = new JTextField(20);
-        dialog3.controller.watchTextField(dialog3.reasonField);
+        reasonField = new JTextField(20);
+        controller.watchTextField(reasonField);
         JLabel commmonSignatureLocationLabel = new JLabel(
                 DigiMessages.getMessage("digiSigner.dialog.signPdf.common.signatureLocation.label"));
-        dialog3.locationField = new JTextField(20);
-        dialog3.controller.watchTextField(dialog3.locationField);
+        locationField = new JTextField(20);
+        controller.watchTextField(locationField);
         JLabel signatureContactLabel = new JLabel(
                 DigiMessages.getMessage("digiSigner.dialog.signPdf.common.signatureContact.label"));
-        dialog3.contactField = new JTextField(20);
+        contactField = new JTextField(20);
 
         GridBagConstraints gbc1;
         (gbc1 = new GridBagConstraints()).anchor = GridBagConstraints.LINE_START;
@@ -670,13 +657,12 @@ public final class SignPdfDialog extends BaseDialog {
         // struts + 5 px left inset. The text fields keep that right inset when the column is
         // absent. They use 0 when the buttons column fills that space.
         int padRight = 114;
-        if (dialog3.controller.getSignatureMode() != SignatureAppearance.INVISIBLE) {
+        if (controller.getSignatureMode() != SignatureAppearance.INVISIBLE) {
             ++lastRow;
 
             GridBagConstraints gbc = gbc1;
             int row = 0;
             final NoGrowCardPanel uiComponents = (NoGrowCardPanel) signatureParamPanel;
-            SignPdfDialog signPdfDialog = dialog3;
             JLabel appearanceLabel = new JLabel(
                     DigiMessages.getMessage("digiSigner.dialog.signPdf.common.appearance.label"));
             
@@ -684,43 +670,43 @@ public final class SignPdfDialog extends BaseDialog {
             // IllegalArgumentException on an empty combo.
             List appearanceList = AppearanceRegistry.getInstance().getAppearances();
             
-            signPdfDialog.appearanceCombo = new AlignedComboBox(
-                    signPdfDialog, appearanceList.toArray());
+            appearanceCombo = new AlignedComboBox(
+                    this, appearanceList.toArray());
     
-            signPdfDialog.appearanceCombo.addActionListener(new ComboEnableListener(signPdfDialog));
-            signPdfDialog.controller.addComboBox(signPdfDialog.appearanceCombo);
-            SignatureAppearanceController sender = signPdfDialog.controller.getAppearanceController();
-            signPdfDialog.addAppearanceButton = signPdfDialog.createIconButton(addIcon,
+            appearanceCombo.addActionListener(new ComboEnableListener(this));
+            controller.addComboBox(appearanceCombo);
+            SignatureAppearanceController sender = controller.getAppearanceController();
+            addAppearanceButton = createIconButton(addIcon,
                     "digiSigner.dialog.signPdf.common.appearance.button.add.toolTip");
 
-            sender.setNewButton(signPdfDialog.addAppearanceButton);
-            signPdfDialog.editAppearanceButton = signPdfDialog.createIconButton(editIcon,
+            sender.setNewButton(addAppearanceButton);
+            editAppearanceButton = createIconButton(editIcon,
                     "digiSigner.dialog.signPdf.common.appearance.button.edit.toolTip");
 
-            sender.setEditButton(signPdfDialog.editAppearanceButton);
-            signPdfDialog.deleteAppearanceButton = signPdfDialog.createIconButton(deleteIcon,
+            sender.setEditButton(editAppearanceButton);
+            deleteAppearanceButton = createIconButton(deleteIcon,
                     "digiSigner.dialog.signPdf.common.appearance.button.delete.toolTip");
 
-            sender.setRemoveButton(signPdfDialog.deleteAppearanceButton);
+            sender.setRemoveButton(deleteAppearanceButton);
             JPanel buttonsPanel = new JPanel();
             buttonsPanel.setLayout(new BoxLayout(buttonsPanel, BoxLayout.LINE_AXIS));
             buttonsPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
-            buttonsPanel.add(signPdfDialog.addAppearanceButton);
+            buttonsPanel.add(addAppearanceButton);
             buttonsPanel.add(Box.createHorizontalStrut(5));
-            buttonsPanel.add(signPdfDialog.editAppearanceButton);
+            buttonsPanel.add(editAppearanceButton);
             buttonsPanel.add(Box.createHorizontalStrut(5));
-            buttonsPanel.add(signPdfDialog.deleteAppearanceButton);
+            buttonsPanel.add(deleteAppearanceButton);
             // The action listener is added before this selection is made.
-            signPdfDialog.appearanceCombo.setSelectedIndex(0);
-            gbc.weightx = (double) 0;
+            appearanceCombo.setSelectedIndex(0);
+            gbc.weightx = 0;
             gbc.fill = GridBagConstraints.NONE;
             gbc.insets = new Insets(0, 0, 8, 5);
             SignPdfDialog.addToGrid(uiComponents, appearanceLabel, 0, row, 1, gbc);
-            gbc.weightx = (double) 1;
+            gbc.weightx = 1;
             gbc.fill = GridBagConstraints.HORIZONTAL;
             gbc.insets = new Insets(0, 0, 8, 0);
-            SignPdfDialog.addToGrid(uiComponents, signPdfDialog.appearanceCombo, 1, row, 1, gbc);
-            gbc.weightx = (double) 0;
+            SignPdfDialog.addToGrid(uiComponents, appearanceCombo, 1, row, 1, gbc);
+            gbc.weightx = 0;
             gbc.fill = GridBagConstraints.NONE;
             gbc.insets = new Insets(0, 5, 8, 0);
             SignPdfDialog.addToGrid(uiComponents, buttonsPanel, 2, row, 1, gbc);
@@ -733,7 +719,6 @@ public final class SignPdfDialog extends BaseDialog {
         // inset as the text fields below it.
         int padRight2 = padRight;
         final NoGrowCardPanel certifyUiComponents = (NoGrowCardPanel) signatureParamPanel;
-        SignPdfDialog certifyDialog = dialog3;
         JLabel certifyLabel = new JLabel(DigiMessages.getMessage("digiSigner.dialog.signPdf.common.certify.label"));
         // The option order must match the index switches in buildSignParams and populateFields: 0
         // not certified, 1 no changes allowed, 2 form filling, 3 form filling and annotations.
@@ -744,41 +729,41 @@ public final class SignPdfDialog extends BaseDialog {
                 DigiMessages.getMessage("digiSigner.dialog.signPdf.common.certificationLevel.FORM_FILLING.msg"),
                 DigiMessages.getMessage(
                         "digiSigner.dialog.signPdf.common.certificationLevel.FORM_FILLING_AND_ANNOTATIONS.msg") };
-        certifyDialog.certificationCombo = new JComboBox(certificationOptions);
-        certifyDialog.certificationCombo.setSelectedIndex(0);
+        certificationCombo = new JComboBox(certificationOptions);
+        certificationCombo.setSelectedIndex(0);
 
-        gbc2.weightx = (double) 0;
+        gbc2.weightx = 0;
         gbc2.fill = GridBagConstraints.NONE;
         gbc2.insets = new Insets(0, 0, 5, 5);
         addToGrid(certifyUiComponents, certifyLabel, 0, certifyRow, 1, gbc2);
-        gbc2.weightx = (double) 1;
+        gbc2.weightx = 1;
         gbc2.fill = GridBagConstraints.HORIZONTAL;
         gbc2.insets = new Insets(0, 0, 8, padRight2);
-        addToGrid(certifyUiComponents, certifyDialog.certificationCombo, 1, certifyRow, 1, gbc2);
-        gbc1.weightx = (double) 0;
+        addToGrid(certifyUiComponents, certificationCombo, 1, certifyRow, 1, gbc2);
+        gbc1.weightx = 0;
         gbc1.fill = GridBagConstraints.NONE;
         gbc1.insets = new Insets(0, 0, 8, 5);
         addToGrid(signatureParamPanel, signatureReasonLabel, 0, lastRow, 1, gbc1);
-        gbc1.weightx = (double) 1;
+        gbc1.weightx = 1;
         gbc1.fill = GridBagConstraints.HORIZONTAL;
         gbc1.insets = new Insets(0, 0, 8, padRight);
-        addToGrid(signatureParamPanel, dialog3.reasonField, 1, lastRow++, 1, gbc1);
-        gbc1.weightx = (double) 0;
+        addToGrid(signatureParamPanel, reasonField, 1, lastRow++, 1, gbc1);
+        gbc1.weightx = 0;
         gbc1.fill = GridBagConstraints.NONE;
         gbc1.insets = new Insets(0, 0, 8, 5);
         addToGrid(signatureParamPanel, commmonSignatureLocationLabel, 0, lastRow, 1, gbc1);
-        gbc1.weightx = (double) 1;
+        gbc1.weightx = 1;
         gbc1.fill = GridBagConstraints.HORIZONTAL;
         gbc1.insets = new Insets(0, 0, 8, padRight);
-        addToGrid(signatureParamPanel, dialog3.locationField, 1, lastRow++, 1, gbc1);
-        gbc1.weightx = (double) 0;
+        addToGrid(signatureParamPanel, locationField, 1, lastRow++, 1, gbc1);
+        gbc1.weightx = 0;
         gbc1.fill = GridBagConstraints.NONE;
         gbc1.insets = new Insets(0, 0, 0, 5);
         addToGrid(signatureParamPanel, signatureContactLabel, 0, lastRow, 1, gbc1);
-        gbc1.weightx = (double) 1;
+        gbc1.weightx = 1;
         gbc1.fill = GridBagConstraints.HORIZONTAL;
         gbc1.insets = new Insets(0, 0, 0, padRight);
-        addToGrid(signatureParamPanel, dialog3.contactField, 1, lastRow, 1, gbc1);
+        addToGrid(signatureParamPanel, contactField, 1, lastRow, 1, gbc1);
         signatureParamPanel.setBorder(BorderFactory.createEmptyBorder(10, 15, 10, 15));
         commonPanel.add(signatureParamPanel);
         commonPanel.add(Box.createVerticalGlue());
