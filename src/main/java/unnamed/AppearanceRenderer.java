@@ -190,14 +190,14 @@ public final class AppearanceRenderer {
 	}
 
 	private void addSignerNameAndDnNameParagraphs(ArrayList pars, AppearanceSettings appData, X509Certificate signCert, Font font) {
-		boolean showName = appData.showLabels;
+		boolean showLabels = appData.showLabels;
 		String signerNameLabel = Messages.localize("digiSigner.service.signPdf.signatureField.digitallySignedBy.msg");
 		String dnNameLabel = Messages.localize("digiSigner.service.signPdf.signatureField.distinguishedName.msg");
 
 		if (appData.showName) {
 			String signerName = PdfUtils.getSignerName(signCert);
 			StringBuilder sb = new StringBuilder();
-			if (showName) {
+			if (showLabels) {
 				sb.append(signerNameLabel).append(" ");
 			}
 			sb.append(signerName);
@@ -207,7 +207,7 @@ public final class AppearanceRenderer {
 		if (appData.showDistinguishedName) {
 			String dnName = composeDistinguishedName(signCert);
 			StringBuilder sb = new StringBuilder();
-			if (showName) {
+			if (showLabels) {
 				sb.append(dnNameLabel).append(" ");
 			}
 			sb.append(dnName);
@@ -220,7 +220,7 @@ public final class AppearanceRenderer {
 	}
 
 	private void addLocationAndDateParagraph(ArrayList pars, SignatureConfig config, AppearanceSettings appData, Calendar signingDate, Font font) {
-		boolean showName = appData.showLabels;
+		boolean showLabels = appData.showLabels;
 		String locationLabel = Messages.localize("digiSigner.service.signPdf.signatureField.location.msg");
 		String dateFormat = Messages.localize("digiSigner.service.signPdf.signatureField.date.format");
 		String dateLabel = Messages.localize("digiSigner.service.signPdf.signatureField.date.msg");
@@ -232,7 +232,7 @@ public final class AppearanceRenderer {
 		StringBuilder sb = new StringBuilder();
 
 		if (useLocation) {
-			if (showName) {
+			if (showLabels) {
 				sb.append(locationLabel).append(" ");
 			}
 			sb.append(location);
@@ -242,7 +242,7 @@ public final class AppearanceRenderer {
 		}
 
 		if (showDate) {
-			if (showName) {
+			if (showLabels) {
 				sb.append(dateLabel).append(" ");
 			}
 			sb.append(signingDateText);

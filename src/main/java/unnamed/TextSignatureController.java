@@ -114,7 +114,7 @@ public final class TextSignatureController
       // Fit the rectangle's aspect ratio into the preview area.
       double sigRatio = (double)dialog.getPreviewWidth() / (double)dialog.getPreviewHeight();
       // A zero-height rectangle gives an infinite ratio, which makes the preview height 0.
-      double rectRatio = (double)rectangle.getWidth() / (double)rectangle.getHeight();
+      double rectRatio = rectangle.getWidth() / rectangle.getHeight();
 
       int width;
       int height;
@@ -123,10 +123,10 @@ public final class TextSignatureController
       // becomes 400x100. A 100x100 rectangle (ratio 1) becomes 176x176.
       if (rectRatio >= sigRatio) {
         width = dialog.getPreviewWidth();
-        height = (int) ((double)width / rectRatio);
+        height = (int) (width / rectRatio);
       } else {
         height = dialog.getPreviewHeight();
-        width = (int) ((double)height * rectRatio);
+        width = (int) (height * rectRatio);
       }
 
       // The preview rectangle sits at the origin. The real page rectangle is set only in sign().
